@@ -1,0 +1,9 @@
+public final class AudioReset
+{
+	public static void resetAudio()
+	{
+		Engine.setDrawMode(-2147483584);
+		TextUtil.resetClip();
+		Engine.setColor(0);
+	}
+}

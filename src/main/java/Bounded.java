@@ -1,0 +1,5 @@
+public interface Bounded {
+    public int getWidth();
+    public int getHeight();
+    public void setBounds(int x, int y, int width, int height);
+}

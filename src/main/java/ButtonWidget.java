@@ -1,0 +1,40 @@
+public class ButtonWidget extends TapDetector {
+	
+	private int size;
+	private int savedSize;
+	private int timer;
+	
+
+	public ButtonWidget(int id, int r) {
+		result = r;
+		setImage(id);
+	}
+	
+	public final void setImage(int size) {
+		this.size = size;
+		this.savedSize = size;
+	}
+	
+	public final void layout() {
+		bounds[2] = Engine.imageWidth(size);
+		bounds[3] = Engine.imageHeight(size);
+	}
+	
+	public final void update() {
+		timer += 20;
+	}
+	
+	public void onDrag(int dstOffset, int dtable) {
+		if (!enabled) return;
+		int prevTarget = Engine.currentTarget();
+		if (resourceId != -1) {
+			Engine.setTarget(resourceId);
+		}
+		boolean c = checked;
+		getBounds(ViewElement.tmpBounds, dstOffset, dtable);
+		TileMap.paintTiles(c ? savedSize : size, ViewElement.tmpBounds);
+		Engine.resetTransform();
+		Engine.setTarget(prevTarget);
+	}
+	
+}

@@ -1,0 +1,47 @@
+public final class CreatureType {
+    public short typeId;
+    public ParticleType stats;
+    public TrackPiece shape;
+    public int cost;
+    public float baseHealth = -1.0f;
+
+    public CreatureType() {
+        this.typeId = -1;
+    }
+
+    public final void configure(short id, short statsIdx, short shapeIdx, int cost) {
+        this.typeId = id;
+        this.stats = ParticleTypeTable.types[statsIdx];
+        this.shape = TrackBuilder.bodies[shapeIdx];
+        this.cost = cost;
+    }
+
+    public final Shape createShape() {
+        if (this.shape.kind == 0) {
+            PolygonShape poly = new PolygonShape();
+            Vector2[] verts = new Vector2[this.shape.vertices.length];
+            for (int i = 0; i < verts.length; ++i)
+                verts[i] = new Vector2(this.shape.vertices[i].coordX, this.shape.vertices[i].coordY);
+            poly.set(verts, verts.length);
+            return poly;
+        }
+        if (this.shape.kind == TrackPiece.KIND_CIRCLE) {
+            CircleShape circle = new CircleShape();
+            ((Shape) circle).radius = this.shape.radius;
+            return circle;
+        }
+        return null;
+    }
+
+    public final boolean isProjectile() {
+        return this.typeId >= 55 && this.typeId <= 59;
+    }
+
+    public final boolean isEscaper() {
+        return this.typeId == 1;
+    }
+
+    public final boolean isTurretKind() {
+        return this.typeId >= 13 && this.typeId <= 48;
+    }
+}

@@ -1,0 +1,73 @@
+public final class GameApp extends KeyedEntryTable {
+
+    public static GameContext canvas;
+    private int[] keyStates = new int[4];
+    private int[] frameOrder = new int[]{0, 5, 3, 6};
+
+    public final void init() {
+        super.init();
+        canvas = new GameContext(this, super.indexPool, this.timer);
+        Scene s = new IntroScene();
+        this.insert(s);
+        s = new GameScene();
+        this.insert(s);
+        s = new AboutScene();
+        this.insert(s);
+        s = new LevelSelectScene();
+        this.insert(s);
+        s = new ScrollScene();
+        this.insert(s);
+        s = new LevelScreen();
+        this.insert(s);
+        s = new ResultScreen();
+        this.insert(s);
+        s = new GameScreen2();
+        this.insert(s);
+        s = new ResultScene();
+        this.insert(s);
+        s = new MenuScene();
+        this.insert(s);
+        s = new BitPicker();
+        this.insert(s);
+        canvas.pushSprite(1);
+        if (!Settings.enabled) {
+            Settings.enabled = true;
+            Settings.scales = new float[512];
+            for (int i = 0; i < 512; i++) {
+                Settings.scales[i] = (float) Math.sin((((float) (i << 1)) * 3.1415927f) / (float) 512);
+            }
+        }
+        SoundPlayer.init();
+        LevelProgress.load();
+    }
+
+    protected final void process() {
+        int idx = super.indexPool.getCurrentCount();
+        int pxy = super.indexPool.pointerY;
+        if (!(idx == 2 || idx == 13) || (pxy != 1 && pxy != 13)) {
+            idx = super.indexPool.getCurrentCount();
+            if (idx == 1) {
+                Engine.clearScreen(-16777216);
+                TextUtil.resetClip();
+            } else {
+                TextUtil.initClip(this.keyStates);
+                Engine.drawFrame(canvas.depth, 0, 0, GameContext.screenW, GameContext.screenH, 5, 0, 0);
+                AudioReset.resetAudio();
+                drawIcon(3, (GameContext.screenW - 113) / 2, (GameContext.screenH - 69) / 2, 0);
+                int n = MathUtil2.mod((int) RandomUtil.currentTime() / 100, 12);
+                idx = this.frameOrder[n / 3];
+                int xx = (GameContext.screenW - 30) / 2;
+                int yy = ((GameContext.screenH - 30) / 2) + 18;
+                drawIcon(4 + (n % 3), xx, yy, idx);
+            }
+        }
+    }
+
+    private static void drawIcon(int frame, int x, int y, int trS) {
+        int w = Engine.getSpriteWidth(frame);
+        int h = Engine.getSpriteHeight(frame);
+        // keep bit 2, swap bits 0 and 1
+        int flags = (trS & 4) | ((trS >> 1) & 1) | ((trS & 1) << 1);
+        Engine.drawFrame(frame, 0, 0, w, h, (flags ^ 5) & 7, y, x);
+    }
+}

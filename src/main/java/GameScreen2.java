@@ -1,0 +1,79 @@
+public final class GameScreen2 extends Scene
+{
+	private RelativeLayout scene;
+	
+	public GameScreen2()
+	{
+		super(9);
+		scene = new RelativeLayout();
+		RelativeLayout menuBackground = new RelativeLayout();
+		menuBackground.setSize(110, GameContext.screenH);
+		scene.attachWithOffset(new BoundedElement(new ArrayUtil(menuBackground)), 0, 0, 0, 0);
+		BoundedElement menuTiles = new BoundedElement(new TileLayer(GameContext.screenH));
+		scene.attachBounded(menuTiles, 0, 0, 32768, 32768, 110, GameContext.screenH / 2);
+		scene.attachBounded(Button.create(10, 66), 0, 0, 32768, 32768, 110, GameContext.screenH / 2);
+		scene.attachBounded(Button.create(11, 70), 0, 0, 32768, 32768, 49, 85);
+		scene.attachBounded(Button.create(9, 71), 0, 0, 32768, 32768, 49, 150);
+		scene.attachBounded(new SoundToggle(), 0, 0, 32768, 32768, 24, GameContext.screenH - 25);
+		scene.attachBounded(Button.create(8, 72), 0, 0, 32768, 32768, 74, GameContext.screenH - 25);
+		{
+			TapDetector worm = new TapDetector();
+			worm.setResult();
+			worm.setSize(GameContext.screenW - 110, GameContext.screenH);
+			scene.attachAt(worm, 65536, 0);
+		}
+	}
+	
+	public final void onEnter(int previous)
+	{
+		LevelScreen.loadResources(super.view);
+	}
+	
+	public final void reset()
+	{
+		scene.setSize(GameContext.screenW, GameContext.screenH);
+	}
+	
+	public final void handleAction(int action, int x, int y)
+	{
+		int id = scene.hitTest(action, x, y);
+		if (id == 64)
+			RandomUtil.reseed();
+		// back/quit
+		else if (id == 66)
+			super.view.pushClear();
+		// continue
+		else if (id == 70)
+		{
+			((LevelScreen) super.view.getSceneAt(8)).resumeSession();
+			super.view.pushClear();
+		}
+		// back
+		else if (id == 71)
+		{
+			super.view.pushClear();
+			super.view.pushClear();
+		}
+		// show bit picker
+		else if (id == 72)
+		{
+			super.view.getSceneAt(8);
+			int flags = LevelScreen.getFlags(true);
+			if (((BitPicker) super.view.getSceneAt(12)).setMask(flags, true))
+				super.view.pushSprite(12);
+		}
+	}
+	
+	public final void tick()
+	{
+		scene.update();
+	}
+
+	public final void draw()
+	{
+		super.view.getSceneAt(8).draw();
+		AudioReset.resetAudio();
+		scene.onDrag(0, 0);
+		TextUtil.drawText(3, ((LevelScreen) super.view.getSceneAt(8)).getLevelName(), new int[]{0, 0, 105, 50}, 0, 0, 4096, 4096);
+	}
+}

@@ -1,0 +1,55 @@
+public final class LevelButton extends Button
+{
+	// sprite shown when unlocked
+	private final int levelIndex;
+	// displayed # on button
+	private final int number;
+	// group of level
+	private final int group;
+	// global level index
+	private int stars;
+
+	public LevelButton(int id, int group, int relative)
+	{
+		// results only for levels in range
+		super(209, relative < 15 ? relative + 100 : 0);
+		levelIndex = id;
+		number = relative;
+		this.group = group;
+		// convert to global level index
+		stars += Motion.firstIndexOf(this.group) + relative;
+		Button.setType(this);
+	}
+
+	public final void onDrag(int xOffset, int yOffset)
+	{
+		// draw only levels inside the range
+		if (stars < 15)
+		{
+			boolean isLocked = LevelProgress.isUnlocked(stars);
+			setSprite(isLocked ? levelIndex : 209);
+			super.onDrag(xOffset, yOffset);
+			// display text & stars of unlocked levels
+			if (isLocked)
+			{
+				getBounds(ViewElement.scratchBounds, xOffset, yOffset);
+				ViewElement.scratchBounds[3] = 33;
+				String label = Integer.toString(number + 1);
+				int[] bounds = ViewElement.scratchBounds;
+				Engine.drawString(2, label, bounds[0] + TileLayer.align(bounds[2], Engine.stringWidth(2, label), 32768), bounds[1] + TileLayer.align(bounds[3], Engine.fontHeight(2), 32768));
+				int starCount;
+				if ((starCount = LevelProgress.starsOf(stars)) > 0)
+				{
+					// anchor to bottom of button
+					getBounds(ViewElement.scratchBounds, xOffset, yOffset);
+					ViewElement.scratchBounds[1] += ViewElement.scratchBounds[3] - 7;
+					ViewElement.scratchBounds[3] = 7;
+					// show star rating
+					TileLayer.paintTiles(210 + (starCount - 1), ViewElement.scratchBounds);
+				}
+			}
+		}
+		else
+			Engine.requestRedraw();
+	}
+}

@@ -1,0 +1,345 @@
+public final class Slingshot
+{
+	private static int outlineColor = 0xFF301608;
+	private Creature bird;
+	public int launchedIndex;
+	private GameWorld world;
+	private boolean noBirdsLeft;
+	private boolean released;
+	public int countdown;
+	private float targetX;
+	private float targetY;
+	private float returnTimer;
+	private static int returnDuration = 300;
+	private float offsetX;
+	private float offsetY;
+	private float targetOffsetX;
+	private float targetOffsetY;
+	private float birdRadius;
+	private float slack;
+	public boolean dragging;
+	private static float maxPull = 5.0F;
+	private boolean releasing;
+	private float cooldown = 0.0F;
+	
+	public Slingshot(GameWorld world, Creature bird)
+	{
+		this.world = world;
+		this.bird = bird;
+		launchedIndex = -1;
+		noBirdsLeft = false;
+		released = false;
+		dragging = false;
+		releasing = false;
+		setOffset(0.0F, 0.0F, false);
+		resetOffset();
+		countdown = 30000;
+	}
+	
+	public final void update()
+	{
+		Creature bird;
+		if (launchedIndex >= 0)
+		{
+			if (released)
+			{
+				cooldown -= 33.0F;
+				bird = world.level.creatures[launchedIndex];
+				bird.mover.body.position.x = (this.bird.mover.body.position.x + this.offsetX);
+				bird.mover.body.position.y = (this.bird.mover.body.position.y + this.offsetY);
+				Mover mover = bird.mover;
+				Vector2 position = new Vector2(this.bird.mover.body.position.x + this.offsetX, this.bird.mover.body.position.y + this.offsetY);
+				// Move the held creature's physics body into the pouch
+				if (!mover.physics.isLocked())
+				{
+					mover.body.rotation.set(0.0F);
+					mover.body.position.copyFrom(position);
+					Transforms.apply(mover.body, mover.motion.localCenter, mover.motion.center);
+					mover.motion.previousCenter.copyFrom(mover.motion.center);
+					mover.motion.angle = 0.0F;
+					mover.motion.previousAngle = 0.0F;
+					CollisionGrid grid = mover.physics.contacts.grid;
+					for (Collider collider = mover.colliders; collider != null; collider = collider.next) {
+						collider.synchronize(grid, mover.body, mover.body);
+					}
+					mover.physics.contacts.update();
+				}
+				Vector2 v = new Vector2(-offsetX, -offsetY);
+				if (releasing)
+				{
+        			float offsetX = -this.offsetX;
+        			float offsetY = -this.offsetY;
+        			float length = GameWorld.hypot(offsetX, offsetY);
+        			float cardSum = 46.25F * (length / maxPull);
+        			Vector2 velocity = new Vector2(cardSum * offsetX / length, cardSum * offsetY / length);
+        			float x = bird.mover.body.position.x;
+        			float y = bird.mover.body.position.y;
+        			short type = bird.type.id;
+        			world.level.remove(launchedIndex, false);
+        			Creature newBird = world.level.spawn(launchedIndex, type, x, y);
+        			newBird.mover.wake();
+        			newBird.mover.setVelocity(velocity);
+        			newBird.mover.damping = 2.0F;
+        			newBird.mover.colliders.friction = newBird.getMaterial().friction;
+        			newBird.mover.colliders.restitution = newBird.getMaterial().restitution;
+        			newBird.escaped = false;
+        			newBird.stunned = false;
+        			newBird.value = 800;
+        			newBird.setState((short)2);
+        			world.level.lastLaunched = launchedIndex;
+        			world.level.launchAge = 0;
+        			launchedIndex = -1;
+        			releasing = false;
+        			dragging = false;
+        			released = false;
+        			resetOffset();
+        			countdown = 1000;
+        			if (this.offsetX < 0.0F)
+        			{
+        				this.world.player.followTime = (1000.0F * (this.world.player.x - newBird.mover.body.position.x) / Math.max(10.0F, velocity.x));
+        				this.world.player.followTime *= 0.5F;
+        				this.world.player.setMode(4);
+        				this.world.player.countdown = 1000;
+        			}
+        			world.effects.onLaunch();
+				}
+			}
+			else
+			{
+				bird = world.level.creatures[launchedIndex];
+				returnTimer = Math.max(0.0F, returnTimer - 33.0F);
+				float finalX = this.bird.mover.body.position.x + offsetX + (returnTimer * (targetX - (this.bird.mover.body.position.x + offsetX)) / returnDuration);
+				float finalY = this.bird.mover.body.position.y + offsetY + (returnTimer * (targetY - (this.bird.mover.body.position.y + offsetY)) / returnDuration);
+				bird.mover.body.position.x = finalX;
+				bird.mover.body.position.y = finalY;
+				if (returnTimer <= 0.0F)
+				{
+					bird.mover.body.position.x = (this.bird.mover.body.position.x + offsetX);
+					bird.mover.body.position.y = (this.bird.mover.body.position.y + offsetY);
+					released = true;
+				}
+			}
+		}
+		else if (!noBirdsLeft)
+		{
+			if (countdown > 0)
+			{
+				countdown = (int)(countdown - 33.0F);
+			}
+			else
+			{
+				float closestDistance = 999999.0F;
+				int closestIndex = -1;
+				released = false;
+				for (int i = 0; i < world.level.count; i++)
+				{
+					Creature creature = world.level.creatures[i];
+					if ((creature != null) && (creature.stunned) && (closestIndex == -1))
+					{
+						float distance = GameWorld.distanceBetween(creature, this.bird);
+						if (distance < closestDistance)
+						{
+							closestDistance = distance;
+							closestIndex = i;
+						}
+					}
+				}
+				if (closestIndex >= 0)
+				{
+					launchedIndex = closestIndex;
+					Creature launched = world.level.creatures[launchedIndex];
+					launched.escaped = true;
+					launched.mover.setActive(false);
+					launched.value = 400;
+					returnTimer = returnDuration;
+					targetX = launched.mover.body.position.x;
+					targetY = launched.mover.body.position.y;
+					birdRadius = (launched.getShape().size * 0.9F);
+					float f = launched.getShape().height;
+					slack = (launched.getShape().width / 8.0F);
+					countdown = 10000;
+					releasing = false;
+				}
+				else
+				{
+					launchedIndex = -1;
+					noBirdsLeft = true;
+				}
+				dragging = false;
+			}
+		}
+		if (offsetX != targetOffsetX)
+		{
+			if (offsetX < targetOffsetX) {
+				offsetX = Math.min(targetOffsetX, offsetX + 0.33F);
+			} else {
+				offsetX = Math.max(targetOffsetX, offsetX - 0.33F);
+			}
+		}
+		if (offsetY != targetOffsetY)
+		{
+			if (offsetY < targetOffsetY) {
+				offsetY = Math.min(targetOffsetY, offsetY + 0.33F);
+			} else {
+				offsetY = Math.max(targetOffsetY, offsetY - 0.33F);
+			}
+		}
+	}
+	
+	public final boolean grab(float x, float y)
+	{
+		float distance = GameWorld.hypot(bird.mover.body.position.x - x, bird.mover.body.position.y - y);
+		if (distance < maxPull * 2.0F)
+		{
+			if (released)
+			{
+				dragging = true;
+				world.level.creatures[launchedIndex].value = 400;
+				cooldown = 250.0F;
+				setOffset(x - bird.mover.body.position.x, y - bird.mover.body.position.y, false);
+				if (distance > maxPull) {
+					setOffset(offsetX * maxPull / distance, offsetY * maxPull / distance, false);
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+	
+	public final boolean beginDrag(float x, float y)
+	{
+		if (dragging)
+		{
+			moveDrag(x, y);
+			releasing = true;
+			return true;
+		}
+		return false;
+	}
+	
+	public final boolean moveDrag(float x, float y)
+	{
+		if (dragging)
+		{
+			float previousDistance = GameWorld.hypot(offsetX, offsetY);
+			setOffset(x - bird.mover.body.position.x, y - bird.mover.body.position.y, false);
+			float distance = GameWorld.hypot(offsetX, offsetY);
+			if (distance > maxPull) {
+				setOffset(offsetX * maxPull / distance, offsetY * maxPull / distance, false);
+			}
+			float minY = 0.5F + birdRadius;
+			float maxY = 3.0F - (birdRadius + slack);
+			if ((Mover.abs(offsetX) < minY) && (offsetY > maxY))
+			{
+				float scale = maxY / offsetY;
+				setOffset(offsetX * scale, offsetY * scale, false);
+			}
+			if ((cooldown <= 0.0F) && (distance > previousDistance) && (distance > maxPull * 0.5F))
+			{
+				cooldown = 3000.0F;
+				SoundChannels.play(31);
+			}
+			return true;
+		}
+		return false;
+	}
+	
+	private void setOffset(float x, float y, boolean useTarget)
+	{
+		if (useTarget)
+		{
+			targetOffsetX = x;
+			targetOffsetY = y;
+		}
+		else
+		{
+			if (offsetX == x)
+			{
+				float f = offsetY;
+			}
+			targetOffsetX = x;
+			targetOffsetY = y;
+			offsetX = x;
+			offsetY = y;
+		}
+	}
+	
+	private void resetOffset()
+	{
+		setOffset(-0.1F, 0.01F, true);
+		float f = targetOffsetX; float f2 = offsetX; float f3 = targetOffsetY; f = offsetY;
+	}
+	
+	public final void drawBandBack()
+	{
+		Draw.pushMatrix();
+		Vector2 v = bird.mover.body.position;
+		Draw.translate(v.x, v.y);
+		Draw.scale(0.125F);
+		Draw.drawImage(44, -15.0F, -15.0F);
+		drawBand(true);
+		Draw.popMatrix();
+	}
+	
+	public final void drawBandFront()
+	{
+		Draw.pushMatrix();
+		Vector2 v = bird.mover.body.position;
+		Draw.translate(v.x, v.y);
+		Draw.scale(0.125F);
+		Draw.drawImage(45, -15.0F, -15.0F);
+		drawBand(false);
+		Draw.popMatrix();
+	}
+	
+	private void drawBand(boolean back)
+	{
+		Draw.setColor(outlineColor);
+		float length = (float)Math.sqrt(offsetX * offsetX + offsetY * offsetY);
+		float dx = offsetX;
+		float dy = offsetY;
+		if (released)
+		{
+			dx += birdRadius * (offsetX / length);
+			dy += birdRadius * (offsetY / length);
+		}
+		float x1 = dx * 8.0F;
+		float y1 = dy * 8.0F;
+		float x2 = -20.0F;
+		float y2 = 2.0F;
+		if (!back)
+		{
+			x2 = 15.0F;
+			y2 = 2.0F;
+		}
+		x2 *= 0.4F;
+		float width = (10.0F - 5.0F * length / maxPull) * 0.4F;
+		
+		Vector2 centre = Vector2.obtain();
+		Vector2 point = Vector2.obtain();
+		Vector2 delta = Vector2.obtain();
+		
+		centre.set(x1, y1);
+		point.set(x2, y2);
+		delta.setDifference(point, centre);
+		delta.setRotatedCw(delta, width / delta.length());
+		
+		Draw.beginStrip();
+		Draw.vertex(centre.x - delta.x, centre.y - delta.y);
+		Draw.vertex(centre.x + delta.x, centre.y + delta.y);
+		Draw.vertex(point.x - delta.x, point.y - delta.y);
+		Draw.vertex(point.x + delta.x, point.y + delta.y);
+		Draw.endStrip();
+		
+		Vector2.trimPool(3);
+	}
+	
+	public final void reset()
+	{
+		dragging = false;
+		offsetX = 0.0F;
+		offsetY = 0.0F;
+		targetOffsetX = 0.0F;
+		targetOffsetY = 0.0F;
+	}
+}

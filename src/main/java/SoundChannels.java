@@ -1,0 +1,83 @@
+public final class SoundChannels
+{
+	private static int[] channels = { -1, -1, -1, -1 };
+	private static int nextChannel;
+	
+	public static void allocate()
+	{
+		for (int i = 0; i < 4; i++) {
+			if (channels[i] < 0) {
+				channels[i] = Audio.createPlayer();
+			}
+		}
+	}
+	
+	public static void releaseAll()
+	{
+		for (int i = 0; i < 4; i++)
+		{
+			if (channels[i] >= 0) {
+				Audio.destroyPlayer(channels[i]);
+			}
+			channels[i] = -1;
+		}
+	}
+	
+	public static final void playOnFirst(int id)
+	{
+		if ((id == 0) || (!Settings.musicOn)) {
+			return;
+		}
+		for (int i = 1; i < 4; i++)
+		{
+			if (channels[i] >= 0) {
+				Audio.destroyPlayer(channels[i]);
+			}
+			channels[i] = -1;
+		}
+		if (channels[0] >= 0)
+		{
+			Audio.load(channels[0], id);
+			Audio.start(channels[0]);
+		}
+	}
+	
+	public static final void play(int id)
+	{
+		playRotating(id, false);
+	}
+	
+	public static final void playRotating(int id, boolean forceRotation)
+	{
+		if ((id == 0) || (!Settings.musicOn)) {
+			return;
+		}
+		for (int i = 0; i < 4; i++)
+		{
+			if ((channels[i] >= 0) && (!Audio.isPlaying(channels[i])))
+			{
+				Audio.load(channels[i], id);
+				Audio.start(channels[i]);
+				break;
+			}
+			if ((i == 3) && (forceRotation))
+			{
+				Audio.load(nextChannel, id);
+				Audio.start(nextChannel);
+				nextChannel += 1;
+				if (nextChannel == 4) {
+					nextChannel = 0;
+				}
+			}
+		}
+	}
+	
+	public static void pauseAll()
+	{
+		for (int i = 0; i < 4; i++) {
+			if (channels[i] >= 0) {
+				Audio.pause(channels[i]);
+			}
+		}
+	}
+}

@@ -1,0 +1,661 @@
+public final class UnitGroup {
+	public GameWorld world;
+	public Creature[] units;
+	public int unitCount;
+	public int selectedIndex;
+	private int leftSpawnIndex;
+	private int rightSpawnIndex;
+	public int selectionState;
+	
+	private LevelConfig[] effects;
+	// indices into collisionResults
+	private static int slotB = 1;           
+	private static int slotA = 2;           
+	private static int slotC = 3;           
+	private static int slotD = 4;
+	private static int slotE = 5;
+	private static int slotF = 6;
+	private static int slotG = 7;
+	private static int slotH = 8;
+	private static int slotI = 9;
+	private static int slotJ = 10;
+	private static int slotK = 11;
+	private static int slotL = 12;
+	private static int slotM = 13;
+	private static int slotN = 14;
+	private static float[] collisionResults = new float[15];
+
+	public UnitGroup(GameWorld world, LevelData levelData) {
+		this.world = world;
+		units = new Creature[LevelData.totalCapacity];
+		effects = new LevelConfig[10];
+		unitCount = 0;
+		addUnit((short) 0, 0.0f, 0.0f, 0.0f); //leader
+		float offset = 0.0f;
+		if (levelData.eliteTypes[0] == 56)
+		{
+			offset = TrackBuilder.bodies[33].height;
+		}
+		else if (levelData.eliteTypes[0] == 55)
+		{
+			offset = TrackBuilder.bodies[31].height;
+		}
+		else if (levelData.eliteTypes[0] == 59)
+		{
+			offset = TrackBuilder.bodies[35].height;
+		}
+		else if (levelData.eliteTypes[0] == 58)
+		{
+			offset = TrackBuilder.bodies[34].height;
+		}
+		else if (levelData.eliteTypes[0] == 57)
+		{
+			offset = TrackBuilder.bodies[32].height;
+		}
+		addUnit((short)1, levelData.bossX, levelData.bossY + offset, 0.0f); //boss
+		for (int i = 0; i < levelData.spawnCount; i++) {
+			if (levelData.spawnTypes [i] != -1) {
+				short type;
+				if (CreatureTypes.getType(type = levelData.spawnTypes[i]) != null) 
+					addUnit(type, levelData.spawnX[i], levelData.spawnY[i], (float)levelData.spawnAngles[i] * 0.0174533f); //angle given in degrees
+			}
+		}
+		for (int j = 0; j < levelData.eliteCount; j++)
+		{
+			addUnit(levelData.eliteTypes[j], levelData.eliteX[j], levelData.eliteY[j], 0.0f);
+		}
+
+		selectedIndex = -1;
+		leftSpawnIndex = -1;
+		rightSpawnIndex = -1;
+		selectionState = 0;
+	}
+	
+	private void addUnit(short index, float x, float y, float angle) {
+		units[unitCount] = new Creature(world.getPhysics(), index, x, y, angle);
+		unitCount++;
+	}
+	
+	public final Creature replaceUnit(int index, short creatureIndex, float x, float y) {
+		if (units[index] != null) {
+			removeUnit(index, false);
+			units[index] = null;
+		}
+		units[index] = new Creature(world.getPhysics(), creatureIndex, x, y, 0.0f);
+		return units[index];
+	}
+	
+	public final boolean allUnitsReady(boolean seekHp) {
+		for (int i = 0; i < unitCount; i++)
+		{
+			if (units[i] != null)
+			{
+				if (units[i].isSafeAt(5.0f) == false)
+				{
+					return false;
+				}
+				if (seekHp == true) {
+					if (units[i].isElite() == true && units[i].stunned == false)
+					{
+						if (!units[i].isFullHealth())
+						{
+							return false;
+						}
+					}
+				}
+			}
+		}
+		return true;
+	}
+	
+	public static void resolveCollision(Collision collision) {
+		if (canCollide(collision, true) == false) {
+			return;
+		}
+		
+		Creature creatureA = (Creature)(collision.fixtureA.body.userData);
+		Creature creatureB = (Creature)(collision.fixtureB.body.userData);
+		collisionResults[0] = 1.0f;
+		collisionResults[slotA] = 1.0f;
+		collisionResults[slotB] = 1.0f;
+		collisionResults[slotC] = 1.0f;
+		collisionResults[0] = creatureA.getDamageMultiplier(creatureB.getStats());
+		collisionResults[slotA] = creatureA.getSlowMultiplier(creatureB.getStats());
+		collisionResults[slotB] = creatureB.getDamageMultiplier(creatureA.getStats());
+		collisionResults[slotC] = creatureB.getSlowMultiplier(creatureA.getStats());
+		
+		collisionResults[slotE] = creatureA.body.mass * creatureA.body.velocity.coordX - creatureB.body.mass * creatureB.body.velocity.coordX;
+		collisionResults[slotF] = creatureA.body.mass * creatureA.body.velocity.coordY - creatureB.body.mass * creatureB.body.velocity.coordY;
+		collisionResults[slotD] = ((float)Math.sqrt(collisionResults[slotE] * collisionResults[slotE] + collisionResults[slotF] * collisionResults[slotF])) / 10.0f;
+		
+		collisionResults[slotG] = collisionResults[0] * collisionResults[slotD];
+		collisionResults[slotH] = collisionResults[slotB] * collisionResults[slotD];
+		collisionResults[slotI] = Math.max(0.0f, (float)creatureA.health);
+		collisionResults[slotJ] = Math.max(0.0f, (float)creatureB.health);
+		collisionResults[slotK] = creatureA.applyDamage(collisionResults[slotH], true, creatureB.isElite());
+		collisionResults[slotL] = creatureB.applyDamage(collisionResults[slotG], true, creatureA.isElite());
+
+		creatureA.flipped = true;
+		creatureB.flipped = true;
+		if ((float)collisionResults[slotK] <= 0.0f)
+		{
+			collisionResults[slotN] = ((collisionResults[slotH] - collisionResults[slotI]) / collisionResults[slotH]) * collisionResults[slotC];
+			if (collisionResults[slotN] > 1) collisionResults[slotN] = 1.0f;
+			if ((creatureB.offset != null))
+			{
+				creatureB.offset.coordX = creatureB.body.velocity.coordX * collisionResults[slotN];
+				creatureB.offset.coordY = creatureB.body.velocity.coordY * collisionResults[slotN];
+			}
+			else 
+				creatureB.offset = new Vector2(creatureB.body.velocity.coordX * collisionResults[slotN], creatureB.body.velocity.coordY * collisionResults[slotN]);
+		}
+		if ((float)collisionResults[slotL] <= 0.0f)
+		{
+			collisionResults[slotM] = ((collisionResults[slotG] - collisionResults[slotJ]) / collisionResults[slotG]) * collisionResults[slotA];
+			if (collisionResults[slotM] > 1) collisionResults[slotM] = 1.0f;
+			if (creatureA.offset == null)
+				creatureA.offset = new Vector2(creatureA.body.velocity.coordX * collisionResults[slotM], creatureA.body.velocity.coordY * collisionResults[slotM]);
+			else
+			{
+				creatureA.offset.coordX = creatureA.body.velocity.coordX * collisionResults[slotM];
+				creatureA.offset.coordY = creatureA.body.velocity.coordY * collisionResults[slotM];
+			}
+		}
+	}
+	
+	public static boolean canCollide(Collision collision, boolean scanRange) {
+		Creature creatureA = (Creature)(collision.fixtureA.body.userData);
+		Creature creatureB = (Creature)(collision.fixtureB.body.userData);
+		if (creatureA == null || creatureB == null) {
+			return false;
+		} else if (creatureA.escaped || creatureB.escaped) {
+			return false;
+		} else if (creatureA.isElite() && creatureB.isRunner()) {
+			return false;
+		} else if (creatureB.isElite() && creatureA.isRunner()) {
+			return false;
+		} else if (creatureA.isElite() && creatureB.stunned) {
+			return false;
+		} else if (creatureB.isElite() && creatureA.stunned) {
+			return false;
+		} else if (creatureA.isTank() && creatureB.isTank() && creatureA.isFullHealth() && creatureB.isFullHealth()) {
+			return false;
+		} else if ((creatureA.isScout() && creatureB.isLeader()) || (creatureB.isScout() && creatureA.isLeader())) {
+			return false;
+		} else if (scanRange == true) {
+			if (creatureA.isSafeAt(10.0f) && creatureB.isSafeAt(10.0f)) {
+				return false;
+			}
+			if (creatureA.isElite() && creatureB.isElite()) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	public final void applyVelocities() {
+		for (int i = 0; i < unitCount; i++) {
+			if (units[i] == null) continue;
+
+			Creature creature = units[i];
+			if (creature.health <= 0) {
+				removeUnit(i, true);
+			} else {
+				if (creature.offset != null) {
+					creature.body.setVelocity(new Vector2(creature.offset.coordX, creature.offset.coordY));
+					creature.offset = null;
+				}
+				
+				if (creature.isFullHealth()) {
+					// steer the velocity towards the target values by a small step per tick
+					if (creature.targetVelocityX != -99999.0f) {
+						float targetX = creature.body.velocity.coordX;
+						if (creature.targetVelocityX < targetX)
+						{
+							targetX -= 0.002475f; 
+							targetX = Math.max(creature.targetVelocityX, targetX);
+						}
+						else if (creature.targetVelocityX > targetX)
+						{
+							targetX += 0.002475f; 
+							targetX = Math.min(creature.targetVelocityX, targetX);
+						}
+						creature.body.velocity.coordX = targetX;
+					}
+					if (creature.targetVelocityY != -99999.0f) {
+						float targetY = creature.body.velocity.coordY;
+						float changeY;
+						if (creature.targetVelocityY < 0.0f)
+						{
+							changeY = 0.002475f;
+						}
+						else
+						{
+							changeY = 0.000495f;
+						}
+						if (creature.targetVelocityY < targetY)
+						{
+							targetY -= changeY;
+							targetY = Math.max(creature.targetVelocityY, targetY);
+						}
+						creature.body.velocity.coordY = targetY;
+					}
+				}
+			}
+		}
+	}
+	
+	public final void update() {
+		//count all units that are in the air
+		int airborne = 0;
+		for (int ai = 0; ai < unitCount; ++ai) {
+			if (units[ai] != null) {
+				if (units[ai].isFlying()) {
+					++airborne;
+				}
+			}
+		}
+		float a1f = (float)airborne;
+		//count all units that are elite
+		int elites = 0;
+		for (int ai = 0; ai < unitCount; ++ai) {
+			if (units[ai] != null) {
+				if (units[ai].isElite()) {
+					++elites;
+				}
+			}
+		}
+		float bossesf = (float)elites;
+		for (int i = 0; i < unitCount; i++) {
+			if (units[i] == null) continue;
+
+			Creature creature = units[i];
+			if (creature.isOutOfBounds() || creature.shouldFire()) {
+				removeUnit(i, true);
+				continue;
+			}
+
+			if (creature.lifetime > 0) {
+				creature.age += 33;
+				if (creature.age >= creature.lifetime) {
+					if (creature.isSprinter()) {
+						Vector2 coordinates = creature.body.transform.position;
+						addEffect(1, coordinates.coordX, coordinates.coordY);
+					}
+					creature = null;
+					removeUnit(i, true);
+				}
+			}
+			
+			if (creature != null) {
+				if (creature.isElite() && creature.isFullHealth() && i == selectedIndex) {
+					creature.isScout();
+				}
+				if (creature.bonus > 0) {
+					creature.bonus -= 33;
+				} else if (creature.cooldown <= 0 && i != selectedIndex) {
+					if (creature.isElite() && (Globals.random.nextFloat() * 1000.0f * (bossesf + 1.0f) < 33.0f)) {
+						creature.bonus = 300;
+					} else if (creature.isFlying() && (Globals.random.nextFloat() * 1000.0f * (a1f + 1.0f) < 33.0f)) {
+						creature.bonus = 300;
+					}
+				}
+				if (creature.cooldown <= 0 || i == selectedIndex) {
+					if (creature.bonus <= 0 && !GameWorld.gameOver) {
+						if (creature.isElite() && creature.escaped == false && (Globals.random.nextFloat() * 1500.0f * (bossesf + 1.0f) < 33.0f)) {
+							creature.cooldown = 750;
+							if (world.player.energy <= 0.0f && world.camera.locked == false)
+							{
+								creature.playSound((short) 3);
+							}
+						} else if (creature.isFlying() && (Globals.random.nextFloat() * 1500.0f * (a1f + 1.0f) < 33.0f)) {
+							creature.cooldown = 750;
+							if (world.player.energy >= 10000.0f)
+							{
+								creature.playSound((short) 3);
+							}
+						}
+					}
+				} else {
+					creature.cooldown -= 33;
+				}
+				if (creature.isElite() && creature.stunned && creature.escaped == false) {
+					if (creature.body.isStatic() == false) {
+						if ((Globals.random.nextFloat() * 3000.0f) < 33.0f) {
+							float velocity = 10.0f + Globals.random.nextFloat() * 5.0f;
+							Vector2 force = new Vector2(0.0f, -velocity * creature.body.mass);
+							Vector2 point = creature.body.transform.position;
+							creature.body.applyImpulse(force, point);
+						}
+					}
+				}
+			}
+		}
+		updateSelection();
+		// count down pending blasts; on expiry push and damage the units nearby
+		for (int e = 0; e < effects.length; e++) {
+			if (effects[e] != null) {
+				LevelConfig effect = effects[e];
+				Creature[] u = units;
+				boolean cont = true;
+				effect.timer -= 33.0f;
+				if (effect.timer > 0) {
+					cont = false;
+				}
+				
+				if (cont) {
+					for (int j = 0; j < u.length; j++) {
+						Creature creature = u[j];
+						if (creature != null) {
+							if (creature.isElite() && creature.stunned) continue;
+							Vector2 coordinates = creature.body.transform.position;
+							float dx = coordinates.coordX - effect.speedX;
+							float dy = coordinates.coordY - effect.speedY;
+							float dist = GameWorld.hypot(dx, dy);
+							float maxDist = effect.jumpPower;
+							float clipMax = effect.friction;
+							if (dist <= maxDist) {
+								float force = effect.gravity / Math.max(1.0f, (float)((int) dist));
+								Vector2 vfx = new Vector2(force * (dx / dist), force * (dy / dist));
+								Vector2 vSrc = new Vector2(effect.speedX, effect.speedY);
+								creature.body.applyImpulse(vfx, vSrc);
+							}
+							if (dist <= clipMax) {
+								float dmg = effect.maxSpeed / Math.max(1.0f, (float) (int) dist);
+								creature.applyDamage(dmg, false, false);
+							}
+						}
+					}
+				}
+				if (cont)
+				{
+					world.effects.emit(20, effects[e].speedX, effects[e].speedY, 1.0f, 1.0f);
+					int diff = effects[e].difficulty;
+					SoundChannels.playRotating(32, true);
+					effects[e] = null;
+				}
+			}
+		}
+	}
+	
+	private boolean addEffect(int effect, float x, float y) {
+		int slot = -1;
+		for (int i = 0; i < effects.length; i++) {
+			if (effects[i] == null) {
+				slot = i;
+				break;
+			}
+		}
+		if (slot < 0) {
+			return false;
+		}
+		effects[slot] = new LevelConfig(effect, x, y);
+		return true;
+	}
+	
+
+	public final void updateSelection()
+	{
+		float x, y, velX, velY, lenForce, targetForce, contactX, contactY;
+		if (selectedIndex >= 0)
+		{
+			if ((units[selectedIndex] != null) && units[selectedIndex].isSelectable())
+			{
+				if (selectionState == 1) 
+				{
+					if (!units[selectedIndex].enraged || units[selectedIndex].isSprinter())
+					{
+						if (units[selectedIndex].isSprinter() && (units[selectedIndex].lifetime <= 0 || units[selectedIndex].lifetime > 100))
+						{
+							if (units[selectedIndex].lifetime > 0)
+							{
+								units[selectedIndex].age = 100 * units[selectedIndex].age / units[selectedIndex].lifetime;
+							}
+							else 
+								units[selectedIndex].age = 0;
+							units[selectedIndex].lifetime = 100;
+						}
+						else if (units[selectedIndex].isShielded())
+						{
+							units[selectedIndex].setStrength(46.25f);
+						}
+						else if (units[selectedIndex].isTank()) 
+						{
+							units[selectedIndex].setStrength(0.0f);
+							velX = units[selectedIndex].body.velocity.coordX; 
+							velY = units[selectedIndex].body.velocity.coordY; 
+							lenForce = GameWorld.hypot(velX, velY);
+							contactX = units[selectedIndex].body.transform.position.coordX;
+							contactY = units[selectedIndex].body.transform.position.coordY;
+							x = -velX / lenForce; 
+							y = velY / lenForce; 
+							targetForce = 7.0f; 
+							// split into two units thrown off sideways to the current velocity
+							addUnit((short) 56, contactX - y, contactY - x, 0.0f);
+							units[unitCount - 1].body.setVelocity(new Vector2(velX - targetForce * y, velY - targetForce * x));
+							units[unitCount - 1].stunned = false;
+							units[unitCount - 1].body.refresh();
+							units[unitCount - 1].body.material.friction = units[unitCount - 1].getStats().friction;
+							units[unitCount - 1].body.material.restitution = units[unitCount - 1].getStats().restitution; 
+							leftSpawnIndex = unitCount - 1;
+							addUnit((short) 56, contactX + y, contactY + x, 0.0f); 
+							units[unitCount - 1].body.setVelocity(new Vector2(velX + targetForce * y, velY + targetForce * x));
+							units[unitCount - 1].stunned = false;
+							units[unitCount - 1].body.refresh();
+							units[unitCount - 1].body.material.friction = units[unitCount - 1].getStats().friction;
+							units[unitCount - 1].body.material.restitution = units[unitCount - 1].getStats().restitution; 
+							rightSpawnIndex = unitCount - 1;
+						}
+						else if (units[selectedIndex].isScout()) 
+						{
+							addUnit((short) 60, units[selectedIndex].body.transform.position.coordX, units[selectedIndex].body.transform.position.coordY + 1.0f, 0.0f);
+							units[unitCount - 1].body.setVelocity(new Vector2(0, 100));
+							units[selectedIndex].body.applyImpulse(new Vector2(700.0f, -1400.0f), new Vector2(units[selectedIndex].body.transform.position.coordX - 0.5f, units[selectedIndex].body.transform.position.coordY));
+							units[selectedIndex].enraged = true;
+							selectedIndex = unitCount - 1;
+						}
+					}
+					if (units[selectedIndex].enraged == false) {
+						if (units[selectedIndex].isShielded())
+						{
+							SoundChannels.playRotating(23, true);
+						}
+						else if (units[selectedIndex].isScout())
+						{
+							SoundChannels.playRotating(25, true);
+						}
+						else if (units[selectedIndex].isTank())
+						{
+							SoundChannels.playRotating(21, true);
+						}
+						else if (units[selectedIndex].definition.id == 55)
+						{
+							SoundChannels.playRotating(19, true);
+						}
+						if (units[selectedIndex].definition.id != 55)
+						{
+							Vector2 contactPoint = units[selectedIndex].body.transform.position;
+							world.effects.emit(19,
+									contactPoint.coordX,
+									contactPoint.coordY,
+									1, 1.0f);
+						}
+					}
+					if (units[selectedIndex].isElite())
+					{
+						units[selectedIndex].enraged = true;
+					}
+					selectionState = 2;
+				}
+				else
+				{
+					if (!units[selectedIndex].isScout() || !units[selectedIndex].enraged)
+					{
+						if (units[selectedIndex].isFullHealth())
+						{
+							Vector2 contactPoint = units[selectedIndex].body.transform.position;
+							world.effects.emit(16, 
+									contactPoint.coordX,
+									contactPoint.coordY,
+									1, 1.0f);
+						}
+					}
+				}
+			}
+			else
+			{
+				selectedIndex = -1;
+				selectionState = 0;
+				world.effects.removeExpired();
+			}
+		}
+		
+		if (leftSpawnIndex != -1) 
+		{
+			leftSpawnIndex = playUnitSound(leftSpawnIndex, 17);
+		}
+		
+		if (rightSpawnIndex != -1)
+		{
+			rightSpawnIndex = playUnitSound(rightSpawnIndex, 18);
+		}
+	}
+	
+	private int playUnitSound(int index, int sound) {
+		if (units[index] != null)
+		{
+			if (units[index].isFullHealth())
+			{
+				Vector2 contactPoint = units[index].body.transform.position;
+				world.effects.emit(sound, 
+						contactPoint.coordX,
+						contactPoint.coordY,
+						1, 1.0f);
+				return index;
+			}
+		}
+		return -1;
+	}
+
+	public final void removeUnit(int j, boolean showEffect) {
+		if (showEffect) {
+			if (units[j].isLeader())
+			{
+				Vector2 contactPoint = units[j].body.transform.position;
+				addEffect(0, 
+						contactPoint.coordX,
+						contactPoint.coordY);
+			}
+			else if (units[j].isBigBoss())
+			{
+				Vector2 contactPoint = units[j].body.transform.position;
+				addEffect(2, 
+						contactPoint.coordX,
+						contactPoint.coordY);
+			}
+			else if (!units[j].isElite())
+			{
+				world.screen.addScore(units[j].definition.points);
+			}
+			Vector2 contactPoint = units[j].body.transform.position;
+			world.effects.emit(units[j].definition.appearance.deathEffect,
+					contactPoint.coordX,
+					contactPoint.coordY,
+					units[j].computeMaxHealth(),
+					2.5f);
+			if (units[j].isFlying())
+			{
+				Vector2 effectTarget = units[j].body.transform.position;
+				world.effects.emit(27, 
+						effectTarget.coordX,
+						effectTarget.coordY - 2.0f,
+						1, 1.0f);
+			}
+			if (units[j].isAttacker())
+			{
+				//spawn text above this
+				Vector2 effectTarget = units[j].body.transform.position;
+				world.effects.emitText(units[j].definition.points+"", 
+						effectTarget.coordX,
+						effectTarget.coordY - 1.0f);
+			}
+			units[j].playSound((short) 1);
+		}
+		world.getPhysics().removeBody(units[j].body);
+		units[j] = null;
+	}
+	
+	public final boolean hasBusyUnit() {
+		for (int i = 0; i < unitCount; i++)
+		{
+			if (units[i] != null)
+			{
+				if (units[i].isFlying())
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
+	public final boolean hasAttackingUnit() {
+		if (allUnitsReady(false) == false)
+		{
+			return true;
+		}
+		for (int i = 0; i < unitCount; i++)
+		{
+			if (units[i] != null)
+			{
+				if (units[i].isElite())
+				{	
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
+	public final int attackMask() {
+		int elites = 0;
+		for (int i = 0; i < unitCount; i++) {
+			if (units[i] != null) {
+				if (units[i].isElite()) {
+					int index;
+					if ((index = units[i].definition.id - 55) >= 0 && index <= 4) {
+						elites |= 1 << index;
+					}
+				}
+			}
+		}
+		return elites;
+	}
+
+	public final boolean triggerSpecial() {
+		for (int i = 0; i < unitCount; i++) {
+			if (units[i] != null) {
+				if (units[i].isElite() && units[i].stunned && !units[i].specialUsed) {
+					units[i].specialUsed = true;
+					units[i].cooldown = 750;
+					units[i].playSound((short) 3);
+					world.screen.addScore(10000);
+					//play effect above this
+					Vector2 visualPoint = units[i].body.transform.position;
+					world.effects.emit(ParticleSystem.keyToType(units[i].definition.id), visualPoint.coordX, visualPoint.coordY - 2.0f, 1, 1.0f);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public final void releaseAll() {
+		for (int i = 0; i < unitCount; i++) {
+			if (units[i] != null) {
+				removeUnit(i, false);
+			}
+		}
+		units = null;
+	}
+}
