@@ -1,0 +1,11 @@
+// Stand-in for the JSR 184 (M3G) renderer, which no registry serves: keeps what it is given, draws nothing.
+package javax.microedition.m3g;
+
+public abstract class Transformable extends Object3D {
+
+	private final Transform transform = new Transform();
+
+	public void setTransform(Transform t) {
+		transform.set(t);
+	}
+}
