@@ -21,10 +21,10 @@ public abstract class ArrayContainer extends WidgetGroup {
 			// Insert the new buffer at index i, growing the storage when it is full.
 			if (pool.size == pool.items.length) {
 				Object[] grown = new Object[pool.size << 1];
-				ArrayCopy.copy(pool.items, 0, grown, 0, pool.size);
+				System.arraycopy(pool.items, 0, grown, 0, pool.size);
 				pool.items = grown;
 			}
-			ArrayCopy.copy(pool.items, i, pool.items, i + 1, pool.size - i);
+			System.arraycopy(pool.items, i, pool.items, i + 1, pool.size - i);
 			pool.size++;
 			pool.items[i] = r;
 		}

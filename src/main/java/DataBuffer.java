@@ -75,7 +75,7 @@ public final class DataBuffer
          while (value < newSize) value = value << 1;
          byte[] tmp = new byte[value];
  
-         Platform.arraycopy( data, 0, tmp, 0, data.length);
+         System.arraycopy( data, 0, tmp, 0, data.length);
         
          data = tmp;
         }

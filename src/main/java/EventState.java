@@ -19,7 +19,7 @@ public final class EventState {
     public static synchronized void postEvent(int type) {
         long currentTime = System.currentTimeMillis();
         eventBuffer[0] = type;
-        eventBuffer[3] = (int) (currentTime - RandomUtil.startTime);
+        eventBuffer[3] = (int) (currentTime - App.startTime);
         eventQueue.push(eventBuffer);
     }
 
@@ -28,7 +28,7 @@ public final class EventState {
         eventBuffer[0] = type;
         eventBuffer[1] = param1;
         eventBuffer[2] = param2;
-        eventBuffer[3] = (int) (currentTime - RandomUtil.startTime);
+        eventBuffer[3] = (int) (currentTime - App.startTime);
         eventQueue.push(eventBuffer);
 
         if (type == 48) {
@@ -45,7 +45,7 @@ public final class EventState {
         eventBuffer[0] = type;
         eventBuffer[1] = clampedX;
         eventBuffer[2] = clampedY;
-        eventBuffer[3] = (int) (currentTime - RandomUtil.startTime);
+        eventBuffer[3] = (int) (currentTime - App.startTime);
         eventQueue.push(eventBuffer);
     }
 
@@ -63,14 +63,14 @@ public final class EventState {
             RingBuffer rb = eventQueue;
             int[] dest = eventBuffer;
             int pos = (rb.head + index) % rb.capacity;
-            RandomUtil.copyRange(rb.buffer, pos * rb.stride, dest, 0, rb.stride);
+            System.arraycopy(rb.buffer, pos * rb.stride, dest, 0, rb.stride);
 
             if (pos < rb.tail) {
-                RandomUtil.copyRange(rb.buffer, ((pos + 1) % rb.capacity) * rb.stride,
+                System.arraycopy(rb.buffer, ((pos + 1) % rb.capacity) * rb.stride,
                                rb.buffer, pos * rb.stride, (rb.tail - pos) * rb.stride);
                 rb.tail = (rb.tail - 1) % rb.capacity;
             } else {
-                RandomUtil.copyRange(rb.buffer, rb.head * rb.stride,
+                System.arraycopy(rb.buffer, rb.head * rb.stride,
                               rb.buffer, (rb.head + 1) * rb.stride, (pos - rb.head) * rb.stride);
                 rb.head = (rb.head + 1) % rb.capacity;
             }

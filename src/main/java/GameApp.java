@@ -41,20 +41,20 @@ public final class GameApp extends KeyedEntryTable {
         LevelProgress.load();
     }
 
-    protected final void process() {
+    public final void process() {
         int idx = super.indexPool.getCurrentCount();
-        int pxy = super.indexPool.pointerY;
+        int pxy = super.indexPool.nextEntry;
         if (!(idx == 2 || idx == 13) || (pxy != 1 && pxy != 13)) {
             idx = super.indexPool.getCurrentCount();
             if (idx == 1) {
-                Engine.clearScreen(-16777216);
+                Engine.fillScreen(-16777216);
                 TextUtil.resetClip();
             } else {
                 TextUtil.initClip(this.keyStates);
                 Engine.drawFrame(canvas.depth, 0, 0, GameContext.screenW, GameContext.screenH, 5, 0, 0);
                 AudioReset.resetAudio();
                 drawIcon(3, (GameContext.screenW - 113) / 2, (GameContext.screenH - 69) / 2, 0);
-                int n = MathUtil2.mod((int) RandomUtil.currentTime() / 100, 12);
+                int n = MathUtil2.mod((int) App.currentTime() / 100, 12);
                 idx = this.frameOrder[n / 3];
                 int xx = (GameContext.screenW - 30) / 2;
                 int yy = ((GameContext.screenH - 30) / 2) + 18;
@@ -64,8 +64,8 @@ public final class GameApp extends KeyedEntryTable {
     }
 
     private static void drawIcon(int frame, int x, int y, int trS) {
-        int w = Engine.getSpriteWidth(frame);
-        int h = Engine.getSpriteHeight(frame);
+        int w = Engine.spriteWidth(frame);
+        int h = Engine.spriteHeight(frame);
         // keep bit 2, swap bits 0 and 1
         int flags = (trS & 4) | ((trS >> 1) & 1) | ((trS & 1) << 1);
         Engine.drawFrame(frame, 0, 0, w, h, (flags ^ 5) & 7, y, x);

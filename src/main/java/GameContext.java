@@ -4,8 +4,8 @@
  */
 public final class GameContext {
 
-    public static int screenHeight;
-    public static int screenWidth;
+    public static int screenW;
+    public static int screenH;
 
     public GameApp scene;
     public Allocator hud;
@@ -28,9 +28,9 @@ public final class GameContext {
         this.hud = hud;
         new ArrayUtil(9092981);
         new ArrayUtil(10937996);
-        screenHeight = Platform.screenHeight();
-        screenWidth = Platform.screenWidth();
-        depth = Platform.classifyScreen(screenHeight, screenWidth);
+        screenW = Engine.screenHeight();
+        screenH = Engine.screenWidth();
+        depth = Engine.classifyScreen(screenW, screenH);
         buyFullVersion = (String) App.getProperty("buy_full_version");
         App.getProperty("more_games_url");
         String moreStatus;
@@ -61,11 +61,11 @@ public final class GameContext {
     }
 
     public final Scene getScene() {
-        return (Scene) scene.getCurrent();
+        return (Scene) scene.acquire();
     }
 
     public final Scene getSceneAt(int id) {
-        return (Scene) scene.get(id);
+        return (Scene) scene.getEntry(id);
     }
 
     public final void notifyHud(int handle) {

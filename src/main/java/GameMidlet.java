@@ -29,7 +29,7 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
      * reference and wakes a thread blocked in wait().
      */
     protected synchronized void destroyApp(boolean unconditional) {
-        App.shutdown();
+        RandomUtil.exitApp();
         paused = false;
         gameThread = null;
         notify();
@@ -38,7 +38,7 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
     /** Midlet pause hook: pauses the loop and posts event 19. */
     public synchronized void pauseApp() {
         paused = true;
-        EventDispatcher.postEvent(19);
+        EventState.postEvent(19);
     }
 
     /** Set while the midlet is paused. */
@@ -51,15 +51,15 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
     public synchronized void startApp() {
         paused = false;
         if (gameThread != null) {
-            EventDispatcher.postEvent(18);
+            EventState.postEvent(18);
             notify();
             return;
         }
-        GameScreen.instance.setHost(this);
+        Display2.instance.setScene(this);
         Display display = Display.getDisplay(this);
         running = true;
 
-        display.setCurrent(GameScreen.instance.getDisplayable());
+        display.setCurrent(Display2.instance.getCanvas());
         gameThread = new Thread(this);
         gameThread.start();
     }
@@ -73,16 +73,16 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
         if (!initialized) {
             // Wait until the first paint has happened.
             while (running) {
-                GameScreen.instance.repaintNow();
+                Display2.instance.present();
             }
             synchronized (this) {
                 App.init(this, startMemory);
-                GameMidlet.screenWidth = Platform.screenWidth();
-                GameMidlet.screenHeight = Platform.screenHeight();
-                TextResources.load();
+                GameMidlet.screenWidth = Engine.screenWidth();
+                GameMidlet.screenHeight = Engine.screenHeight();
+                Resources.loadStrings();
                 Display.getDisplay(this);
-                Platform.init();
-                Transform.init();
+                Engine.init();
+                Graphics2.init();
                 Engine.table.init();
                 GameMidlet.initialized = true;
             }
@@ -103,7 +103,7 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
                 }
 
                 long frameStart = System.currentTimeMillis();
-                EventDispatcher.reset();
+                EventState.reset();
 
                 int frameDelay;
                 frame: {
@@ -135,7 +135,7 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
                                             commands.current.add(argument);
                                         } else if (kind == 805306368) {
                                             commands.nextEntry = commands.current.peekLast();
-                                            commands.current.values[commands.current.size - 1] = argument;
+                                            commands.current.data[commands.current.size - 1] = argument;
                                         }
                                         result = commands.current.size > 0 ? 1 : 3;
                                     }
@@ -151,7 +151,7 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
                                         }
                                         case 3:
                                             // No entry left: quit.
-                                            App.shutdown();
+                                            RandomUtil.exitApp();
                                             stop = true;
                                             break;
                                         default:
@@ -171,7 +171,6 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
                                 break;
                             }
                         }
-                        App.beginTick();
                         int quantum = logic.acquire().getCapacity();
                         Step step = logic.acquire();
                         long now = App.currentTime();
@@ -189,8 +188,8 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
                                 KeyedEntryTable.totalTime = now;
                             }
                             int type;
-                            while (!logic.indexPool.hasChanges() && (type = EventDispatcher.peekEvent()) != 0) {
-                                EventDispatcher.pollEvent();
+                            while (!logic.indexPool.hasChanges() && (type = EventState.peekEvent()) != 0) {
+                                EventState.pollEvent();
                                 logic.acquire().advance(type);
                             }
                             if (logic.indexPool.hasChanges()) {
@@ -202,7 +201,7 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
                                 interrupted = true;
                                 break;
                             }
-                            Platform.update();
+                            Engine.requestRedraw();
                         }
                         if (interrupted) {
                             frameDelay = 0;
@@ -223,21 +222,21 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
                             logic.dirty = false;
                             logic.recycle();
                         }
-                        Platform.update();
+                        Engine.requestRedraw();
                         frameDelay = 0;
                     }
                 }
 
                 lastFrame = frameStart + frameDelay;
-                while (GameMidlet.gameThread != null && paused && EventDispatcher.peekEventOfType() != 0) {
+                while (GameMidlet.gameThread != null && paused && EventState.peekEventOfType() == 0) {
                     rendered = 0;
                     try { wait(); }
                     catch (InterruptedException ignored) { }
                 }
             }
-            if (rendered != 0 && Platform.isRepaintNeeded()) {
-                GameScreen.instance.repaintNow();
-                Platform.repaintDone();
+            if (rendered != 0 && Engine.isRepaintNeeded()) {
+                Display2.instance.present();
+                Engine.repaintDone();
             }
         }
         if (App.quitting) {
@@ -261,21 +260,21 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
      */
     public final synchronized void paint(Graphics graphics) {
         if (!App.quitting) {
-            int clientW = GameScreen.instance.getWidth();
-            int clientH = GameScreen.instance.getHeight();
-            Platform.setGraphics(graphics, clientW, clientH);
+            int clientW = Display2.instance.getWidth();
+            int clientH = Display2.instance.getHeight();
+            Engine.setGraphics(graphics, clientW, clientH);
 
             if (clientW > 0 && clientH > 0) {
                 if (initialized) {
                     if (clientW != screenWidth || clientH != screenHeight) {
                         screenWidth = clientW;
                         screenHeight = clientH;
-                        EventDispatcher.postEvent(81);
+                        EventState.postEvent(81);
                     }
 
                     KeyedEntryTable logic = Engine.table;
                     if (logic.dirty) {
-                        logic.processQueuedInputs();
+                        logic.process();
                     } else {
                         logic.acquire().render();
                     }

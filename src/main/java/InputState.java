@@ -3,8 +3,8 @@ public final class InputState {
 	public IntList current = new IntList();
 	public IntList previous = new IntList();
 	public IntList changes = new IntList();
-	public int pointerX;
-	public int pointerY;
+	public int param;
+	public int nextEntry;
 	
 
 	public final int getCurrentCount() {

@@ -23,7 +23,7 @@ public abstract class KeyedEntryTable {
 		IntObjectMap map = this.entryMap;
 		int key = entry.value;
 		// a negative search result encodes the insertion point as its complement
-		int index = ArrayUtil.binarySearch(key, map.keys.data, map.keys.size);
+		int index = ArrayUtil.searchSorted(key, map.keys.data, map.keys.size);
 		if (index < 0) {
 			map.keys.insert(~index, key);
 			map.values.insert(~index, entry);
@@ -47,6 +47,6 @@ public abstract class KeyedEntryTable {
 
 	public final void recycle() {
 		Step entry = acquire();
-		entry.release();
+		entry.reset();
 	}
 }

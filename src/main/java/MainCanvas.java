@@ -65,6 +65,6 @@ public final class MainCanvas extends Canvas implements Display2
     EventState.postPointerEvent(67, x, y);
    }
 
-  public final void paint(Graphics g) { game.render(g); }
+  public final void paint(Graphics g) { game.paint(g); }
 
 }

@@ -27,7 +27,7 @@ public final class ObjectList2 {
 	public final int add(Object object) {
 		if (this.size() == this.getElements().length) {
 			Object[] grown = new Object[this.size() << 1];
-			RandomUtil.arrayCopy(this.getElements(), 0, grown, 0, this.size());
+			System.arraycopy(this.getElements(), 0, grown, 0, this.size());
 			this.storage[1] = grown;
 		}
 		int i = this.size();

@@ -22,7 +22,7 @@ public final class ObjectQueue {
             int newLength = old.length;
             while ((newLength <<= 1) < this.count + 1) {}
             Object[] grown = new Object[newLength];
-            RandomUtil.arrayCopy(old, 0, grown, 0, this.count);
+            System.arraycopy(old, 0, grown, 0, this.count);
             this.items = grown;
         }
 

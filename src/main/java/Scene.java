@@ -38,7 +38,7 @@ public abstract class Scene extends Step {
                 break;
             case 0x40:
                 keyY = EventState.getKeyY();
-                keyX = Engine.getWidth() - EventState.getKeyX();
+                keyX = Engine.screenWidth() - EventState.getKeyX();
                 // pointer within 5px of a screen edge
                 eventSet = (
                         (0 <= keyY && keyY <= 5) ||
@@ -80,20 +80,20 @@ public abstract class Scene extends Step {
     }
 
     public final void flush() {
-        if (context.memoryWatch && this.nextMemCheck < RandomUtil.currentTime()) {
-            this.nextMemCheck = RandomUtil.currentTime() + 1000;
+        if (context.memoryWatch && this.nextMemCheck < App.currentTime()) {
+            this.nextMemCheck = App.currentTime() + 1000;
             this.freeMem = RandomUtil.freeMemory();
         }
         this.tick();
     }
 
     public final void render() {
-        Engine.setDepth(context.depth);
+        Engine.setTarget(context.depth);
         this.draw();
         if (context.memoryWatch) {
-            Engine.drawText(1, new StringBuffer().append("Free mem: ").append(this.freeMem).toString(), 0, 0);
+            Engine.drawString(1, new StringBuffer().append("Free mem: ").append(this.freeMem).toString(), 0, 0);
         }
-        Engine.setDepth(0);
+        Engine.setTarget(0);
         Engine.drawFrame(context.depth, 0, 0, GameContext.screenW, GameContext.screenH, 5, 0, 0);
     }
 
@@ -102,6 +102,6 @@ public abstract class Scene extends Step {
     public abstract void draw();
 
     public static final void buy() {
-        RandomUtil.openBuy(GameApp.canvas.buyVersion);
+        RandomUtil.openBuy(GameApp.canvas.buyFullVersion);
     }
 }

@@ -1,0 +1,3 @@
+/** Created by GameContext and kept there; it holds no state. */
+public final class Timeline {
+}
