@@ -34,7 +34,7 @@ public final class Animation {
     /** Image ids, one per frame. */
     private int[] frames;
 
-    /** Value passed to {@link Transform#setColor(int)} before drawing an image. */
+    /** Value passed to {@link Graphics2#setColor(int)} before drawing an image. */
     private int frameCount;
 
     /** Index into {@link #frames} of the current frame. */
@@ -115,23 +115,23 @@ public final class Animation {
 
     /** Draws the effect centered on its position at 1/8 scale. */
     public void draw() {
-        Transform.pushMatrix();
-        Transform.translate(posX, posY);
-        Transform.rotate(angle);
-        Transform.scale(0.125F);
+        Graphics2.pushMatrix();
+        Graphics2.translate(posX, posY);
+        Graphics2.rotate(angle);
+        Graphics2.scale(0.125F);
 
         if (text != null) {
-            Transform.translate(-0.5F * Platform.stringWidth(4, text), -0.5F * Platform.fontHeight(4));
-            Platform.drawString(4, text, 0, 0);
+            Graphics2.translate(-0.5F * Engine.stringWidth(4, text), -0.5F * Engine.fontHeight(4));
+            Engine.drawString(4, text, 0, 0);
         } else {
-            Transform.setColor(frameCount);
+            Graphics2.setColor(frameCount);
             int image;
             if ((image = frames[frameIdx]) > 0) {
-                Transform.translate(-0.5F * Platform.imageWidth(image), -0.5F * Platform.imageHeight(image));
-                Transform.drawImage(image);
+                Graphics2.translate(-0.5F * Engine.spriteWidth(image), -0.5F * Engine.spriteHeight(image));
+                Graphics2.drawImage(image);
             }
         }
 
-        Transform.popMatrix();
+        Graphics2.popMatrix();
     }
 }

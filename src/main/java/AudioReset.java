@@ -2,7 +2,7 @@ public final class AudioReset
 {
 	public static void resetAudio()
 	{
-		Engine.setDrawMode(-2147483584);
+		Engine.setArgbColor(-2147483584);
 		TextUtil.resetClip();
 		Engine.setColor(0);
 	}

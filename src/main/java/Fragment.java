@@ -27,7 +27,7 @@ public final class Fragment
                transparent = f2.transparent;
                
                if (f2.coords != null) {
-                 Platform.arraycopy(f2.coords, 0, 
+                 System.arraycopy(f2.coords, 0, 
                        coords, 0, f2.coords.length);
                }
        }

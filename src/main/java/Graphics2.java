@@ -28,7 +28,6 @@ public final class Graphics2 {
 	}
 
 	public static void resetTransform() {
-		Engine.flush();
 		matrixDepth = 0;
 		colorDepth = 0;
 
@@ -51,19 +50,17 @@ public final class Graphics2 {
 	}
 
 	public static void pushMatrix() {
-		Engine.flush();
 		colorStack[colorDepth++] = currentColor;
 
 		if (matrixStack[++matrixDepth] == null) {
 			matrixStack[matrixDepth] = new Matrix();
 		}
 		Matrix target = matrixStack[matrixDepth];
-		RandomUtil.copyAll(currentMatrix.values, target.values);
+		System.arraycopy(currentMatrix.values, 0, target.values, 0, 6);
 		currentMatrix = matrixStack[matrixDepth];
 	}
 
 	public static void popMatrix() {
-		Engine.flush();
 		currentMatrix = matrixStack[--matrixDepth];
 		currentColor = colorStack[--colorDepth];
 		Engine.renderer.setFlags(clipState);
@@ -87,14 +84,12 @@ public final class Graphics2 {
 	}
 
 	public static void translate(float dx, float dy) {
-		Engine.flush();
 		Matrix m = currentMatrix;
 		m.values[2] += dx * m.values[0] + dy * m.values[1];
 		m.values[5] += dx * m.values[3] + dy * m.values[4];
 	}
 
 	public static void rotate(float angle) {
-		Engine.flush();
 		Matrix target = currentMatrix;
 		float cos = (float) Math.cos(angle);
 		float sin = (float) Math.sin(angle);
@@ -112,7 +107,6 @@ public final class Graphics2 {
 	}
 
 	public static void scale(float factor) {
-		Engine.flush();
 		Matrix target = currentMatrix;
 
 		target.values[0] *= factor;
@@ -202,15 +196,15 @@ public final class Graphics2 {
 		float x2 = vertices[4];
 		float y2 = vertices[5];
 
-		sr.vertices.setDefaultColor(color);
-		sr.triangleCoords[0] = (short) (int) x0;
-		sr.triangleCoords[1] = (short) (int) y0;
-		sr.triangleCoords[3] = (short) (int) x1;
-		sr.triangleCoords[4] = (short) (int) y1;
-		sr.triangleCoords[6] = (short) (int) x2;
-		sr.triangleCoords[7] = (short) (int) y2;
-		sr.positions.set(0, 3, sr.triangleCoords);
-		sr.graphics3D.render(sr.mesh, null);
+		sr.triVertices.setDefaultColor(color);
+		sr.indices[0] = (short) (int) x0;
+		sr.indices[1] = (short) (int) y0;
+		sr.indices[3] = (short) (int) x1;
+		sr.indices[4] = (short) (int) y1;
+		sr.indices[6] = (short) (int) x2;
+		sr.indices[7] = (short) (int) y2;
+		sr.triPositions.set(0, 3, sr.indices);
+		sr.graphics3D.render(sr.triMesh, null);
 	}
 
 	public static void endPrimitive() {
@@ -224,12 +218,11 @@ public final class Graphics2 {
 	}
 
 	public static void drawImage(int imageId) {
-		Fragment frag = Engine.images.getImage(imageId);
+		Fragment frag = Engine.images.getFragment(imageId);
 		if (frag.image == null) {
 			new StringBuffer().append("Image not loaded: ").append(imageId).toString();
 		}
 		Fragment f = frag;
-		RandomUtil.trace();
 		int color = currentColor;
 		SpriteRenderer sr = Engine.renderer;
 		sr.renderFragment(color, f, currentMatrix.values, true);
@@ -237,12 +230,11 @@ public final class Graphics2 {
 
 	public static void drawImageRegion(int imageId, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight) {
 		translate(x, y);
-		Fragment source = Engine.images.getImage(imageId);
+		Fragment source = Engine.images.getFragment(imageId);
 		if (source.image == null) {
 			new StringBuffer().append("Image not loaded: ").append(imageId).toString();
 		}
 		Fragment f = source;
-		RandomUtil.trace();
 
 		tempImage.copyFrom(f);
 		Fragment clipped = tempImage;

@@ -43,8 +43,8 @@ public final class SpriteRenderer {
         graphics3D.resetLights();
 
         // a parallel camera in screen coordinates, with the y axis pointing down:
-        viewportWidth = Gfx.getScreenWidth();
-        viewportHeight = Gfx.getScreenHeight();
+        viewportWidth = Engine.screenWidth();
+        viewportHeight = Engine.screenHeight();
         camera = new Camera();
         camera.setParallel(viewportHeight,
                 (float) viewportWidth / viewportHeight,
@@ -79,7 +79,6 @@ public final class SpriteRenderer {
             if (!(fragment.image instanceof Image2D)) {
                 new StringBuffer().append("Invalid atlas image format in ").append(fragment).toString();
             }
-            Platform.debugAssert();
             atlases[atlasIndex] = image = (Image2D) fragment.image;
         }
 

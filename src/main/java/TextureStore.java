@@ -27,7 +27,6 @@ public final class TextureStore extends ImageStore implements Engine2 {
           ------------------------------
         */
       this.fragmentData = Resources.readInts(2);
-      Platform.debugAssert();
 
       /* ------------------------------
            Create fragments
@@ -84,7 +83,7 @@ public final class TextureStore extends ImageStore implements Engine2 {
             frag0 = new Fragment();
             fragments[index] = frag0;
             frag0.index = index;
-            Platform.arraycopy( fragmentData, index*9,
+            System.arraycopy( fragmentData, index*9,
                            frag0.coords, 0,
                            9 );
 
@@ -96,7 +95,6 @@ public final class TextureStore extends ImageStore implements Engine2 {
             if ( atlasRefCounts[atlas] <= 1 ) {
                              new StringBuffer().append("Atlas load ref count mismatch: ").append(atlasRefCounts[atlas]).toString();
             }
-            Platform.debugAssert();
 
             img0 = atlases[atlas];
           } else {
@@ -110,7 +108,6 @@ public final class TextureStore extends ImageStore implements Engine2 {
               isAtlas = ((ResourceFlags.flags[Resources.recordIndex(2, index)] & 1) != 0);
               if ( isAtlas ) {
                   new StringBuffer().append("Create Image2D atlas: ").append(atlas).append(" (from ").append(index).append(")").toString();
-                  Platform.debugLog();
                   int iformat = (img0.isTransparent()) ? Image2D.RGBA : Image2D.RGB;
                   img0.image = new Image2D(iformat, img0.image);
               }
@@ -120,7 +117,6 @@ public final class TextureStore extends ImageStore implements Engine2 {
           if ( img0==null ) {
               new StringBuffer().append("No atlas ").append(atlas).toString();
           }
-          Platform.debugAssert();
 
           image0 = img0.getImage();
           width  = img0.getWidth();
@@ -146,9 +142,8 @@ public final class TextureStore extends ImageStore implements Engine2 {
             }
                 new StringBuffer().append("TextureImage unload image ").
                     append(index).toString();
-                Platform.debugLog();
-      if ( Gfx.spriteRenderer!=null ) {
-            Gfx.spriteRenderer.atlasTransforms[index] = null;
+      if ( Engine.renderer!=null ) {
+            Engine.renderer.atlasTransforms[index] = null;
       }
 
 
@@ -167,11 +162,9 @@ public final class TextureStore extends ImageStore implements Engine2 {
             if ( atlasRefCounts[atlas] != 0 ) {
                 new StringBuffer().append("Atlas load ref count mismatch: ").append(atlasRefCounts[atlas]).toString();
             }
-            Platform.debugAssert();
             new StringBuffer().append("TextureImage unload atlas ").append(atlas).toString();
-               Platform.debugLog();
             atlases[atlas] = null;
-            if ( Gfx.spriteRenderer!=null ) Gfx.spriteRenderer.atlases[atlas] = null;
+            if ( Engine.renderer!=null ) Engine.renderer.atlases[atlas] = null;
 	}
 
 	public final boolean isLoaded( int index ) {
@@ -223,13 +216,13 @@ public final class TextureStore extends ImageStore implements Engine2 {
             SourceImage source = getAtlas(index);
 		final Image image = (Image)source.image;
             if (s60v3) {
-                Gfx.graphics.drawImage(image, x, y, 0);
+                Engine.graphics.drawImage(image, x, y, 0);
             } else {
                 Fragment frag =  fragments[index];
                 /* Frag xy + offset xy */
                 x += frag.coords[7];
                 y += frag.coords[8];
-                Gfx.graphics.drawRegion(image,
+                Engine.graphics.drawRegion(image,
                     frag.coords[3], frag.coords[4],
                     frag.getWidth(), frag.getHeight(),
                     0, x, y,
@@ -243,7 +236,7 @@ public final class TextureStore extends ImageStore implements Engine2 {
             SourceImage source = getAtlas(index);
                 final Image image = (Image)source.image;
             if (s60v3) {
-                Gfx.graphics.drawRegion(image, x_src, y_src, width, height, transform,
+                Engine.graphics.drawRegion(image, x_src, y_src, width, height, transform,
                         x_dest, y_dest, 0);
             } else {
                 Fragment frag =  fragments[index];
@@ -276,7 +269,7 @@ public final class TextureStore extends ImageStore implements Engine2 {
                 if (x_int <= 0 || y_int <= 0) return;
                 x_src += frag.coords[3];
                 y_src += frag.coords[4];
-                Gfx.graphics.drawRegion(image, x_src, y_src,
+                Engine.graphics.drawRegion(image, x_src, y_src,
                 x_int, y_int, transform, x_dest, y_dest, 0);
             }
         }
