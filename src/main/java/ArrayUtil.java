@@ -102,13 +102,13 @@ public final class ArrayUtil implements Bounded {
 
     /** Fills the given rectangle with the color and restores the previous color. */
     public final void setBounds(int x, int y, int w, int h) {
-        int prevKey = Platform.getColor();
+        int prevKey = Engine.getColor();
         if ((colorKey & 0xFF000000) == 0) {
-            Platform.setColor(colorKey);
+            Engine.setColor(colorKey);
         } else {
-            Platform.setArgbColor(colorKey);
+            Engine.setArgbColor(colorKey);
         }
-        Platform.fillRect(x, y, w, h);
-        Platform.setArgbColor(prevKey);
+        Engine.fillRect(x, y, w, h);
+        Engine.setArgbColor(prevKey);
     }
 }

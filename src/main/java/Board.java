@@ -42,7 +42,7 @@ public final class Board extends TapDetector implements LevelData2
 		// fill in border
 		int columnSize = getSizeAt(0) - 28;
 		Engine.setColor(COLORS[0]);
-		Engine.drawRect(borderLeft, borderTop, borderWidth, borderHeight);
+		Engine.fillRect(borderLeft, borderTop, borderWidth, borderHeight);
 		// draw top tiles
 		Engine.setColor(0xFFFFFF);
 		int xPos = left + Engine.spriteWidth(TILES[0][0]);
@@ -92,11 +92,11 @@ public final class Board extends TapDetector implements LevelData2
 		int top = y - (height >> 1);
 		int bgSize = width - 12 - 12;
 		int bgLeft = x - (width >> 1) + 12;
-		Engine.fillRect(bgLeft, top, bgSize, height);
+		Engine.setClip(bgLeft, top, bgSize, height);
 		// tile the middle
 		for (int j = 0; j < bgSize; j += 12)
 			Engine.drawSprite(279, bgLeft + j, top);
-		Engine.fillRect(0, 0, GameContext.screenW, GameContext.screenH);
+		Engine.setClip(0, 0, GameContext.screenW, GameContext.screenH);
 		// draw end caps
 		Engine.drawSprite(280, x - (width >> 1), top);
 		Engine.drawSprite(281, bgLeft + bgSize, top);

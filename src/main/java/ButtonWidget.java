@@ -16,8 +16,8 @@ public class ButtonWidget extends TapDetector {
 	}
 	
 	public final void layout() {
-		bounds[2] = Engine.imageWidth(size);
-		bounds[3] = Engine.imageHeight(size);
+		bounds[2] = Engine.spriteWidth(size);
+		bounds[3] = Engine.spriteHeight(size);
 	}
 	
 	public final void update() {
@@ -31,9 +31,9 @@ public class ButtonWidget extends TapDetector {
 			Engine.setTarget(resourceId);
 		}
 		boolean c = checked;
-		getBounds(ViewElement.tmpBounds, dstOffset, dtable);
-		TileMap.paintTiles(c ? savedSize : size, ViewElement.tmpBounds);
-		Engine.resetTransform();
+		getBounds(ViewElement.scratchBounds, dstOffset, dtable);
+		TileLayer.paintTiles(c ? savedSize : size, ViewElement.scratchBounds);
+		Graphics2.resetTransform();
 		Engine.setTarget(prevTarget);
 	}
 	

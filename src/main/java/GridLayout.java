@@ -25,8 +25,8 @@ public final class GridLayout extends WidgetGroup {
 	public final void layout() {
 		bounds[2] = 0;
 		bounds[3] = 0;
-		ArrayUtil.fillPair(cellBounds[0], 0, cellCount[0], 0);
-		ArrayUtil.fillPair(cellBounds[1], 0, cellCount[1], 0);
+		ArrayUtil.fillRange(cellBounds[0], 0, cellCount[0], 0);
+		ArrayUtil.fillRange(cellBounds[1], 0, cellCount[1], 0);
 		
 		int xs = spacing;
 		int ys = spacingY != Integer.MIN_VALUE ? spacingY : spacing;
@@ -44,7 +44,7 @@ public final class GridLayout extends WidgetGroup {
 					
 					if (cellBounds[0][col] < c.bounds[2] + xs) {
 						if (fixed[0]) {
-							ArrayUtil.fillPair(cellBounds[0], 0, cellCount[0], c.bounds[2] + xs);
+							ArrayUtil.fillRange(cellBounds[0], 0, cellCount[0], c.bounds[2] + xs);
 						}
 						else {
 							cellBounds[0][col] = c.bounds[2] + xs;
@@ -52,7 +52,7 @@ public final class GridLayout extends WidgetGroup {
 					}
 					if (cellBounds[1][row] < c.bounds[3] + ys) {
 						if (fixed[1]) {
-							ArrayUtil.fillPair(cellBounds[1], 0, cellCount[1], c.bounds[3] + ys);
+							ArrayUtil.fillRange(cellBounds[1], 0, cellCount[1], c.bounds[3] + ys);
 						}
 						else {
 							cellBounds[1][row] = c.bounds[3] + ys;

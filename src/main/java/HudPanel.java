@@ -17,7 +17,7 @@ public final class HudPanel implements Bounded
 		Engine.drawSprite(37, left + 11, top);
 		Engine.drawSprite(38, left + 11 + 256, top);
 		Engine.setColor(16760113);
-		Engine.drawRect(left + 11, top + 14, 256, 30);
+		Engine.fillRect(left + 11, top + 14, 256, 30);
 		// draw side borders
 		top += 44;
 		int rowTop = top;
@@ -44,6 +44,6 @@ public final class HudPanel implements Bounded
 		}
 		// draw background
 		Engine.setColor(6607288);
-		Engine.drawRect(left + 19, top + 27, 240, 81);
+		Engine.fillRect(left + 19, top + 27, 240, 81);
 	}
 }

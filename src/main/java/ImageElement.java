@@ -19,10 +19,10 @@ public final class ImageElement extends ViewElement {
         }
 
         if (index << 2 == 0) {
-            return Gfx.getImageWidth(this.imageId);
+            return Engine.spriteWidth(this.imageId);
         }
 
-        return Gfx.getImageHeight(this.imageId);
+        return Engine.spriteHeight(this.imageId);
     }
 
     public final void layout() {

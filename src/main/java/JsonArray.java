@@ -1,3 +1,6 @@
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 public class JsonArray {
 	private ObjectList elements;
 	public JsonArray() {
@@ -6,10 +9,10 @@ public class JsonArray {
 	private void reset() {
 		this.elements = new ObjectList();
 	}
-	public JsonArray(JsonTokener x) {
+	public JsonArray(JSONTokener x) {
 		this.parse(x);
 	}
-	private void parse(JsonTokener x) {
+	private void parse(JSONTokener x) {
 		this.reset();
 		if (x.nextClean() == '[') {
 			if (x.nextClean() != ']') {
@@ -18,7 +21,7 @@ public class JsonArray {
 					// an empty slot before a comma stores the null placeholder
 					if (x.nextClean() == ',') {
 						x.back();
-						this.elements.push(f.NULL);
+						this.elements.push(JSONObject.NULL);
 					} else {
 						x.back();
 						this.elements.push(x.nextValue());
@@ -42,10 +45,10 @@ public class JsonArray {
 			return;
 		}
 	}
-	public final f getValue(int index) {
+	public final JSONObject getValue(int index) {
 		Object object;
 		return ((object = (index >= 0 && index < this.elements.size ? this.elements.data[index] : null)) != null &&
-			object.getClass() == (JsonArray.valueClass != null ? JsonArray.valueClass : (JsonArray.valueClass = JsonArray.loadClass("f")))) ? (f) object : null;
+			object.getClass() == (JsonArray.valueClass != null ? JsonArray.valueClass : (JsonArray.valueClass = JsonArray.loadClass("org.json.JSONObject")))) ? (JSONObject) object : null;
 	}
 	private String join(String separator) {
 		int len = this.elements.size;
@@ -54,7 +57,7 @@ public class JsonArray {
 			if (i > 0) {
 				sb.append(separator);
 			}
-			sb.append(f.valueToString(this.elements.data[i]));
+			sb.append(JSONObject.valueToString(this.elements.data[i]));
 		}
 		return sb.toString();
 	}

@@ -27,7 +27,7 @@ public final class LevelButton extends Button
 		if (stars < 15)
 		{
 			boolean isLocked = LevelProgress.isUnlocked(stars);
-			setSprite(isLocked ? levelIndex : 209);
+			setImage(isLocked ? levelIndex : 209);
 			super.onDrag(xOffset, yOffset);
 			// display text & stars of unlocked levels
 			if (isLocked)
@@ -36,7 +36,7 @@ public final class LevelButton extends Button
 				ViewElement.scratchBounds[3] = 33;
 				String label = Integer.toString(number + 1);
 				int[] bounds = ViewElement.scratchBounds;
-				Engine.drawString(2, label, bounds[0] + TileLayer.align(bounds[2], Engine.stringWidth(2, label), 32768), bounds[1] + TileLayer.align(bounds[3], Engine.fontHeight(2), 32768));
+				Engine.drawString(2, label, bounds[0] + TileLayer.scaledDelta(bounds[2], Engine.stringWidth(2, label), 32768), bounds[1] + TileLayer.scaledDelta(bounds[3], Engine.fontHeight(2), 32768));
 				int starCount;
 				if ((starCount = LevelProgress.starsOf(stars)) > 0)
 				{

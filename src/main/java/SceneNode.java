@@ -38,7 +38,7 @@ public class SceneNode {
         // grow the backing array when it is full
         if (stack.size == stack.items.length) {
             Object[] grown = new Object[stack.size << 1];
-            Platform.arraycopy(stack.items, 0, grown, 0, stack.size);
+            System.arraycopy(stack.items, 0, grown, 0, stack.size);
             stack.items = grown;
         }
 
@@ -144,7 +144,7 @@ public class SceneNode {
             return;
         }
 
-        Gfx.prepareDraw();
+        Graphics2.resetTransform();
         i = 0;
         child = null;
 
@@ -167,6 +167,8 @@ public class SceneNode {
     public void setChecked(boolean checked) {
         // Intentionally blank.
     }
+
+    public void setSnapMode() {} // hook: TapDetector sets its result, ScrollController snaps faster
 
     public boolean getBoundsIfChecked(int[] bounds) {
         if (this.isChecked()) {

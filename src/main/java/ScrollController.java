@@ -50,7 +50,7 @@ public class ScrollController extends SceneNode {
 		Step.clearVec(bounds3);
 		for (int i = 0; i < 2; i++) {
 			if (bounds[i + 2] >= parent.bounds[i + 2]) {
-				offset[i] = -(TileMap.scaledDelta(bounds[i + 2], parent.bounds[i + 2], align[i]) << 16);
+				offset[i] = -(TileLayer.scaledDelta(bounds[i + 2], parent.bounds[i + 2], align[i]) << 16);
 			}
 			else {
 				offset[i] = 0;
@@ -84,7 +84,7 @@ public class ScrollController extends SceneNode {
 			parent.layout();
 			for (int i = 0; i < 2; i++) {
 				if (bounds[i + 2] >= parent.bounds[i + 2]) {
-					parent.bounds[i] = TileMap.scaledDelta(bounds[i + 2], parent.bounds[i + 2], align[i]);
+					parent.bounds[i] = TileLayer.scaledDelta(bounds[i + 2], parent.bounds[i + 2], align[i]);
 				}
 				else {
 					parent.bounds[i] = 0;
@@ -280,7 +280,7 @@ public class ScrollController extends SceneNode {
 			}
 			else if (buffers) {
 				if (bounds[i + 2] >= parent.bounds[i + 2]) {
-					bounds2[i] = -(TileMap.scaledDelta(bounds[i + 2], parent.bounds[i + 2], align[i]) << 16);
+					bounds2[i] = -(TileLayer.scaledDelta(bounds[i + 2], parent.bounds[i + 2], align[i]) << 16);
 				}
 				else if (mode == 2) {
 					if (pullSmooth == (1 << 16)) {

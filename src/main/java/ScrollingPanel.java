@@ -44,8 +44,8 @@ public final class ScrollingPanel extends ScrollController
 		if (immediate)
 		{
 			setPointer(value, 0, true);
-			origin[0] = offset[0];
-			origin[1] = offset[1];
+			bounds2[0] = offset[0];
+			bounds2[1] = offset[1];
 		}
 		else
 			setPointer(value, 0, true);
@@ -62,7 +62,7 @@ public final class ScrollingPanel extends ScrollController
 			if (MathUtil.abs((bounds3[0] * 1.0F) / 65536.0F) < 4.0F)
 			{
 				wasActive = false;
-				float factor = (origin[0] * (1.0F / (GameContext.screenW))) / 65536.0F;
+				float factor = (bounds2[0] * (1.0F / (GameContext.screenW))) / 65536.0F;
 				scrollToIndex(MathUtil2.clampIndex(MathUtil.toIndex(factor), limit - 1), false);
 			}
 		}

@@ -11,7 +11,7 @@ public final class TextFormatter {
             patternReady = true;
             pattern = "%0U";
         }
-        StringBuffer buffer = new StringBuffer(TextResources.get(2));
+        StringBuffer buffer = new StringBuffer(Resources.getString(2));
         StringUtil.format(buffer, pattern, text);
         return buffer.toString();
     }

@@ -15,19 +15,19 @@ public final class TextLabel implements Bounded {
 
 	public final int getWidth() {
 		if (text == null) return 0;
-		return Engine.textWidth(fontSize, text);
+		return Engine.stringWidth(fontSize, text);
 	}
 
 	public final int getHeight() {
 		if (text == null) return 0;
-		return Engine.textHeight(fontSize);
+		return Engine.fontHeight(fontSize);
 	}
 
 	public final void setBounds(int x, int y, int w, int h) {
 		if (text != null) {
-			int dx = x + TileMap.scaledDelta(w, getWidth(), (1 << 15));
-			int dy = y + TileMap.scaledDelta(h, getHeight(), (1 << 15));
-			Engine.drawText(fontSize, text, dx, dy);
+			int dx = x + TileLayer.scaledDelta(w, getWidth(), (1 << 15));
+			int dy = y + TileLayer.scaledDelta(h, getHeight(), (1 << 15));
+			Engine.drawString(fontSize, text, dx, dy);
 		}
 	}
 	

@@ -235,8 +235,8 @@ public final class TextLayout2 {
 	                    break;
 	                case 1: // inline image
 	                    if (cmdVal > 0) {
-	                        state[2] = Engine.getImageWidth(cmdVal);
-	                        state[3] = Engine.getImageHeight(cmdVal);
+	                        state[2] = Engine.spriteWidth(cmdVal);
+	                        state[3] = Engine.spriteHeight(cmdVal);
 	                    }
 	                    break;
 	                case 4: // style change
@@ -271,7 +271,7 @@ public final class TextLayout2 {
 	
 	            // Text that does not fit is wrapped or moved to the next line.
 	            if (text != null) {
-	                state[3] = Engine.getFontHeight(state[4]);
+	                state[3] = Engine.fontHeight(state[4]);
 	                int textLen = text.length();
 	                state[2] = Engine.substringWidth(state[4], text, start, textLen - start);
 	
@@ -530,8 +530,8 @@ public final class TextLayout2 {
 						case 9: str = (String)strings.get(val); break;
 						case 1: // image
 							if (val > 0) {
-								width = Engine.getImageWidth(val);
-								height = Engine.getImageHeight(val);
+								width = Engine.spriteWidth(val);
+								height = Engine.spriteHeight(val);
 							}
 							break;
 						case 2: // fixed dimensions
@@ -553,7 +553,7 @@ public final class TextLayout2 {
 						int strLen = str.length();
 						strLen = cmdIdx == cmdEnd ? txtEnd : strLen;
 						width = Engine.substringWidth(c[6], str, txtIdx, strLen - txtIdx);
-						height = Engine.getFontHeight(c[6]);
+						height = Engine.fontHeight(c[6]);
 					}
 				}
 	
@@ -606,7 +606,7 @@ public final class TextLayout2 {
 	    int textLength = this.textLength;
 	
 	    int curStyle = style;
-		int clipStart = Engine.getDrawState();
+		int clipStart = Engine.getColor();
 
 	    resetCursor(cursorState);
 	
@@ -622,7 +622,6 @@ public final class TextLayout2 {
 	        int x = originX + cursorState[0],
                 y = originY + cursorState[1],
                 h = cursorState[3];
-	        Engine.prepareItem();
 	        if (y + h >= top && y < bottom) {
 	            vertical = true;
 	        }
@@ -638,12 +637,12 @@ public final class TextLayout2 {
 	                break;
 	            case 1:
 	                if (vertical && value > 0)  {
-	                	Engine.drawImage(value, x, y);
+	                	Engine.drawSprite(value, x, y);
 	                }
 	                --textLength;
 	                break;
 	            case 3:
-	            	Engine.applyDrawState(clipStart, value);
+	            	Engine.setArgbColor(value);
                     break;
 	            case 4:
 					curStyle = value;

@@ -10,16 +10,16 @@ public final class TextUtil {
 
     /** Writes a saved {x, y, w, h} clip back to the renderer. */
     private static void applyClip(int[] clip) {
-        Platform.setClip(clip[0], clip[1], clip[2], clip[3]);
+        Engine.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
 
     /** Pushes the current clip rectangle onto the stack. */
     public static int[] pushClip() {
         int[] slot = clipStack[clipDepth++];
-        slot[0] = Platform.getClipX();
-        slot[1] = Platform.getClipY();
-        slot[2] = Platform.getClipWidth();
-        slot[3] = Platform.getClipHeight();
+        slot[0] = Engine.getClipX();
+        slot[1] = Engine.getClipY();
+        slot[2] = Engine.getClipWidth();
+        slot[3] = Engine.getClipHeight();
         return slot;
     }
 
@@ -37,7 +37,7 @@ public final class TextUtil {
         int[] saved = pushClip();
 
         int[] narrowed = clipStack[clipDepth];
-        App.arraycopy(saved, 0, narrowed, 0, 4);
+        System.arraycopy(saved, 0, narrowed, 0, 4);
 
         for (int axis = 0; axis < 2; axis++) {
             int targetPos = (axis == 0) ? x : y;
@@ -63,7 +63,7 @@ public final class TextUtil {
 
     /** Fills the whole screen with the current color. */
     public static void resetClip() {
-        Platform.fillRect(0, 0, Platform.screenWidth(), Platform.screenHeight());
+        Engine.fillRect(0, 0, Engine.screenWidth(), Engine.screenHeight());
     }
 
     /**
@@ -74,8 +74,8 @@ public final class TextUtil {
         int bboxW;
         int bboxH;
         if (box == null) {
-            bboxW = Platform.screenWidth();
-            bboxH = Platform.screenHeight();
+            bboxW = Engine.screenWidth();
+            bboxH = Engine.screenHeight();
         } else {
             x += box[0];
             y += box[1];
@@ -83,9 +83,9 @@ public final class TextUtil {
             bboxH = box[3];
         }
 
-        Platform.drawString(fontId, text,
-                x + ((bboxW - Platform.stringWidth(fontId, text)) * anchorX >> 13),
-                y + ((bboxH - Platform.fontHeight(fontId)) * anchorY >> 13));
+        Engine.drawString(fontId, text,
+                x + ((bboxW - Engine.stringWidth(fontId, text)) * anchorX >> 13),
+                y + ((bboxH - Engine.fontHeight(fontId)) * anchorY >> 13));
     }
 
     /**
@@ -118,7 +118,7 @@ public final class TextUtil {
             }
             int lw;
             boolean overflow;
-            if (overflow = (lw = Platform.substringWidth(fontId, text, i, j - i)) > maxWidth) {
+            if (overflow = (lw = Engine.substringWidth(fontId, text, i, j - i)) > maxWidth) {
                 if (mark > 0) {
                     j = mark;
                     break;
@@ -131,7 +131,7 @@ public final class TextUtil {
                 mark = j;
                 continue;
             }
-            for (; lw > maxWidth; lw = Platform.substringWidth(fontId, text, i, j - i)) {
+            for (; lw > maxWidth; lw = Engine.substringWidth(fontId, text, i, j - i)) {
                 j--;
             }
             break;
@@ -153,7 +153,7 @@ public final class TextUtil {
     public static void initClip(int[] clip) {
         clip[0] = 0;
         clip[1] = 0;
-        clip[2] = Platform.screenWidth();
-        clip[3] = Platform.screenHeight();
+        clip[2] = Engine.screenWidth();
+        clip[3] = Engine.screenHeight();
     }
 }

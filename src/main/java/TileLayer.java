@@ -20,9 +20,9 @@ public final class TileLayer implements Bounded {
 
     /** Draws an image inside a rectangle at the given 16.16 horizontal and vertical alignment. */
     private static void paintTilesAt(int image, int[] src, int factor, int base) {
-        Platform.drawImage(image,
-                0 + (src[0] + scaledDelta(src[2], Platform.imageWidth(image), factor)),
-                0 + (src[1] + scaledDelta(src[3], Platform.imageHeight(image), base)));
+        Engine.drawSprite(image,
+                0 + (src[0] + scaledDelta(src[2], Engine.spriteWidth(image), factor)),
+                0 + (src[1] + scaledDelta(src[3], Engine.spriteHeight(image), base)));
     }
 
     /** Image that is repeated. */
@@ -53,14 +53,14 @@ public final class TileLayer implements Bounded {
     /** Repeats the image over the given rectangle, clipped to it. */
     public final void setBounds(int x, int y, int width, int height) {
         TextUtil.pushClip();
-        Platform.setClip(x, y, width, height);
+        Engine.setClip(x, y, width, height);
 
-        int stepX = Platform.imageWidth(tileWidth);
-        int stepY = Platform.imageHeight(tileWidth);
+        int stepX = Engine.spriteWidth(tileWidth);
+        int stepY = Engine.spriteHeight(tileWidth);
 
         for (int row = 0; row < height; row += stepY) {
             for (int col = 0; col < width; col += stepX) {
-                Platform.drawImage(tileWidth, x + col, y + row);
+                Engine.drawSprite(tileWidth, x + col, y + row);
             }
         }
 

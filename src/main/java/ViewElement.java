@@ -16,7 +16,7 @@ public abstract class ViewElement extends SceneNode {
     }
         protected final void releaseResource() {
                 if (resourceId >= 0) {
-                    Gfx.applyResource(resourceId);
+                    Engine.setTarget(resourceId);
                 }
         }
         

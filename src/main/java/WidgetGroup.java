@@ -135,8 +135,7 @@ public class WidgetGroup extends ViewElement {
 
 	public final void onDrag(int dstOffset, int dtable) {
 		if (!isEnabled()) return;
-		Engine.resetTransform();
-		Engine.pushTransform(tmpBuffer);
+		Graphics2.resetTransform();
 		int x = bounds[0] + dstOffset;
 		int y = bounds[1] + dtable;
 		
