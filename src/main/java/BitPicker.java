@@ -25,7 +25,7 @@ public final class BitPicker extends Scene
 	
 	public final void onEnter(int previous)
 	{
-		LevelScreen.loadResources(super.view);
+		LevelScreen.loadResources(super.context);
 	}
 
 	public final void reset()
@@ -61,9 +61,9 @@ public final class BitPicker extends Scene
 			// end if all bits shown
 			if (index < 0)
 			{
-				super.view.pushClear();
+				super.context.pushClear();
 				if (allowMulti)
-					super.view.pushClear();
+					super.context.pushClear();
 			}
 		}
 	}
@@ -83,12 +83,12 @@ public final class BitPicker extends Scene
 
 	public final void draw()
 	{
-		super.view.getSceneAt(8).draw();
-		Engine.setDrawMode(-2147483584);
+		super.context.getSceneAt(8).draw();
+		Engine.setArgbColor(-2147483584);
 		TextUtil.resetClip();
 		// draw current bit
 		Engine.setColor(0);
-		int x = (Engine.getViewWidth() - 293) >> 1, y = (Engine.getViewHeight() - 140) >> 1;
+		int x = (Engine.screenWidth() - 293) >> 1, y = (Engine.screenHeight() - 140) >> 1;
 		if (Resources.isLoaded(timer))
 			Engine.drawSprite(timer, x, y);
 		view.onDrag(0, 0);

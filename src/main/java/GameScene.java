@@ -112,8 +112,8 @@ public final class GameScene extends Scene {
         Graphics2.setColorRgb(i);
         Graphics2.clearFrame();
         Graphics2.setColor(-1);
-        Graphics2.setOption(0, 1);
-        Graphics2.setOption(1, 1);
+        Graphics2.setClipEntry(0, 1);
+        Graphics2.setClipEntry(1, 1);
         Graphics2.pushMatrix();
         Graphics2.translate(((float) (tickCount % 15000) / 15000.0f) * 256.0f, ((float) GameContext.screenH) * 0.9f);
         LevelSelect.showLevelIntro();

@@ -18,7 +18,7 @@ public final class GameScreen2 extends Scene
 		scene.attachBounded(Button.create(8, 72), 0, 0, 32768, 32768, 74, GameContext.screenH - 25);
 		{
 			TapDetector worm = new TapDetector();
-			worm.setResult();
+			worm.setSnapMode();
 			worm.setSize(GameContext.screenW - 110, GameContext.screenH);
 			scene.attachAt(worm, 65536, 0);
 		}
@@ -26,7 +26,7 @@ public final class GameScreen2 extends Scene
 	
 	public final void onEnter(int previous)
 	{
-		LevelScreen.loadResources(super.view);
+		LevelScreen.loadResources(super.context);
 	}
 	
 	public final void reset()
@@ -38,29 +38,29 @@ public final class GameScreen2 extends Scene
 	{
 		int id = scene.hitTest(action, x, y);
 		if (id == 64)
-			RandomUtil.reseed();
+			RandomUtil.exitApp();
 		// back/quit
 		else if (id == 66)
-			super.view.pushClear();
+			super.context.pushClear();
 		// continue
 		else if (id == 70)
 		{
-			((LevelScreen) super.view.getSceneAt(8)).resumeSession();
-			super.view.pushClear();
+			((LevelScreen) super.context.getSceneAt(8)).resumeSession();
+			super.context.pushClear();
 		}
 		// back
 		else if (id == 71)
 		{
-			super.view.pushClear();
-			super.view.pushClear();
+			super.context.pushClear();
+			super.context.pushClear();
 		}
 		// show bit picker
 		else if (id == 72)
 		{
-			super.view.getSceneAt(8);
+			super.context.getSceneAt(8);
 			int flags = LevelScreen.getFlags(true);
-			if (((BitPicker) super.view.getSceneAt(12)).setMask(flags, true))
-				super.view.pushSprite(12);
+			if (((BitPicker) super.context.getSceneAt(12)).setMask(flags, true))
+				super.context.pushSprite(12);
 		}
 	}
 	
@@ -71,9 +71,9 @@ public final class GameScreen2 extends Scene
 
 	public final void draw()
 	{
-		super.view.getSceneAt(8).draw();
+		super.context.getSceneAt(8).draw();
 		AudioReset.resetAudio();
 		scene.onDrag(0, 0);
-		TextUtil.drawText(3, ((LevelScreen) super.view.getSceneAt(8)).getLevelName(), new int[]{0, 0, 105, 50}, 0, 0, 4096, 4096);
+		TextUtil.drawText(3, ((LevelScreen) super.context.getSceneAt(8)).getLevelName(), new int[]{0, 0, 105, 50}, 0, 0, 4096, 4096);
 	}
 }

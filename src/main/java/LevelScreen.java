@@ -135,7 +135,7 @@ public final class LevelScreen extends Scene
 		}
 		levelReady = ready;
 		CreatureTypes.names = null;
-		loadResources(super.view);
+		loadResources(super.context);
 		boardView = new RelativeLayout();
 		Button btn = Button.create(7, 73);
 		boardView.attachAt(btn, 0, 0);
@@ -143,12 +143,12 @@ public final class LevelScreen extends Scene
 	
 	public static void loadResources(GameContext g)
 	{
-		g.require(2);
-		g.require(25);
-		g.require(16);
-		g.require(26);
+		g.notifyHud(2);
+		g.notifyHud(25);
+		g.notifyHud(16);
+		g.notifyHud(26);
 		if (levelReady) {
-			LevelSelect.loadResources(g);
+			LevelSelect.selectLevel(g);
 		}
 	}
 	
@@ -165,7 +165,7 @@ public final class LevelScreen extends Scene
 		LevelScreen this_ = this;
 		this_.stepped = false;
 		session = new GameScreen();
-		session.setupLevel(this_.view);
+		session.setupLevel(this_.context);
 		if (levelReady)
 		{
 			session.beginRound(LevelData.loaded);
@@ -174,17 +174,17 @@ public final class LevelScreen extends Scene
 		LevelData.loaded = null;
 		this_.hasState = levelReady;
 		if ((session != null) && (session.world != null) && (session.world.player != null)) {
-			session.world.player.render();
+			session.world.player.restoreZoom();
 		}
 	}
 	
 	public final void update()
 	{
 		int sceneId = -1;
-		Step step = super.view.sceneStack;
-		Scene scene = (Scene)(step.history.pending.size > 0 ? step.sceneFor(step.history.pending.data[0]) : null);
+		GameApp step = super.context.scene;
+		Scene scene = (Scene)(step.indexPool.changes.size > 0 ? step.getEntry(step.indexPool.changes.data[0]) : null);
 		if (scene != null) {
-			sceneId = scene.id;
+			sceneId = scene.value;
 		}
 		if (sceneId != 12)
 		{
@@ -199,11 +199,11 @@ public final class LevelScreen extends Scene
 	
 	public final void handleAction(int action, int x, int y)
 	{
-		int result = boardView.onDrag(action, x, y);
+		int result = boardView.hitTest(action, x, y);
 		if (result != 0)
 		{
 			if (result == 73) {
-				super.view.pushSprite(9);
+				super.context.pushSprite(9);
 			}
 			return;
 		}
@@ -222,17 +222,17 @@ public final class LevelScreen extends Scene
 			if (!this_.hasState)
 			{
 				IntList stack;
-				int count = (stack = this_.view.renderer.sceneIds).size;
+				int count = (stack = this_.context.renderer.current).size;
     			for (int i = 0; (i < count) && (stack.data[i] != 6); i++) {}
-    			this_.view.pushClear();
+    			this_.context.pushClear();
     			return;
 			}
     		if (this_.needsResume)
     		{
     			this_.needsResume = false;
-    			BitPicker picker = (BitPicker)this_.view.getSceneAt(12);
+    			BitPicker picker = (BitPicker)this_.context.getSceneAt(12);
     			if (picker.setMask(getFlags(false), false)) {
-    				this_.view.pushSprite(12);
+    				this_.context.pushSprite(12);
     			}
     		}
     		return;
@@ -246,10 +246,10 @@ public final class LevelScreen extends Scene
 			return;
 		}
 		session.render();
-		boolean hasFocus = super.view.getScene() == this;
+		boolean hasFocus = super.context.getScene() == this;
 		if (hasFocus)
 		{
-			boardView.draw(0, 0);
+			boardView.onDrag(0, 0);
 			String s = Integer.toString(session.startTime);
 			TextUtil.drawText(2, s, null, -3, 3, 8192, 0);
 		}
@@ -259,32 +259,32 @@ public final class LevelScreen extends Scene
 	{
 		levelIndex = index;
 		loadPending = true;
-		super.view.pushSprite(8);
-		LevelOrder.select(index);
-		if (index - LevelOrder.firstIndexOf(0) != 0) {
+		super.context.pushSprite(8);
+		Motion.isInRange(index);
+		if (index - Motion.firstIndexOf(0) != 0) {
 			return;
 		}
 		ScrollScene.configure(0, 0);
-		super.view.pushSprite(5);
+		super.context.pushSprite(5);
 	}
 	
 	public final boolean tryAdvance()
 	{
-		boolean result = LevelProgress.unlock(levelIndex, session.startTime, getStarRating());
+		boolean result = LevelProgress.recordScore(levelIndex, session.startTime, getStarRating());
 		if (levelIndex + 1 < 15) {
-			LevelProgress.unlock(levelIndex + 1, 0, 0);
+			LevelProgress.recordScore(levelIndex + 1, 0, 0);
 		}
 		return result;
 	}
 	
 	public final int getTargetScore()
 	{
-		return ScoreTable.lookup(0, levelIndex);
+		return MathUtil2.max(0, levelIndex);
 	}
 	
 	public final int getScoreDelta()
 	{
-		return getTargetScore() - LevelOrder.firstIndexOf(LevelProgress.currentLevel);
+		return getTargetScore() - Motion.firstIndexOf(LevelProgress.currentLevel);
 	}
 	
 	public final boolean hasNextLevel()
@@ -344,22 +344,22 @@ public final class LevelScreen extends Scene
 	static int getFlags(boolean full)
 	{
 		if (full) {
-			return session.flags | Settings.unlockMask;
+			return session.flags | PlayerData.unlockMask;
 		}
-		return session.flags & (Settings.unlockMask ^ 0xFFFFFFFF);
+		return session.flags & (PlayerData.unlockMask ^ 0xFFFFFFFF);
 	}
 	
 	final void resumeSession()
 	{
-		session.world.player.restart();
+		session.world.player.saveZoom();
 		loadPending = true;
 	}
 	
 	public final void onFire()
 	{
 		if ((session != null) && (session.world != null)) {
-			session.world.camera.stop();
+			session.world.camera.reset();
 		}
-		super.view.pushSprite(9);
+		super.context.pushSprite(9);
 	}
 }

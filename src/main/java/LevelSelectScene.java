@@ -12,7 +12,7 @@ public final class LevelSelectScene extends Scene {
     public final void onEnter(int arg) {
         super.context.notifyHud(3);
         if (arg >= 8) {
-            LevelScreen.session.end();
+            LevelScreen.session.release();
             LevelScreen.session = null;
         }
     }
@@ -41,7 +41,7 @@ public final class LevelSelectScene extends Scene {
         root.setSize(this.optionCount * GameContext.screenW, GameContext.screenH);
         ScrollingPanel track = new ScrollingPanel(root, this.optionCount);
         track.setSize(GameContext.screenW, GameContext.screenH);
-        track.initTargets();
+        track.setSnapMode();
         this.layers.attachAt(track, 32768, 0);
         Button backBtn = Button.create(204, 64);
         Button homeBtn = Button.create(203, 67);
@@ -99,16 +99,16 @@ public final class LevelSelectScene extends Scene {
         LevelSelectScene.drawPanel((float) LevelProgress.getCurrentLevel());
         this.layers.onDrag(0, 0);
         LevelSelectScene scene = this;
-        int viewIdx = MathUtil.floorToInt(MathUtil.clampFloat(((float) scene.track.getProgress()) / 65536.0f, 0.0f, 1.0f) * (float) (scene.optionCount - 1));
-        int startX = (Engine.getWidth() - (scene.optionCount * 13)) >> 1;
-        int bottomY = Engine.getHeight() - 15;
+        int viewIdx = MathUtil.floorToInt(MathUtil.clampFloat(((float) scene.track.getVelocityRatio()) / 65536.0f, 0.0f, 1.0f) * (float) (scene.optionCount - 1));
+        int startX = (Engine.screenWidth() - (scene.optionCount * 13)) >> 1;
+        int bottomY = Engine.screenHeight() - 15;
         int sx = startX;
         // page indicator dots
         if (scene.optionCount > 1) {
             for (int i3 = 0; i3 < scene.optionCount; i3++) {
                 int dotId = 222 + (i3 == viewIdx ? 1 : 0);
                 Engine.drawSprite(dotId, sx, bottomY);
-                sx += Engine.getSpriteWidth(dotId);
+                sx += Engine.spriteWidth(dotId);
             }
         }
     }

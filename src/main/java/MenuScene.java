@@ -22,7 +22,7 @@ public final class MenuScene extends Scene {
         Button hintsBtn = Button.create(15, 75);
         layers.attachBounded(mainMenuBtn, 16384, 62259, 32768, 32768, 0, 0);
         layers.attachBounded(hintsBtn, 49152, 62259, 32768, 32768, 0, 0);
-        layers.setSize(Engine.getSpriteWidth(283), Engine.getSpriteHeight(283));
+        layers.setSize(Engine.spriteWidth(283), Engine.spriteHeight(283));
         layers.applyLayout(new int[]{0, 0, GameContext.screenW, GameContext.screenH});
         layers.layout();
         SoundPlayer.startHigh();
@@ -56,8 +56,8 @@ public final class MenuScene extends Scene {
         Graphics2.popMatrix();
         Engine.setMode(1);
         AudioReset.resetAudio();
-        int w = Engine.getSpriteWidth(283);
-        int h = Engine.getSpriteHeight(283);
+        int w = Engine.spriteWidth(283);
+        int h = Engine.spriteHeight(283);
         Engine.drawSprite(283, (GameContext.screenW - w) >> 1, (GameContext.screenH - h) >> 1);
         layers.onDrag(0, 0);
     }

@@ -11,7 +11,7 @@ public final class ResultScene extends Scene {
         this.context.notifyHud(3);
         this.context.notifyHud(22);
         if (arg >= 8) {
-            LevelScreen.session.end();
+            LevelScreen.session.release();
             LevelScreen.session = null;
         }
     }
@@ -21,7 +21,7 @@ public final class ResultScene extends Scene {
         RelativeLayout e = new RelativeLayout();
         this.scroller = new ScrollingPanel(e, 1);
         this.scroller.setSize(GameContext.screenW, GameContext.screenH);
-        this.scroller.initTargets();
+        this.scroller.setSnapMode();
         int i = 0;
         while (i <= 0) {
             Board dashboardElement = new Board();
@@ -69,11 +69,11 @@ public final class ResultScene extends Scene {
     }
 
     public final void draw() {
-        float value = MathUtil.clampFloat(1.0f * this.scroller.getProgress() / 65536.0f, 0.0f, 1.0f) * 0.0f;
+        float value = MathUtil.clampFloat(1.0f * this.scroller.getVelocityRatio() / 65536.0f, 0.0f, 1.0f) * 0.0f;
         MathUtil.floorToInt(value);
         LevelSelectScene.drawPanel(value);
         this.layers.onDrag(0, 0);
-        Engine.getWidth();
-        Engine.getHeight();
+        Engine.screenWidth();
+        Engine.screenHeight();
     }
 }

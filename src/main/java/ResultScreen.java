@@ -16,12 +16,12 @@ public final class ResultScreen extends Scene
 	
 	public final void onEnter(int previous)
 	{
-		LevelScreen.loadResources(super.view);
+		LevelScreen.loadResources(super.context);
 	}
 	
 	public final void reset()
 	{
-		LevelScreen board = ((LevelScreen) super.view.getSceneAt(8));
+		LevelScreen board = ((LevelScreen) super.context.getSceneAt(8));
 		boolean advanced = false;
 		if (showDetails)
 		{
@@ -33,7 +33,7 @@ public final class ResultScreen extends Scene
 		scene.attachWithOffset(new BoundedElement(panel), 0, 0, 0, 0);
 		scene.attachBounded(Button.create(9, 71), 0, 0, 32768, 32768, (int) (278.0F * positions[0]), 179);
 		scene.attachBounded(Button.create(11, 70), 0, 0, 32768, 32768, (int) (278.0F * positions[1]), 179);
-		int current = board.getBestScore();
+		int current = board.getTargetScore();
 		Motion.isInRange(current);
 		boolean solved = LevelProgress.starsOf(current) > 0, finished = current - Motion.firstIndexOf(0) == LevelData2.levelCounts[0] - 1;
 		// the last level of the group gets the finish button instead
@@ -58,10 +58,10 @@ public final class ResultScreen extends Scene
 			if (advanced)
 				scene.attachBounded(new ImageElement(19), 0, 0, 32768, 32768, 253, 75);
 			// show target score
-			label = Integer.toString(board.getTargetScore());
+			label = Integer.toString(board.getLevelStars());
 			scene.attachBounded(new BoundedElement(new TextLabel(2, label)), 0, 0, 65536, 65536, 207, 42);
 			// show # stars for level target score
-			scene.attachBounded(new ImageElement(24 + board.getLevelStars()), 0, 0, 0, 65536, 217, 42);
+			scene.attachBounded(new ImageElement(24 + board.getBestScore()), 0, 0, 0, 65536, 217, 42);
 		}
 		else
 			scene.attachBounded(new ImageElement(39), 0, 0, 32768, 32768, 143, 108);
@@ -76,34 +76,34 @@ public final class ResultScreen extends Scene
 		// back to game
 		if (id == 70)
 		{
-			((LevelScreen) super.view.getSceneAt(8)).resumeSession();
-			super.view.pushClear();
+			((LevelScreen) super.context.getSceneAt(8)).resumeSession();
+			super.context.pushClear();
 		}
 		// back to level select
 		else if (id == 71)
 		{
-			super.view.pushClear();
-			super.view.pushClear();
+			super.context.pushClear();
+			super.context.pushClear();
 		}
 		// next level
 		else if (id == 66)
 		{
-			super.view.pushClear();
-			super.view.pushClear();
-			((LevelScreen) super.view.getSceneAt(8)).advanceLevel();
+			super.context.pushClear();
+			super.context.pushClear();
+			((LevelScreen) super.context.getSceneAt(8)).advanceLevel();
 		}
 		// back to level select at current page
 		else if (id == 74)
 		{
-			super.view.pushClear();
-			super.view.pushClear();
-			super.view.pushClear();
+			super.context.pushClear();
+			super.context.pushClear();
+			super.context.pushClear();
 			int group = LevelProgress.getCurrentLevel();
 			ScrollScene.configure(LevelProgress.currentLevel, 1);
 			// advance to next page if necessary
 			if (group != 0)
 				LevelProgress.setCurrentLevel(group + 1);
-			super.view.pushSprite(5);
+			super.context.pushSprite(5);
 		}
 	}
 	
@@ -114,7 +114,7 @@ public final class ResultScreen extends Scene
 	
 	public final void draw()
 	{
-		super.view.getSceneAt(8).draw();
+		super.context.getSceneAt(8).draw();
 		AudioReset.resetAudio();
 		scene.onDrag(0, 0);
 	}

@@ -28,16 +28,16 @@ public final class ScrollScene extends Scene {
     }
 
     public final void reset() {
-        if (Engine.getSpriteHeight(levelIndex) > GameContext.screenH) {
+        if (Engine.spriteHeight(levelIndex) > GameContext.screenH) {
             direction = 1;
         } else {
             direction = 0;
         }
         int extent;
         if (direction == 0) {
-            extent = Engine.getSpriteWidth(levelIndex) - GameContext.screenW;
+            extent = Engine.spriteWidth(levelIndex) - GameContext.screenW;
         } else {
-            extent = Engine.getSpriteHeight(levelIndex) - GameContext.screenH;
+            extent = Engine.spriteHeight(levelIndex) - GameContext.screenH;
         }
         threshold = (int) (extent / 0.04f);
         elapsed = 0;
@@ -57,8 +57,8 @@ public final class ScrollScene extends Scene {
     }
 
     public final void draw() {
-        int wy = Engine.getSpriteHeight(levelIndex) - GameContext.screenH;
-        int wx = Engine.getSpriteWidth(levelIndex) - GameContext.screenW;
+        int wy = Engine.spriteHeight(levelIndex) - GameContext.screenH;
+        int wx = Engine.spriteWidth(levelIndex) - GameContext.screenW;
         Engine.fillScreen(-16777216);
         int scrollX = wx >= 0 ? 0 : -wx >> 1;
         int scrollY = 0;

@@ -7,7 +7,7 @@ public final class SoundChannels
 	{
 		for (int i = 0; i < 4; i++) {
 			if (channels[i] < 0) {
-				channels[i] = Audio.createPlayer();
+				channels[i] = SoundPool.allocate();
 			}
 		}
 	}
@@ -17,7 +17,7 @@ public final class SoundChannels
 		for (int i = 0; i < 4; i++)
 		{
 			if (channels[i] >= 0) {
-				Audio.destroyPlayer(channels[i]);
+				SoundPool.release(channels[i]);
 			}
 			channels[i] = -1;
 		}
@@ -25,20 +25,20 @@ public final class SoundChannels
 	
 	public static final void playOnFirst(int id)
 	{
-		if ((id == 0) || (!Settings.musicOn)) {
+		if ((id == 0) || (!PlayerData.musicOn)) {
 			return;
 		}
 		for (int i = 1; i < 4; i++)
 		{
 			if (channels[i] >= 0) {
-				Audio.destroyPlayer(channels[i]);
+				SoundPool.release(channels[i]);
 			}
 			channels[i] = -1;
 		}
 		if (channels[0] >= 0)
 		{
-			Audio.load(channels[0], id);
-			Audio.start(channels[0]);
+			SoundPool.setChannelMode(channels[0], id);
+			SoundPool.play(channels[0]);
 		}
 	}
 	
@@ -49,21 +49,21 @@ public final class SoundChannels
 	
 	public static final void playRotating(int id, boolean forceRotation)
 	{
-		if ((id == 0) || (!Settings.musicOn)) {
+		if ((id == 0) || (!PlayerData.musicOn)) {
 			return;
 		}
 		for (int i = 0; i < 4; i++)
 		{
-			if ((channels[i] >= 0) && (!Audio.isPlaying(channels[i])))
+			if ((channels[i] >= 0) && (!SoundPool.isPlaying(channels[i])))
 			{
-				Audio.load(channels[i], id);
-				Audio.start(channels[i]);
+				SoundPool.setChannelMode(channels[i], id);
+				SoundPool.play(channels[i]);
 				break;
 			}
 			if ((i == 3) && (forceRotation))
 			{
-				Audio.load(nextChannel, id);
-				Audio.start(nextChannel);
+				SoundPool.setChannelMode(channels[nextChannel], id);
+				SoundPool.play(channels[nextChannel]);
 				nextChannel += 1;
 				if (nextChannel == 4) {
 					nextChannel = 0;
@@ -76,7 +76,7 @@ public final class SoundChannels
 	{
 		for (int i = 0; i < 4; i++) {
 			if (channels[i] >= 0) {
-				Audio.pause(channels[i]);
+				SoundPool.stop(channels[i]);
 			}
 		}
 	}

@@ -52,7 +52,6 @@ public final class SoundPlayer
 			if (handle == -1)
 				handle = SoundPool.allocate();
 			SoundPool.setChannelMode(handle, currentMode);
-			SoundPool.start(handle);
 			SoundPool.play(handle);
 		}
 		else
