@@ -1,8 +1,16 @@
+import org.jbox2d.common.Settings;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.BodyDef;
+import org.jbox2d.dynamics.BodyType;
+import org.jbox2d.dynamics.FixtureDef;
+import org.jbox2d.dynamics.World;
+
 public final class Creature {
     public static UnitGroup context = null;
     public CreatureType type;
     private Bounds frameSet;
-    public MathUtil mover;
+    public Body mover;
     public float health;
     public int value;
     public boolean escaped;
@@ -13,63 +21,51 @@ public final class Creature {
     public int bonus;
     private int spriteIndex;
     private static final Bounds[] FRAME_SETS;
-    public int hitCount;
+    public int age;
+    public int lifetime;
     public int cooldown;
     private float armor;
     public Vector2 offset;
-    public float lastProgress;
-    public float bestProgress;
+    public float targetVelocityX;
+    public float targetVelocityY;
     private int idleTicks;
 
-    public Creature(FixedMath track, short kindIndex, float x, float y, float rot) {
-        Dynamics dyn;
-        SpeedParams params;
+    public Creature(World track, short kindIndex, float x, float y, float rot) {
+        BodyDef dyn;
+        FixtureDef params;
         this.type = CreatureTypes.getType(kindIndex);
-        dyn = new Dynamics();
-        dyn.position = this.type.stats.layer;
+        dyn = new BodyDef();
+        dyn.type = BodyType.values()[this.type.stats.layer];
         dyn.active = true;
         dyn.allowSleep = true;
         dyn.awake = true;
-        dyn.density = 1.0f;
-        dyn.sensor = false;
+        dyn.inertiaScale = 1.0f;
+        dyn.bullet = false;
         if (this.type.isProjectile()) {
-            dyn.density = 2.0f;
-            dyn.sensor = true;
-            dyn.dynamic = true;
+            dyn.inertiaScale = 2.0f;
+            dyn.bullet = true;
+            dyn.fixedRotation = true;
         } else if (this.type.isEscaper()) {
-            dyn.dynamic = true;
+            dyn.fixedRotation = true;
         }
 
-        params = new SpeedParams();
+        params = new FixtureDef();
         params.shape = this.type.createShape();
-        params.size = this.type.stats.size;
+        params.density = this.type.stats.size;
         if (this.type.isProjectile()) {
-            params.speed = 10.0f;
-            params.drag = 0.0f;
+            params.friction = 10.0f;
+            params.restitution = 0.0f;
         } else {
-            params.speed = this.type.stats.fade;
-            params.drag = this.type.stats.drag;
+            params.friction = this.type.stats.fade;
+            params.restitution = this.type.stats.drag;
         }
 
-        dyn.velocity.coordX = x;
-        dyn.velocity.coordY = y;
+        dyn.position.x = x;
+        dyn.position.y = y;
         dyn.angle = rot;
-        if (track.isEmpty()) {
-            this.mover = null;
-        } else {
-            // push the new mover onto the front of the track's linked list
-            MathUtil added = new MathUtil(dyn, track);
-            added.prev = null;
-            added.next = track.moverList;
-            if (track.moverList != null) {
-                track.moverList.prev = added;
-            }
-            track.moverList = added;
-            track.moverCount++;
-            this.mover = added;
-        }
-        this.mover.init(params);
-        this.mover.owner = this;
+        this.mover = track.createBody(dyn);
+        this.mover.createFixture(params);
+        this.mover.setUserData(this);
         this.stunned = this.type.isProjectile();
         this.escaped = false;
         this.enraged = false;
@@ -80,9 +76,9 @@ public final class Creature {
             this.type.baseHealth = this.health = this.type.baseHealth;
         this.health = (int)Math.max(1.0f, MathUtil.floor(this.health));
         this.armor = this.type.stats.scale;
-        this.lastProgress = -99999.0f;
-        this.bestProgress = -99999.0f;
-        this.hitCount = 0;
+        this.targetVelocityX = -99999.0f;
+        this.targetVelocityY = -99999.0f;
+        this.age = 0;
         this.cooldown = 0;
         this.idleTicks = 0;
         if (this.isScout())
@@ -153,6 +149,10 @@ public final class Creature {
         return this.type.shape;
     }
 
+    public final boolean isStunned() {
+        return this.stunned;
+    }
+
     public final boolean isTurret() {
         return this.type.isTurretKind();
     }
@@ -217,7 +217,7 @@ public final class Creature {
             if (random > 0) return 294; return 293;
         case 59:
             if (boosted && c != null) {
-                return (int)((float)c.hitCount / c.cooldown * 10.0f) % 2 == 0 ? 288 : 287;
+                return (int)((float)c.age / c.lifetime * 10.0f) % 2 == 0 ? 288 : 287;
             }
             if (random > 0) return 286; return 285;
         }
@@ -253,34 +253,34 @@ public final class Creature {
     }
 
     public final float computeMaxHealth() {
-        float base = this.isIdle() ? this.type.shape.getArea() : this.mover.baseSpeed / this.mover.params.speed;
+        float base = this.isIdle() ? this.type.shape.getArea() : this.mover.getMass() / this.mover.getFixtureList().getDensity();
         return base * this.type.shape.getAspectFactor();
     }
 
     public final boolean isSafeAt(float threshold) {
         if (this.isIdle() || this.stunned) return true;
-        if (!this.mover.isMoving()) return true;
-        return MathUtil.abs(this.mover.velocity.coordX) < PhysicsSettings.linearSleepTolerance * threshold
-                && MathUtil.abs(this.mover.velocity.coordY) < PhysicsSettings.linearSleepTolerance * threshold
-                && MathUtil.abs(this.mover.angularSpeed) < 0.03490659f * threshold;
+        if (!this.mover.isAwake()) return true;
+        return MathUtil.abs(this.mover.getLinearVelocity().x) < Settings.linearSleepTolerance * threshold
+                && MathUtil.abs(this.mover.getLinearVelocity().y) < Settings.linearSleepTolerance * threshold
+                && MathUtil.abs(this.mover.getAngularVelocity()) < 0.03490659f * threshold;
     }
 
     private boolean isIdle() {
-        return this.mover.state == 0;
+        return this.mover.getType() == BodyType.STATIC;
     }
 
     public final boolean isOutOfBounds() {
         if (this.isIdle()) {
             return false;
         }
-        return this.mover.dynamics.position.coordX < context.world.player.minX || this.mover.dynamics.position.coordX > context.world.player.maxX || this.mover.dynamics.position.coordY < Camera2.floorY || this.mover.dynamics.position.coordY > 10.0f;
+        return this.mover.getPosition().x < context.world.player.farZoom || this.mover.getPosition().x > context.world.player.viewDepth || this.mover.getPosition().y < Camera2.floorY || this.mover.getPosition().y > 10.0f;
     }
 
     public final void boostSpeed(float bonus) {
-        float vx = this.mover.velocity.coordX;
-        float vy = this.mover.velocity.coordY;
+        float vx = this.mover.getLinearVelocity().x;
+        float vy = this.mover.getLinearVelocity().y;
         float mul = 1.0f + bonus / GameWorld.hypot(vx, vy);
-        this.mover.setVelocity(new Vector2(vx * mul, vy * mul));
+        this.mover.setLinearVelocity(new Vec2(vx * mul, vy * mul));
     }
 
     public final boolean isAttacker() {
@@ -332,12 +332,12 @@ public final class Creature {
         this.health -= dealt;
         if (this.type.isProjectile()) {
             this.health = Math.max(1.0f, this.health);
-            if (this.isSprinter() && this.cooldown <= 0 && !this.enraged) {
-                this.cooldown = 2000;
-                this.hitCount = 0;
+            if (this.isSprinter() && this.lifetime <= 0 && !this.enraged) {
+                this.lifetime = 2000;
+                this.age = 0;
                 this.enraged = true;
             }
-            context.world.effects.emit(this.type.stats.kind, this.mover.dynamics.position.coordX, this.mover.dynamics.position.coordY, this.computeMaxHealth(), Math.min(2.0f, 0.5f + dmg / 20.0f));
+            context.world.effects.emit(this.type.stats.kind, this.mover.getPosition().x, this.mover.getPosition().y, this.computeMaxHealth(), Math.min(2.0f, 0.5f + dmg / 20.0f));
         } else {
             this.health = Math.max(0.0f, this.health);
             if (notify) {
@@ -345,7 +345,7 @@ public final class Creature {
                 context.world.screen.addScore(rounded);
                 if (popup && rounded > 0) {
                     Math.min(0.5f, rounded / 1000);
-                    context.world.effects.emit(rounded + "", this.mover.dynamics.position.coordX, this.mover.dynamics.position.coordY - 1.0f);
+                    context.world.effects.emitText(rounded + "", this.mover.getPosition().x, this.mover.getPosition().y - 1.0f);
                 }
             }
         }
@@ -386,7 +386,7 @@ public final class Creature {
         Bounds gs = this.frameSet;
         short i = idx;
         if (i >= 0 && i < 4 && gs.rects[i] != null && gs.rects[i].length > 0) {
-            int k = RandomUtil.nextIndex(gs.rects[i].length);
+            int k = RandomUtil.nextInt(gs.rects[i].length);
             SoundChannels.play(gs.rects[i][k]);
         }
     }

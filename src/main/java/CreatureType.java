@@ -1,3 +1,8 @@
+import org.jbox2d.collision.shapes.CircleShape;
+import org.jbox2d.collision.shapes.PolygonShape;
+import org.jbox2d.collision.shapes.Shape;
+import org.jbox2d.common.Vec2;
+
 public final class CreatureType {
     public short typeId;
     public ParticleType stats;
@@ -19,15 +24,15 @@ public final class CreatureType {
     public final Shape createShape() {
         if (this.shape.kind == 0) {
             PolygonShape poly = new PolygonShape();
-            Vector2[] verts = new Vector2[this.shape.vertices.length];
+            Vec2[] verts = new Vec2[this.shape.vertices.length];
             for (int i = 0; i < verts.length; ++i)
-                verts[i] = new Vector2(this.shape.vertices[i].coordX, this.shape.vertices[i].coordY);
+                verts[i] = new Vec2(this.shape.vertices[i].coordX, this.shape.vertices[i].coordY);
             poly.set(verts, verts.length);
             return poly;
         }
         if (this.shape.kind == TrackPiece.KIND_CIRCLE) {
             CircleShape circle = new CircleShape();
-            ((Shape) circle).radius = this.shape.radius;
+            circle.m_radius = this.shape.radius;
             return circle;
         }
         return null;

@@ -1,9 +1,21 @@
+import org.jbox2d.callbacks.ContactImpulse;
+import org.jbox2d.callbacks.ContactListener;
+import org.jbox2d.collision.Manifold;
+import org.jbox2d.collision.shapes.PolygonShape;
+import org.jbox2d.collision.shapes.Shape;
+import org.jbox2d.collision.shapes.ShapeType;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.World;
+import org.jbox2d.dynamics.contacts.Contact;
+
 public final class GameWorld implements ContactListener {
 
    public GameScreen screen;
    public Camera2 player;
-   protected FixedMath physics;
-   public Level level;
+   protected World physics;
+   public UnitGroup level;
    private static int drawCount;
    public Slingshot camera;
    public ParticleSystem effects;
@@ -13,7 +25,7 @@ public final class GameWorld implements ContactListener {
    public int gold;
    public int shownGold;
    private float scrollY;
-   private static Vector2[] cornerScratch = new Vector2[4];
+   private static Vec2[] cornerScratch = new Vec2[4];
 
 
    public GameWorld(GameScreen host) {
@@ -25,24 +37,22 @@ public final class GameWorld implements ContactListener {
    public final void releaseBodies() {
       if(this.level != null) {
          this.level.releaseAll();
-         FixedMath physicsWorld;
-         MathUtil next;
-         for(MathUtil body = (physicsWorld = this.physics).bodyList; body != null; body = next) {
-            next = body.next;
+         World physicsWorld;
+         Body next;
+         for(Body body = (physicsWorld = this.physics).getBodyList(); body != null; body = next) {
+            next = body.getNext();
             physicsWorld.destroyBody(body);
          }
 
       }
    }
 
-   public final void setupWorld(LevelDefinition level) {
+   public final void setupWorld(LevelData level) {
       this.releaseBodies();
-      Vector2 gravity = new Vector2(0.0F, 20.0F);
-      this.physics = new FixedMath(gravity);
-      this.physics.contactManager.listener = this;
-      this.physics.allowSleep = false;
-      this.physics.flags |= 4;
-      this.level = new Level(this, level);
+      Vec2 gravity = new Vec2(0.0F, 20.0F);
+      this.physics = new World(gravity, false);
+      this.physics.setContactListener(this);
+      this.level = new UnitGroup(this, level);
       Creature.context = this.level;
       this.player = new Camera2(this, level);
       this.camera = new Slingshot(this, this.level.units[1]);
@@ -54,127 +64,17 @@ public final class GameWorld implements ContactListener {
    }
 
    public final void stepPhysics() {
-      FixedMath physicsWorld;
-      if(((physicsWorld = this.physics).flags & 1) == 1) {
-         physicsWorld.contactManager.findNewContacts();
-         physicsWorld.flags &= ~1;
-      }
-
-      physicsWorld.flags |= 2;
-      physicsWorld.timeStep.dt = 0.033F;
-      physicsWorld.timeStep.velocityIterations = 10;
-      physicsWorld.timeStep.positionIterations = 10;
-      physicsWorld.timeStep.inverseDt = 30.30303F;
-      physicsWorld.timeStep.dtRatio = physicsWorld.lastStep * 0.033F;
-      StepSettings step = physicsWorld.timeStep;
-      boolean allowSleep = physicsWorld.allowSleep;
-      ContactManager manager;
-      Collision contact = (manager = physicsWorld.contactManager).contactList;
-
-      while(contact != null) {
-         Fixture fixtureA = contact.fixtureA();
-         Fixture fixtureB = contact.fixtureB();
-         MathUtil bodyA = fixtureA.body;
-         MathUtil bodyB = fixtureB.body;
-         if(!bodyA.isAwake() && !bodyB.isAwake()) {
-            contact = contact.next();
-            continue;
-         }
-
-         if((contact.flags & 8) == 8) {
-            if(!bodyB.isConnected(bodyA)) {
-               Collision stale = contact;
-               contact = contact.next();
-               manager.destroy(stale);
-               continue;
-            }
-
-            if(manager.filter != null) {
-               ContactFilter filter = manager.filter;
-               if(!ContactFilter.shouldCollide(fixtureA, fixtureB)) {
-                  Collision stale = contact;
-                  contact = contact.next();
-                  manager.destroy(stale);
-                  continue;
-               }
-            }
-
-            contact.flags &= ~8;
-         }
-
-         FixtureProxy proxyA = fixtureA.proxy;
-         FixtureProxy proxyB = fixtureB.proxy;
-         ContactEdge edge = manager.edge;
-         Segment boundsA = proxyA.bounds;
-         Segment boundsB = proxyB.bounds;
-         // contacts whose bounding boxes no longer overlap are dropped
-         boolean overlapping = !(boundsB.upper.coordX - boundsA.lower.coordX > 0.0F) && !(boundsB.upper.coordY - boundsA.lower.coordY > 0.0F)
-               && !(boundsA.upper.coordX - boundsB.lower.coordX > 0.0F) && !(boundsA.upper.coordY - boundsB.lower.coordY > 0.0F);
-         if(!overlapping) {
-            Collision stale = contact;
-            contact = contact.next();
-            manager.destroy(stale);
-            continue;
-         }
-
-         contact.update(manager.listener);
-         contact = contact.next();
-      }
-
-      if(physicsWorld.timeStep.dt > 0.0F) {
-         physicsWorld.step(physicsWorld.timeStep);
-      }
-
-      if(physicsWorld.bodiesChanged && physicsWorld.timeStep.dt > 0.0F) {
-         for(Collision each = physicsWorld.contactManager.contactList; each != null; each = each.next) {
-            each.flags |= 4;
-            each.cachedValue = 0.0F;
-         }
-
-         for(MathUtil body = physicsWorld.bodyList; body != null; body = body.next) {
-            if((body.flags & 1) != 0 && body.type != 1 && body.type != 0) {
-               body.flags &= ~0x40;
-            } else {
-               body.flags |= 0x40;
-            }
-         }
-
-         for(MathUtil body = physicsWorld.bodyList; body != null; body = body.next) {
-            if((body.flags & 0x40) != 64 && !body.isDynamic()) {
-               physicsWorld.detach(body);
-               body.flags |= 0x40;
-            }
-         }
-
-         for(MathUtil body = physicsWorld.bodyList; body != null; body = body.next) {
-            if((body.flags & 0x40) != 64 && body.isDynamic()) {
-               physicsWorld.detach(body);
-               body.flags |= 0x40;
-            }
-         }
-      }
-
-      if(physicsWorld.timeStep.dt > 0.0F) {
-         physicsWorld.lastStep = physicsWorld.timeStep.inverseDt;
-      }
-
-      if((physicsWorld.flags & 4) == 4) {
-         for(MathUtil body = physicsWorld.bodyList; body != null; body = body.next) {
-            body.transform.update();
-         }
-      }
-
-      physicsWorld.flags &= ~2;
-      this.camera.flush();
-      this.player.flush();
-      this.level.flush();
-      this.level.tick();
+      this.physics.step(0.033F, 10, 10);
+      this.camera.update();
+      this.player.update();
+      this.level.applyVelocities();
+      this.level.updateSelection();
       this.level.update();
-      this.effects.removeExpired();
+      this.effects.compact();
       if(gameOver) {
          countdown -= 33.0F;
          if(countdown <= 0.0F) {
-            if(!this.level.isFullHealth()) {
+            if(!this.level.triggerSpecial()) {
                levelWon = true;
             } else {
                countdown = 1000.0F;
@@ -188,46 +88,46 @@ public final class GameWorld implements ContactListener {
    }
 
    public final void draw() {
-      Graphics2.translate((float)(GameContext.width / 2), (float)(GameContext.height / 2));
+      Graphics2.translate((float)(GameContext.screenW / 2), (float)(GameContext.screenH / 2));
       Graphics2.setColor(-1);
       Graphics2.pushMatrix();
-      Graphics2.translate(-this.player.x * 0.3F, this.player.stepValue(this.scrollY + 0.125F) * this.player.scale);
+      Graphics2.translate(-this.player.curX * 0.3F, this.player.toScreenY(this.scrollY + 0.125F) * this.player.curZ);
       LevelSelect.drawBackdrop();
       Graphics2.popMatrix();
-      Graphics2.scale(this.player.scale);
+      Graphics2.scale(this.player.curZ);
       Graphics2.scale(8.0F);
-      Graphics2.translate(-this.player.x, -this.player.y);
+      Graphics2.translate(-this.player.curX, -this.player.curY);
       drawCount = 0;
       Graphics2.setClipEntry(0, 1);
       Graphics2.setClipEntry(1, 1);
-      this.camera.render();
-      this.effects.draw();
+      this.camera.drawBandBack();
+      this.effects.updateFlagged();
       Graphics2.pushMatrix();
-      float leftEdge = Graphics2.toWorldX(0.0F);
-      float rightEdge = Graphics2.toWorldX(GameContext.width);
+      float leftEdge = Graphics2.inverseTransformX(0.0F);
+      float rightEdge = Graphics2.inverseTransformX(GameContext.screenW);
 
       for(int i = 0; i < this.level.units.length; ++i) {
          Creature unit;
-         if((unit = this.level.units[i]) != null && unit.type != null && unit.type.id != 0) {
-            Vector2 position = unit.mover.body.position;
+         if((unit = this.level.units[i]) != null && unit.type != null && unit.type.typeId != 0) {
+            Vec2 position = unit.mover.getPosition();
             int sprite = unit.getSpriteIndex();
             if(unit.isFlying()) {
-               this.scrollY = position.coordY;
+               this.scrollY = position.y;
             } else {
-               float rotation = unit.mover.rotation.rotation;
+               float rotation = unit.mover.getAngle();
                if(!unit.isRunner() && (sprite == 0 || unit.shouldFire())) {
-                  Engine.nextStep();
+                  // not drawn: no sprite, or a resting bird about to be removed
                } else {
-                  float range = unit.type.frameSet.range;
+                  float range = unit.type.shape.radius;
                   // only units inside the visible horizontal range are drawn
-                  if(!(position.coordX < leftEdge - range) && !(position.coordX > rightEdge + range)) {
+                  if(!(position.x < leftEdge - range) && !(position.x > rightEdge + range)) {
                      ++drawCount;
                      if(!unit.isRunner()) {
                         Graphics2.pushMatrix();
-                        Graphics2.translate(position.coordX, position.coordY);
+                        Graphics2.translate(position.x, position.y);
                         Graphics2.rotate(rotation);
                         Graphics2.scale(0.125F);
-                        Graphics2.translate(-0.5F * Engine.cosOf(sprite), -0.5F * Engine.sinOf(sprite));
+                        Graphics2.translate(-0.5F * Engine.spriteWidth(sprite), -0.5F * Engine.spriteHeight(sprite));
                         if(!unit.isStunned() && !unit.isTank() || rotation == 0.0F) {
                            Graphics2.setClipEntry(0, 1);
                            Graphics2.setClipEntry(1, 1);
@@ -240,27 +140,27 @@ public final class GameWorld implements ContactListener {
                         Graphics2.popMatrix();
                      } else {
                         Graphics2.pushMatrix();
-                        Graphics2.translate(position.coordX, position.coordY);
+                        Graphics2.translate(position.x, position.y);
                         Graphics2.rotate(rotation);
                         Graphics2.setColor(-11981792);
 
-                        for(Fixture fixture = unit.mover.shapes; fixture != null; fixture = fixture.next) {
+                        for(Fixture fixture = unit.mover.getFixtureList(); fixture != null; fixture = fixture.getNext()) {
                            Object marker = null;
                            Shape shape;
-                           if((shape = fixture.shape).type == 1) {
+                           if((shape = fixture.getShape()).getType() == ShapeType.POLYGON) {
                               PolygonShape polygon;
-                              Vector2[] vertices = (polygon = (PolygonShape)shape).getVertices();
-                              int count = polygon.getCount();
+                              Vec2[] vertices = (polygon = (PolygonShape)shape).getVertices();
+                              int count = polygon.getVertexCount();
 
                               // sort the polygon's vertices into corner slots by quadrant
                               for(int j = 0; j < count; ++j) {
-                                 if(vertices[j].coordX < 0.0F && vertices[j].coordY < 0.0F) {
+                                 if(vertices[j].x < 0.0F && vertices[j].y < 0.0F) {
                                     cornerScratch[0] = vertices[j];
-                                 } else if(vertices[j].coordX > 0.0F && vertices[j].coordY < 0.0F) {
+                                 } else if(vertices[j].x > 0.0F && vertices[j].y < 0.0F) {
                                     cornerScratch[1] = vertices[j];
-                                 } else if(vertices[j].coordX < 0.0F && vertices[j].coordY > 0.0F) {
+                                 } else if(vertices[j].x < 0.0F && vertices[j].y > 0.0F) {
                                     cornerScratch[2] = vertices[j];
-                                 } else if(vertices[j].coordX > 0.0F && vertices[j].coordY > 0.0F) {
+                                 } else if(vertices[j].x > 0.0F && vertices[j].y > 0.0F) {
                                     cornerScratch[3] = vertices[j];
                                  }
                               }
@@ -268,7 +168,7 @@ public final class GameWorld implements ContactListener {
                               Graphics2.beginTriangles();
 
                               for(int j = 0; j < 4; ++j) {
-                                 Graphics2.addVertex(cornerScratch[j].coordX, cornerScratch[j].coordY);
+                                 Graphics2.addVertex(cornerScratch[j].x, cornerScratch[j].y);
                               }
 
                               Graphics2.endPrimitive();
@@ -279,7 +179,6 @@ public final class GameWorld implements ContactListener {
                         Graphics2.popMatrix();
                      }
 
-                     Engine.nextStep();
                   }
                }
             }
@@ -289,13 +188,13 @@ public final class GameWorld implements ContactListener {
       Graphics2.popMatrix();
       Graphics2.setClipEntry(0, 1);
       Graphics2.setClipEntry(1, 1);
-      this.camera.drawBandBack();
+      this.camera.drawBandFront();
       Graphics2.pushMatrix();
       Graphics2.translate(0.0F, this.scrollY + 0.125F);
       Graphics2.scale(0.125F);
       LevelSelect.drawBackdropFront();
       Graphics2.popMatrix();
-      this.effects.render();
+      this.effects.updateUnflagged();
    }
 
    public static final float hypot(float dx, float dy) {
@@ -303,10 +202,10 @@ public final class GameWorld implements ContactListener {
    }
 
    public static final float distanceBetween(Creature first, Creature second) {
-      return hypot(first.mover.body.position.coordX - second.mover.body.position.coordX, first.mover.body.position.coordY - second.mover.body.position.coordY);
+      return hypot(first.mover.getPosition().x - second.mover.getPosition().x, first.mover.getPosition().y - second.mover.getPosition().y);
    }
 
-   public final FixedMath getPhysics() {
+   public final World getPhysics() {
       return this.physics;
    }
 
@@ -316,18 +215,18 @@ public final class GameWorld implements ContactListener {
 
    public final void onPress(float x, float y) {
       if(!gameOver) {
-         if(this.level.popupIndex >= 0) {
-            if(this.level.popupStep == 0) {
-               this.level.popupStep = 1;
+         if(this.level.selectedIndex >= 0) {
+            if(this.level.selectionState == 0) {
+               this.level.selectionState = 1;
             } else {
-               this.level.popupIndex = -1;
+               this.level.selectedIndex = -1;
                this.player.setMode(2);
             }
          } else {
-            if(this.player.progress == 0.0F && this.camera.tryGrab(this.player.toWorldX(x), this.player.toWorldY(y))) {
-               this.player.panning = false;
+            if(this.player.progress == 0.0F && this.camera.grab(this.player.toWorldX(x), this.player.toWorldY(y))) {
+               this.player.settled = false;
             } else {
-               this.player.drag(x);
+               this.player.startDrag(x);
             }
 
          }
@@ -336,37 +235,41 @@ public final class GameWorld implements ContactListener {
 
    public final void onDrag(int x, int y) {
       if(!gameOver) {
-         if(this.level.popupIndex < 0 && (this.player.progress != 0.0F || !this.camera.tryPull(this.player.toWorldX(x), this.player.toWorldY(y)))) {
-            this.player.applyMomentum(x);
+         if(this.level.selectedIndex < 0 && (this.player.progress != 0.0F || !this.camera.moveDrag(this.player.toWorldX(x), this.player.toWorldY(y)))) {
+            this.player.setDragPos(x);
          }
       }
    }
 
    public final void onRelease(int x, int y) {
       if(!gameOver) {
-         if(this.level.popupIndex < 0 && this.player.progress == 0.0F) {
-            this.camera.releaseAt(this.player.toWorldX(x), this.player.toWorldY(y));
+         if(this.level.selectedIndex < 0 && this.player.progress == 0.0F) {
+            this.camera.beginDrag(this.player.toWorldX(x), this.player.toWorldY(y));
          }
 
-         this.player.setDragPos((float)x);
+         this.player.drag((float)x);
       }
    }
 
    public final void onScroll(int direction) {
       if(!gameOver) {
-         if(this.level.popupIndex < 0 && !this.camera.dragging) {
+         if(this.level.selectedIndex < 0 && !this.camera.dragging) {
             this.player.stepZoom(direction);
          }
       }
    }
 
-   public final void attachFixture(Collision contact) {
-      Level currentLevel = this.level;
-      Level.handleContact(contact);
+   public final void beginContact(Contact contact) {
+      UnitGroup.resolveCollision(contact);
    }
 
-   public final void removeFixture(Collision contact) {
-      Level currentLevel = this.level;
-      contact.setEnabled(Level.contactEnabled(contact, false));
+   public final void preSolve(Contact contact, Manifold oldManifold) {
+      contact.setEnabled(UnitGroup.canCollide(contact, false));
+   }
+
+   public final void endContact(Contact contact) {
+   }
+
+   public final void postSolve(Contact contact, ContactImpulse impulse) {
    }
 }

@@ -1,3 +1,5 @@
+import org.jbox2d.common.Vec2;
+
 public final class Slingshot
 {
 	private static int outlineColor = 0xFF301608;
@@ -44,26 +46,10 @@ public final class Slingshot
 			if (released)
 			{
 				cooldown -= 33.0F;
-				bird = world.level.creatures[launchedIndex];
-				bird.mover.body.position.x = (this.bird.mover.body.position.x + this.offsetX);
-				bird.mover.body.position.y = (this.bird.mover.body.position.y + this.offsetY);
-				Mover mover = bird.mover;
-				Vector2 position = new Vector2(this.bird.mover.body.position.x + this.offsetX, this.bird.mover.body.position.y + this.offsetY);
+				bird = world.level.units[launchedIndex];
+				Vec2 position = new Vec2(this.bird.mover.getPosition().x + this.offsetX, this.bird.mover.getPosition().y + this.offsetY);
 				// Move the held creature's physics body into the pouch
-				if (!mover.physics.isLocked())
-				{
-					mover.body.rotation.set(0.0F);
-					mover.body.position.copyFrom(position);
-					Transforms.apply(mover.body, mover.motion.localCenter, mover.motion.center);
-					mover.motion.previousCenter.copyFrom(mover.motion.center);
-					mover.motion.angle = 0.0F;
-					mover.motion.previousAngle = 0.0F;
-					CollisionGrid grid = mover.physics.contacts.grid;
-					for (Collider collider = mover.colliders; collider != null; collider = collider.next) {
-						collider.synchronize(grid, mover.body, mover.body);
-					}
-					mover.physics.contacts.update();
-				}
+				bird.mover.setTransform(position, 0.0F);
 				Vector2 v = new Vector2(-offsetX, -offsetY);
 				if (releasing)
 				{
@@ -71,23 +57,23 @@ public final class Slingshot
         			float offsetY = -this.offsetY;
         			float length = GameWorld.hypot(offsetX, offsetY);
         			float cardSum = 46.25F * (length / maxPull);
-        			Vector2 velocity = new Vector2(cardSum * offsetX / length, cardSum * offsetY / length);
-        			float x = bird.mover.body.position.x;
-        			float y = bird.mover.body.position.y;
-        			short type = bird.type.id;
-        			world.level.remove(launchedIndex, false);
-        			Creature newBird = world.level.spawn(launchedIndex, type, x, y);
-        			newBird.mover.wake();
-        			newBird.mover.setVelocity(velocity);
-        			newBird.mover.damping = 2.0F;
-        			newBird.mover.colliders.friction = newBird.getMaterial().friction;
-        			newBird.mover.colliders.restitution = newBird.getMaterial().restitution;
+        			Vec2 velocity = new Vec2(cardSum * offsetX / length, cardSum * offsetY / length);
+        			float x = bird.mover.getPosition().x;
+        			float y = bird.mover.getPosition().y;
+        			short type = bird.type.typeId;
+        			world.level.removeUnit(launchedIndex, false);
+        			Creature newBird = world.level.replaceUnit(launchedIndex, type, x, y);
+        			newBird.mover.setAwake(true);
+        			newBird.mover.setLinearVelocity(velocity);
+        			newBird.mover.setAngularDamping(2.0F);
+        			newBird.mover.getFixtureList().setFriction(newBird.getStats().fade);
+        			newBird.mover.getFixtureList().setRestitution(newBird.getStats().drag);
         			newBird.escaped = false;
         			newBird.stunned = false;
         			newBird.value = 800;
-        			newBird.setState((short)2);
-        			world.level.lastLaunched = launchedIndex;
-        			world.level.launchAge = 0;
+        			newBird.playSound((short)2);
+        			world.level.selectedIndex = launchedIndex;
+        			world.level.selectionState = 0;
         			launchedIndex = -1;
         			releasing = false;
         			dragging = false;
@@ -96,26 +82,26 @@ public final class Slingshot
         			countdown = 1000;
         			if (this.offsetX < 0.0F)
         			{
-        				this.world.player.followTime = (1000.0F * (this.world.player.x - newBird.mover.body.position.x) / Math.max(10.0F, velocity.x));
-        				this.world.player.followTime *= 0.5F;
+        				this.world.player.maxZ = (1000.0F * (this.world.player.curX - newBird.mover.getPosition().x) / Math.max(10.0F, velocity.x));
+        				this.world.player.maxZ *= 0.5F;
         				this.world.player.setMode(4);
-        				this.world.player.countdown = 1000;
+        				this.world.player.timer = 1000;
         			}
-        			world.effects.onLaunch();
+        			world.effects.reset();
 				}
 			}
 			else
 			{
-				bird = world.level.creatures[launchedIndex];
+				bird = world.level.units[launchedIndex];
 				returnTimer = Math.max(0.0F, returnTimer - 33.0F);
-				float finalX = this.bird.mover.body.position.x + offsetX + (returnTimer * (targetX - (this.bird.mover.body.position.x + offsetX)) / returnDuration);
-				float finalY = this.bird.mover.body.position.y + offsetY + (returnTimer * (targetY - (this.bird.mover.body.position.y + offsetY)) / returnDuration);
-				bird.mover.body.position.x = finalX;
-				bird.mover.body.position.y = finalY;
+				float finalX = this.bird.mover.getPosition().x + offsetX + (returnTimer * (targetX - (this.bird.mover.getPosition().x + offsetX)) / returnDuration);
+				float finalY = this.bird.mover.getPosition().y + offsetY + (returnTimer * (targetY - (this.bird.mover.getPosition().y + offsetY)) / returnDuration);
+				bird.mover.getPosition().x = finalX;
+				bird.mover.getPosition().y = finalY;
 				if (returnTimer <= 0.0F)
 				{
-					bird.mover.body.position.x = (this.bird.mover.body.position.x + offsetX);
-					bird.mover.body.position.y = (this.bird.mover.body.position.y + offsetY);
+					bird.mover.getPosition().x = (this.bird.mover.getPosition().x + offsetX);
+					bird.mover.getPosition().y = (this.bird.mover.getPosition().y + offsetY);
 					released = true;
 				}
 			}
@@ -131,9 +117,9 @@ public final class Slingshot
 				float closestDistance = 999999.0F;
 				int closestIndex = -1;
 				released = false;
-				for (int i = 0; i < world.level.count; i++)
+				for (int i = 0; i < world.level.unitCount; i++)
 				{
-					Creature creature = world.level.creatures[i];
+					Creature creature = world.level.units[i];
 					if ((creature != null) && (creature.stunned) && (closestIndex == -1))
 					{
 						float distance = GameWorld.distanceBetween(creature, this.bird);
@@ -147,16 +133,16 @@ public final class Slingshot
 				if (closestIndex >= 0)
 				{
 					launchedIndex = closestIndex;
-					Creature launched = world.level.creatures[launchedIndex];
+					Creature launched = world.level.units[launchedIndex];
 					launched.escaped = true;
 					launched.mover.setActive(false);
 					launched.value = 400;
 					returnTimer = returnDuration;
-					targetX = launched.mover.body.position.x;
-					targetY = launched.mover.body.position.y;
-					birdRadius = (launched.getShape().size * 0.9F);
-					float f = launched.getShape().height;
-					slack = (launched.getShape().width / 8.0F);
+					targetX = launched.mover.getPosition().x;
+					targetY = launched.mover.getPosition().y;
+					birdRadius = (launched.getShape().radius * 0.9F);
+					float f = launched.getShape().posY;
+					slack = (launched.getShape().posX / 8.0F);
 					countdown = 10000;
 					releasing = false;
 				}
@@ -188,15 +174,15 @@ public final class Slingshot
 	
 	public final boolean grab(float x, float y)
 	{
-		float distance = GameWorld.hypot(bird.mover.body.position.x - x, bird.mover.body.position.y - y);
+		float distance = GameWorld.hypot(bird.mover.getPosition().x - x, bird.mover.getPosition().y - y);
 		if (distance < maxPull * 2.0F)
 		{
 			if (released)
 			{
 				dragging = true;
-				world.level.creatures[launchedIndex].value = 400;
+				world.level.units[launchedIndex].value = 400;
 				cooldown = 250.0F;
-				setOffset(x - bird.mover.body.position.x, y - bird.mover.body.position.y, false);
+				setOffset(x - bird.mover.getPosition().x, y - bird.mover.getPosition().y, false);
 				if (distance > maxPull) {
 					setOffset(offsetX * maxPull / distance, offsetY * maxPull / distance, false);
 				}
@@ -222,14 +208,14 @@ public final class Slingshot
 		if (dragging)
 		{
 			float previousDistance = GameWorld.hypot(offsetX, offsetY);
-			setOffset(x - bird.mover.body.position.x, y - bird.mover.body.position.y, false);
+			setOffset(x - bird.mover.getPosition().x, y - bird.mover.getPosition().y, false);
 			float distance = GameWorld.hypot(offsetX, offsetY);
 			if (distance > maxPull) {
 				setOffset(offsetX * maxPull / distance, offsetY * maxPull / distance, false);
 			}
 			float minY = 0.5F + birdRadius;
 			float maxY = 3.0F - (birdRadius + slack);
-			if ((Mover.abs(offsetX) < minY) && (offsetY > maxY))
+			if ((MathUtil.abs(offsetX) < minY) && (offsetY > maxY))
 			{
 				float scale = maxY / offsetY;
 				setOffset(offsetX * scale, offsetY * scale, false);
@@ -272,29 +258,29 @@ public final class Slingshot
 	
 	public final void drawBandBack()
 	{
-		Draw.pushMatrix();
-		Vector2 v = bird.mover.body.position;
-		Draw.translate(v.x, v.y);
-		Draw.scale(0.125F);
-		Draw.drawImage(44, -15.0F, -15.0F);
+		Graphics2.pushMatrix();
+		Vec2 v = bird.mover.getPosition();
+		Graphics2.translate(v.x, v.y);
+		Graphics2.scale(0.125F);
+		Graphics2.drawImageAt(44, -15.0F, -15.0F);
 		drawBand(true);
-		Draw.popMatrix();
+		Graphics2.popMatrix();
 	}
 	
 	public final void drawBandFront()
 	{
-		Draw.pushMatrix();
-		Vector2 v = bird.mover.body.position;
-		Draw.translate(v.x, v.y);
-		Draw.scale(0.125F);
-		Draw.drawImage(45, -15.0F, -15.0F);
+		Graphics2.pushMatrix();
+		Vec2 v = bird.mover.getPosition();
+		Graphics2.translate(v.x, v.y);
+		Graphics2.scale(0.125F);
+		Graphics2.drawImageAt(45, -15.0F, -15.0F);
 		drawBand(false);
-		Draw.popMatrix();
+		Graphics2.popMatrix();
 	}
 	
 	private void drawBand(boolean back)
 	{
-		Draw.setColor(outlineColor);
+		Graphics2.setColor(outlineColor);
 		float length = (float)Math.sqrt(offsetX * offsetX + offsetY * offsetY);
 		float dx = offsetX;
 		float dy = offsetY;
@@ -324,12 +310,12 @@ public final class Slingshot
 		delta.setDifference(point, centre);
 		delta.setRotatedCw(delta, width / delta.length());
 		
-		Draw.beginStrip();
-		Draw.vertex(centre.x - delta.x, centre.y - delta.y);
-		Draw.vertex(centre.x + delta.x, centre.y + delta.y);
-		Draw.vertex(point.x - delta.x, point.y - delta.y);
-		Draw.vertex(point.x + delta.x, point.y + delta.y);
-		Draw.endStrip();
+		Graphics2.beginTriangles();
+		Graphics2.addVertex(centre.coordX - delta.coordX, centre.coordY - delta.coordY);
+		Graphics2.addVertex(centre.coordX + delta.coordX, centre.coordY + delta.coordY);
+		Graphics2.addVertex(point.coordX - delta.coordX, point.coordY - delta.coordY);
+		Graphics2.addVertex(point.coordX + delta.coordX, point.coordY + delta.coordY);
+		Graphics2.endPrimitive();
 		
 		Vector2.trimPool(3);
 	}

@@ -1,3 +1,7 @@
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.BodyType;
+import org.jbox2d.dynamics.contacts.Contact;
+
 public final class UnitGroup {
 	public GameWorld world;
 	public Creature[] units;
@@ -32,37 +36,37 @@ public final class UnitGroup {
 		unitCount = 0;
 		addUnit((short) 0, 0.0f, 0.0f, 0.0f); //leader
 		float offset = 0.0f;
-		if (levelData.eliteTypes[0] == 56)
+		if (levelData.pointIds[0] == 56)
 		{
-			offset = TrackBuilder.bodies[33].height;
+			offset = TrackBuilder.bodies[33].posY;
 		}
-		else if (levelData.eliteTypes[0] == 55)
+		else if (levelData.pointIds[0] == 55)
 		{
-			offset = TrackBuilder.bodies[31].height;
+			offset = TrackBuilder.bodies[31].posY;
 		}
-		else if (levelData.eliteTypes[0] == 59)
+		else if (levelData.pointIds[0] == 59)
 		{
-			offset = TrackBuilder.bodies[35].height;
+			offset = TrackBuilder.bodies[35].posY;
 		}
-		else if (levelData.eliteTypes[0] == 58)
+		else if (levelData.pointIds[0] == 58)
 		{
-			offset = TrackBuilder.bodies[34].height;
+			offset = TrackBuilder.bodies[34].posY;
 		}
-		else if (levelData.eliteTypes[0] == 57)
+		else if (levelData.pointIds[0] == 57)
 		{
-			offset = TrackBuilder.bodies[32].height;
+			offset = TrackBuilder.bodies[32].posY;
 		}
-		addUnit((short)1, levelData.bossX, levelData.bossY + offset, 0.0f); //boss
-		for (int i = 0; i < levelData.spawnCount; i++) {
-			if (levelData.spawnTypes [i] != -1) {
+		addUnit((short)1, levelData.firstX, levelData.firstY + offset, 0.0f); //boss
+		for (int i = 0; i < levelData.eventCount; i++) {
+			if (levelData.eventIds [i] != -1) {
 				short type;
-				if (CreatureTypes.getType(type = levelData.spawnTypes[i]) != null) 
-					addUnit(type, levelData.spawnX[i], levelData.spawnY[i], (float)levelData.spawnAngles[i] * 0.0174533f); //angle given in degrees
+				if (CreatureTypes.getType(type = levelData.eventIds[i]) != null) 
+					addUnit(type, levelData.eventTimes[i], levelData.eventXs[i], (float)levelData.eventYs[i] * 0.0174533f); //angle given in degrees
 			}
 		}
-		for (int j = 0; j < levelData.eliteCount; j++)
+		for (int j = 0; j < levelData.pointCount; j++)
 		{
-			addUnit(levelData.eliteTypes[j], levelData.eliteX[j], levelData.eliteY[j], 0.0f);
+			addUnit(levelData.pointIds[j], levelData.pointXs[j], levelData.pointYs[j], 0.0f);
 		}
 
 		selectedIndex = -1;
@@ -108,13 +112,13 @@ public final class UnitGroup {
 		return true;
 	}
 	
-	public static void resolveCollision(Collision collision) {
+	public static void resolveCollision(Contact collision) {
 		if (canCollide(collision, true) == false) {
 			return;
 		}
 		
-		Creature creatureA = (Creature)(collision.fixtureA.body.userData);
-		Creature creatureB = (Creature)(collision.fixtureB.body.userData);
+		Creature creatureA = (Creature)(collision.getFixtureA().getBody().getUserData());
+		Creature creatureB = (Creature)(collision.getFixtureB().getBody().getUserData());
 		collisionResults[0] = 1.0f;
 		collisionResults[slotA] = 1.0f;
 		collisionResults[slotB] = 1.0f;
@@ -124,8 +128,8 @@ public final class UnitGroup {
 		collisionResults[slotB] = creatureB.getDamageMultiplier(creatureA.getStats());
 		collisionResults[slotC] = creatureB.getSlowMultiplier(creatureA.getStats());
 		
-		collisionResults[slotE] = creatureA.body.mass * creatureA.body.velocity.coordX - creatureB.body.mass * creatureB.body.velocity.coordX;
-		collisionResults[slotF] = creatureA.body.mass * creatureA.body.velocity.coordY - creatureB.body.mass * creatureB.body.velocity.coordY;
+		collisionResults[slotE] = creatureA.mover.getMass() * creatureA.mover.getLinearVelocity().x - creatureB.mover.getMass() * creatureB.mover.getLinearVelocity().x;
+		collisionResults[slotF] = creatureA.mover.getMass() * creatureA.mover.getLinearVelocity().y - creatureB.mover.getMass() * creatureB.mover.getLinearVelocity().y;
 		collisionResults[slotD] = ((float)Math.sqrt(collisionResults[slotE] * collisionResults[slotE] + collisionResults[slotF] * collisionResults[slotF])) / 10.0f;
 		
 		collisionResults[slotG] = collisionResults[0] * collisionResults[slotD];
@@ -143,29 +147,29 @@ public final class UnitGroup {
 			if (collisionResults[slotN] > 1) collisionResults[slotN] = 1.0f;
 			if ((creatureB.offset != null))
 			{
-				creatureB.offset.coordX = creatureB.body.velocity.coordX * collisionResults[slotN];
-				creatureB.offset.coordY = creatureB.body.velocity.coordY * collisionResults[slotN];
+				creatureB.offset.coordX = creatureB.mover.getLinearVelocity().x * collisionResults[slotN];
+				creatureB.offset.coordY = creatureB.mover.getLinearVelocity().y * collisionResults[slotN];
 			}
 			else 
-				creatureB.offset = new Vector2(creatureB.body.velocity.coordX * collisionResults[slotN], creatureB.body.velocity.coordY * collisionResults[slotN]);
+				creatureB.offset = new Vector2(creatureB.mover.getLinearVelocity().x * collisionResults[slotN], creatureB.mover.getLinearVelocity().y * collisionResults[slotN]);
 		}
 		if ((float)collisionResults[slotL] <= 0.0f)
 		{
 			collisionResults[slotM] = ((collisionResults[slotG] - collisionResults[slotJ]) / collisionResults[slotG]) * collisionResults[slotA];
 			if (collisionResults[slotM] > 1) collisionResults[slotM] = 1.0f;
 			if (creatureA.offset == null)
-				creatureA.offset = new Vector2(creatureA.body.velocity.coordX * collisionResults[slotM], creatureA.body.velocity.coordY * collisionResults[slotM]);
+				creatureA.offset = new Vector2(creatureA.mover.getLinearVelocity().x * collisionResults[slotM], creatureA.mover.getLinearVelocity().y * collisionResults[slotM]);
 			else
 			{
-				creatureA.offset.coordX = creatureA.body.velocity.coordX * collisionResults[slotM];
-				creatureA.offset.coordY = creatureA.body.velocity.coordY * collisionResults[slotM];
+				creatureA.offset.coordX = creatureA.mover.getLinearVelocity().x * collisionResults[slotM];
+				creatureA.offset.coordY = creatureA.mover.getLinearVelocity().y * collisionResults[slotM];
 			}
 		}
 	}
 	
-	public static boolean canCollide(Collision collision, boolean scanRange) {
-		Creature creatureA = (Creature)(collision.fixtureA.body.userData);
-		Creature creatureB = (Creature)(collision.fixtureB.body.userData);
+	public static boolean canCollide(Contact collision, boolean scanRange) {
+		Creature creatureA = (Creature)(collision.getFixtureA().getBody().getUserData());
+		Creature creatureB = (Creature)(collision.getFixtureB().getBody().getUserData());
 		if (creatureA == null || creatureB == null) {
 			return false;
 		} else if (creatureA.escaped || creatureB.escaped) {
@@ -202,14 +206,14 @@ public final class UnitGroup {
 				removeUnit(i, true);
 			} else {
 				if (creature.offset != null) {
-					creature.body.setVelocity(new Vector2(creature.offset.coordX, creature.offset.coordY));
+					creature.mover.setLinearVelocity(new Vec2(creature.offset.coordX, creature.offset.coordY));
 					creature.offset = null;
 				}
 				
 				if (creature.isFullHealth()) {
 					// steer the velocity towards the target values by a small step per tick
 					if (creature.targetVelocityX != -99999.0f) {
-						float targetX = creature.body.velocity.coordX;
+						float targetX = creature.mover.getLinearVelocity().x;
 						if (creature.targetVelocityX < targetX)
 						{
 							targetX -= 0.002475f; 
@@ -220,10 +224,10 @@ public final class UnitGroup {
 							targetX += 0.002475f; 
 							targetX = Math.min(creature.targetVelocityX, targetX);
 						}
-						creature.body.velocity.coordX = targetX;
+						creature.mover.getLinearVelocity().x = targetX;
 					}
 					if (creature.targetVelocityY != -99999.0f) {
-						float targetY = creature.body.velocity.coordY;
+						float targetY = creature.mover.getLinearVelocity().y;
 						float changeY;
 						if (creature.targetVelocityY < 0.0f)
 						{
@@ -238,7 +242,7 @@ public final class UnitGroup {
 							targetY -= changeY;
 							targetY = Math.max(creature.targetVelocityY, targetY);
 						}
-						creature.body.velocity.coordY = targetY;
+						creature.mover.getLinearVelocity().y = targetY;
 					}
 				}
 			}
@@ -279,7 +283,7 @@ public final class UnitGroup {
 				creature.age += 33;
 				if (creature.age >= creature.lifetime) {
 					if (creature.isSprinter()) {
-						Vector2 coordinates = creature.body.transform.position;
+						Vector2 coordinates = new Vector2(creature.mover.getPosition().x, creature.mover.getPosition().y);
 						addEffect(1, coordinates.coordX, coordinates.coordY);
 					}
 					creature = null;
@@ -294,23 +298,23 @@ public final class UnitGroup {
 				if (creature.bonus > 0) {
 					creature.bonus -= 33;
 				} else if (creature.cooldown <= 0 && i != selectedIndex) {
-					if (creature.isElite() && (Globals.random.nextFloat() * 1000.0f * (bossesf + 1.0f) < 33.0f)) {
+					if (creature.isElite() && (RandomUtil.random.nextFloat() * 1000.0f * (bossesf + 1.0f) < 33.0f)) {
 						creature.bonus = 300;
-					} else if (creature.isFlying() && (Globals.random.nextFloat() * 1000.0f * (a1f + 1.0f) < 33.0f)) {
+					} else if (creature.isFlying() && (RandomUtil.random.nextFloat() * 1000.0f * (a1f + 1.0f) < 33.0f)) {
 						creature.bonus = 300;
 					}
 				}
 				if (creature.cooldown <= 0 || i == selectedIndex) {
 					if (creature.bonus <= 0 && !GameWorld.gameOver) {
-						if (creature.isElite() && creature.escaped == false && (Globals.random.nextFloat() * 1500.0f * (bossesf + 1.0f) < 33.0f)) {
+						if (creature.isElite() && creature.escaped == false && (RandomUtil.random.nextFloat() * 1500.0f * (bossesf + 1.0f) < 33.0f)) {
 							creature.cooldown = 750;
-							if (world.player.energy <= 0.0f && world.camera.locked == false)
+							if (world.player.progress <= 0.0f && world.camera.dragging == false)
 							{
 								creature.playSound((short) 3);
 							}
-						} else if (creature.isFlying() && (Globals.random.nextFloat() * 1500.0f * (a1f + 1.0f) < 33.0f)) {
+						} else if (creature.isFlying() && (RandomUtil.random.nextFloat() * 1500.0f * (a1f + 1.0f) < 33.0f)) {
 							creature.cooldown = 750;
-							if (world.player.energy >= 10000.0f)
+							if (world.player.progress >= 10000.0f)
 							{
 								creature.playSound((short) 3);
 							}
@@ -320,12 +324,12 @@ public final class UnitGroup {
 					creature.cooldown -= 33;
 				}
 				if (creature.isElite() && creature.stunned && creature.escaped == false) {
-					if (creature.body.isStatic() == false) {
-						if ((Globals.random.nextFloat() * 3000.0f) < 33.0f) {
-							float velocity = 10.0f + Globals.random.nextFloat() * 5.0f;
-							Vector2 force = new Vector2(0.0f, -velocity * creature.body.mass);
-							Vector2 point = creature.body.transform.position;
-							creature.body.applyImpulse(force, point);
+					if (creature.mover.getType() != BodyType.STATIC) {
+						if ((RandomUtil.random.nextFloat() * 3000.0f) < 33.0f) {
+							float velocity = 10.0f + RandomUtil.random.nextFloat() * 5.0f;
+							Vec2 force = new Vec2(0.0f, -velocity * creature.mover.getMass());
+							Vec2 point = creature.mover.getPosition();
+							creature.mover.applyLinearImpulse(force, point);
 						}
 					}
 				}
@@ -348,7 +352,7 @@ public final class UnitGroup {
 						Creature creature = u[j];
 						if (creature != null) {
 							if (creature.isElite() && creature.stunned) continue;
-							Vector2 coordinates = creature.body.transform.position;
+							Vector2 coordinates = new Vector2(creature.mover.getPosition().x, creature.mover.getPosition().y);
 							float dx = coordinates.coordX - effect.speedX;
 							float dy = coordinates.coordY - effect.speedY;
 							float dist = GameWorld.hypot(dx, dy);
@@ -356,9 +360,9 @@ public final class UnitGroup {
 							float clipMax = effect.friction;
 							if (dist <= maxDist) {
 								float force = effect.gravity / Math.max(1.0f, (float)((int) dist));
-								Vector2 vfx = new Vector2(force * (dx / dist), force * (dy / dist));
-								Vector2 vSrc = new Vector2(effect.speedX, effect.speedY);
-								creature.body.applyImpulse(vfx, vSrc);
+								Vec2 vfx = new Vec2(force * (dx / dist), force * (dy / dist));
+								Vec2 vSrc = new Vec2(effect.speedX, effect.speedY);
+								creature.mover.applyLinearImpulse(vfx, vSrc);
 							}
 							if (dist <= clipMax) {
 								float dmg = effect.maxSpeed / Math.max(1.0f, (float) (int) dist);
@@ -399,7 +403,7 @@ public final class UnitGroup {
 		float x, y, velX, velY, lenForce, targetForce, contactX, contactY;
 		if (selectedIndex >= 0)
 		{
-			if ((units[selectedIndex] != null) && units[selectedIndex].isSelectable())
+			if ((units[selectedIndex] != null) && units[selectedIndex].isPristineSprinter())
 			{
 				if (selectionState == 1) 
 				{
@@ -417,40 +421,40 @@ public final class UnitGroup {
 						}
 						else if (units[selectedIndex].isShielded())
 						{
-							units[selectedIndex].setStrength(46.25f);
+							units[selectedIndex].boostSpeed(46.25f);
 						}
 						else if (units[selectedIndex].isTank()) 
 						{
-							units[selectedIndex].setStrength(0.0f);
-							velX = units[selectedIndex].body.velocity.coordX; 
-							velY = units[selectedIndex].body.velocity.coordY; 
+							units[selectedIndex].boostSpeed(0.0f);
+							velX = units[selectedIndex].mover.getLinearVelocity().x; 
+							velY = units[selectedIndex].mover.getLinearVelocity().y; 
 							lenForce = GameWorld.hypot(velX, velY);
-							contactX = units[selectedIndex].body.transform.position.coordX;
-							contactY = units[selectedIndex].body.transform.position.coordY;
+							contactX = units[selectedIndex].mover.getPosition().x;
+							contactY = units[selectedIndex].mover.getPosition().y;
 							x = -velX / lenForce; 
 							y = velY / lenForce; 
 							targetForce = 7.0f; 
 							// split into two units thrown off sideways to the current velocity
 							addUnit((short) 56, contactX - y, contactY - x, 0.0f);
-							units[unitCount - 1].body.setVelocity(new Vector2(velX - targetForce * y, velY - targetForce * x));
+							units[unitCount - 1].mover.setLinearVelocity(new Vec2(velX - targetForce * y, velY - targetForce * x));
 							units[unitCount - 1].stunned = false;
-							units[unitCount - 1].body.refresh();
-							units[unitCount - 1].body.material.friction = units[unitCount - 1].getStats().friction;
-							units[unitCount - 1].body.material.restitution = units[unitCount - 1].getStats().restitution; 
+							units[unitCount - 1].mover.setAwake(true);
+							units[unitCount - 1].mover.getFixtureList().setFriction(units[unitCount - 1].getStats().fade);
+							units[unitCount - 1].mover.getFixtureList().setRestitution(units[unitCount - 1].getStats().drag); 
 							leftSpawnIndex = unitCount - 1;
 							addUnit((short) 56, contactX + y, contactY + x, 0.0f); 
-							units[unitCount - 1].body.setVelocity(new Vector2(velX + targetForce * y, velY + targetForce * x));
+							units[unitCount - 1].mover.setLinearVelocity(new Vec2(velX + targetForce * y, velY + targetForce * x));
 							units[unitCount - 1].stunned = false;
-							units[unitCount - 1].body.refresh();
-							units[unitCount - 1].body.material.friction = units[unitCount - 1].getStats().friction;
-							units[unitCount - 1].body.material.restitution = units[unitCount - 1].getStats().restitution; 
+							units[unitCount - 1].mover.setAwake(true);
+							units[unitCount - 1].mover.getFixtureList().setFriction(units[unitCount - 1].getStats().fade);
+							units[unitCount - 1].mover.getFixtureList().setRestitution(units[unitCount - 1].getStats().drag); 
 							rightSpawnIndex = unitCount - 1;
 						}
 						else if (units[selectedIndex].isScout()) 
 						{
-							addUnit((short) 60, units[selectedIndex].body.transform.position.coordX, units[selectedIndex].body.transform.position.coordY + 1.0f, 0.0f);
-							units[unitCount - 1].body.setVelocity(new Vector2(0, 100));
-							units[selectedIndex].body.applyImpulse(new Vector2(700.0f, -1400.0f), new Vector2(units[selectedIndex].body.transform.position.coordX - 0.5f, units[selectedIndex].body.transform.position.coordY));
+							addUnit((short) 60, units[selectedIndex].mover.getPosition().x, units[selectedIndex].mover.getPosition().y + 1.0f, 0.0f);
+							units[unitCount - 1].mover.setLinearVelocity(new Vec2(0, 100));
+							units[selectedIndex].mover.applyLinearImpulse(new Vec2(700.0f, -1400.0f), new Vec2(units[selectedIndex].mover.getPosition().x - 0.5f, units[selectedIndex].mover.getPosition().y));
 							units[selectedIndex].enraged = true;
 							selectedIndex = unitCount - 1;
 						}
@@ -468,13 +472,13 @@ public final class UnitGroup {
 						{
 							SoundChannels.playRotating(21, true);
 						}
-						else if (units[selectedIndex].definition.id == 55)
+						else if (units[selectedIndex].type.typeId == 55)
 						{
 							SoundChannels.playRotating(19, true);
 						}
-						if (units[selectedIndex].definition.id != 55)
+						if (units[selectedIndex].type.typeId != 55)
 						{
-							Vector2 contactPoint = units[selectedIndex].body.transform.position;
+							Vector2 contactPoint = new Vector2(units[selectedIndex].mover.getPosition().x, units[selectedIndex].mover.getPosition().y);
 							world.effects.emit(19,
 									contactPoint.coordX,
 									contactPoint.coordY,
@@ -493,7 +497,7 @@ public final class UnitGroup {
 					{
 						if (units[selectedIndex].isFullHealth())
 						{
-							Vector2 contactPoint = units[selectedIndex].body.transform.position;
+							Vector2 contactPoint = new Vector2(units[selectedIndex].mover.getPosition().x, units[selectedIndex].mover.getPosition().y);
 							world.effects.emit(16, 
 									contactPoint.coordX,
 									contactPoint.coordY,
@@ -526,7 +530,7 @@ public final class UnitGroup {
 		{
 			if (units[index].isFullHealth())
 			{
-				Vector2 contactPoint = units[index].body.transform.position;
+				Vector2 contactPoint = new Vector2(units[index].mover.getPosition().x, units[index].mover.getPosition().y);
 				world.effects.emit(sound, 
 						contactPoint.coordX,
 						contactPoint.coordY,
@@ -541,31 +545,31 @@ public final class UnitGroup {
 		if (showEffect) {
 			if (units[j].isLeader())
 			{
-				Vector2 contactPoint = units[j].body.transform.position;
+				Vector2 contactPoint = new Vector2(units[j].mover.getPosition().x, units[j].mover.getPosition().y);
 				addEffect(0, 
 						contactPoint.coordX,
 						contactPoint.coordY);
 			}
 			else if (units[j].isBigBoss())
 			{
-				Vector2 contactPoint = units[j].body.transform.position;
+				Vector2 contactPoint = new Vector2(units[j].mover.getPosition().x, units[j].mover.getPosition().y);
 				addEffect(2, 
 						contactPoint.coordX,
 						contactPoint.coordY);
 			}
 			else if (!units[j].isElite())
 			{
-				world.screen.addScore(units[j].definition.points);
+				world.screen.addScore(units[j].type.cost);
 			}
-			Vector2 contactPoint = units[j].body.transform.position;
-			world.effects.emit(units[j].definition.appearance.deathEffect,
+			Vector2 contactPoint = new Vector2(units[j].mover.getPosition().x, units[j].mover.getPosition().y);
+			world.effects.emit(units[j].type.stats.kind,
 					contactPoint.coordX,
 					contactPoint.coordY,
 					units[j].computeMaxHealth(),
 					2.5f);
 			if (units[j].isFlying())
 			{
-				Vector2 effectTarget = units[j].body.transform.position;
+				Vector2 effectTarget = new Vector2(units[j].mover.getPosition().x, units[j].mover.getPosition().y);
 				world.effects.emit(27, 
 						effectTarget.coordX,
 						effectTarget.coordY - 2.0f,
@@ -574,14 +578,14 @@ public final class UnitGroup {
 			if (units[j].isAttacker())
 			{
 				//spawn text above this
-				Vector2 effectTarget = units[j].body.transform.position;
-				world.effects.emitText(units[j].definition.points+"", 
+				Vector2 effectTarget = new Vector2(units[j].mover.getPosition().x, units[j].mover.getPosition().y);
+				world.effects.emitText(units[j].type.cost+"", 
 						effectTarget.coordX,
 						effectTarget.coordY - 1.0f);
 			}
 			units[j].playSound((short) 1);
 		}
-		world.getPhysics().removeBody(units[j].body);
+		world.getPhysics().destroyBody(units[j].mover);
 		units[j] = null;
 	}
 	
@@ -623,7 +627,7 @@ public final class UnitGroup {
 			if (units[i] != null) {
 				if (units[i].isElite()) {
 					int index;
-					if ((index = units[i].definition.id - 55) >= 0 && index <= 4) {
+					if ((index = units[i].type.typeId - 55) >= 0 && index <= 4) {
 						elites |= 1 << index;
 					}
 				}
@@ -635,14 +639,14 @@ public final class UnitGroup {
 	public final boolean triggerSpecial() {
 		for (int i = 0; i < unitCount; i++) {
 			if (units[i] != null) {
-				if (units[i].isElite() && units[i].stunned && !units[i].specialUsed) {
-					units[i].specialUsed = true;
+				if (units[i].isElite() && units[i].stunned && !units[i].fast) {
+					units[i].fast = true;
 					units[i].cooldown = 750;
 					units[i].playSound((short) 3);
 					world.screen.addScore(10000);
 					//play effect above this
-					Vector2 visualPoint = units[i].body.transform.position;
-					world.effects.emit(ParticleSystem.keyToType(units[i].definition.id), visualPoint.coordX, visualPoint.coordY - 2.0f, 1, 1.0f);
+					Vector2 visualPoint = new Vector2(units[i].mover.getPosition().x, units[i].mover.getPosition().y);
+					world.effects.emit(ParticleSystem.keyToType(units[i].type.typeId), visualPoint.coordX, visualPoint.coordY - 2.0f, 1, 1.0f);
 					return true;
 				}
 			}
