@@ -1,3 +1,5 @@
+import org.jbox2d.common.Vec2;
+
 public final class Camera2 {
    public float startX;
    private float startY;
@@ -85,8 +87,8 @@ public final class Camera2 {
             if (this.track.isLevelComplete()) {
                this.timer = -1;
                this.flipMode();
-               if (this.track.camera.pending < 0 && this.track.camera.frames > timerCap) {
-                  this.track.camera.frames = timerCap;
+               if (this.track.camera.launchedIndex < 0 && this.track.camera.countdown > timerCap) {
+                  this.track.camera.countdown = timerCap;
                }
             } else {
                this.timer = 500;
@@ -177,21 +179,21 @@ public final class Camera2 {
       }
       // mode 4: keep the tracked entry's position in view
       if (camera.mode == 4) {
-         if (camera.track.level.index < 0 || (camera.track.level.entries[camera.track.level.index] == null)) {
+         if (camera.track.level.selectedIndex < 0 || (camera.track.level.units[camera.track.level.selectedIndex] == null)) {
             camera.setMode(1);
             camera.timer = 1000;
             return;
          }
-         final Position point = camera.track.level.entries[camera.track.level.index].node.anchor.point;
-         final float hx = point.coordX;
-         final float hy = point.coordY;
-         float motionSpeedId = camera.track.level.entries[camera.track.level.index].node.motion.rate;
+         final Vec2 point = camera.track.level.units[camera.track.level.selectedIndex].mover.getPosition();
+         final float hx = point.x;
+         final float hy = point.y;
+         float motionSpeedId = camera.track.level.units[camera.track.level.selectedIndex].mover.getLinearVelocity().x;
          if (motionSpeedId > 0.0f && camera.spanX != 0.0f) {
             progTemp += 0.033f * motionSpeedId * 10.0 / camera.spanX * 10000.0;
          }
          if (progTemp >= 10000.0f) {
             progTemp = 10000.0f;
-            if (camera.track.level.index < 0) {
+            if (camera.track.level.selectedIndex < 0) {
                camera.setMode(0);
             }
          }
@@ -273,8 +275,8 @@ public final class Camera2 {
       this.smoothScale = this.curZ;
       this.mode = newMode;
       if (this.mode == 2) {
-         if (this.track.camera.pending < 0 && this.track.camera.frames > timerCap) {
-            this.track.camera.frames = timerCap;
+         if (this.track.camera.launchedIndex < 0 && this.track.camera.countdown > timerCap) {
+            this.track.camera.countdown = timerCap;
             return;
          }
          return;
@@ -288,8 +290,8 @@ public final class Camera2 {
       this.setMode(3);
       this.dragSamples = 0;
       this.dragPos = (this.dragStart = (this.lastDragPos = x));
-      if (this.track.camera.pending < 0 && this.track.camera.frames > timerCap) {
-         this.track.camera.frames = timerCap;
+      if (this.track.camera.launchedIndex < 0 && this.track.camera.countdown > timerCap) {
+         this.track.camera.countdown = timerCap;
       }
       this.smoothX = this.curX;
       this.smoothY = this.curY;

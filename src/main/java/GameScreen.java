@@ -4,7 +4,7 @@ public final class GameScreen {
    private GameContext host;
    private static long lastFrameTime;
    private static float averageFrameTime;
-   public int displayedGold;
+   public int flags;
    private boolean firstFrame;
    private int pendingDelay = 0;
    private int elapsedTicks;
@@ -233,7 +233,7 @@ public final class GameScreen {
       TrackBuilder.initialize();
       CreatureTypes.initTypes();
       if(this.world != null) {
-         FixedMath previousPhysics = this.world.physics;
+         org.jbox2d.dynamics.World previousPhysics = this.world.physics;
       }
 
       this.world = new GameWorld(this);
@@ -241,7 +241,7 @@ public final class GameScreen {
       GameWorld.clearStatics();
    }
 
-   public final void beginRound(LevelDefinition levelDefinition) {
+   public final void beginRound(LevelData levelDefinition) {
       this.world.setupWorld(levelDefinition);
       this.pendingDelay = 0;
       this.elapsedTicks = 0;
@@ -251,7 +251,7 @@ public final class GameScreen {
       this.firstFrame = true;
       this.startLives = levelDefinition.getFirstTimeout();
       this.startGold = levelDefinition.getSecondTimeout();
-      this.startTime = this.world.level.attackMask();
+      this.flags = this.world.level.attackMask();
    }
 
    public final void update() {
@@ -323,14 +323,14 @@ public final class GameScreen {
          this.elapsedTicks = 0;
       }
 
-      if(this.displayedGold != this.world.shownGold) {
-         this.displayedGold = this.world.shownGold;
+      if(this.startTime != this.world.shownGold) {
+         this.startTime = this.world.shownGold;
       }
 
    }
 
    public final void render() {
-      long now = RandomUtil.now();
+      long now = App.currentTime();
       if(lastFrameTime == 0L) {
          lastFrameTime = now;
       } else {
@@ -338,16 +338,16 @@ public final class GameScreen {
          lastFrameTime = now;
       }
 
-      Engine.setPass(2);
+      Engine.setMode(2);
       Graphics2.setColorRgb(LevelSelect.levelSprites[3][LevelSelect.getLevel()]);
       Graphics2.clearFrame();
       Graphics2.setClipEntry(0, 1);
       Graphics2.setClipEntry(1, 1);
       this.world.draw();
-      Engine.setPass(1);
+      Engine.setMode(1);
    }
 
-   public final void onTouch(int action, int x, int y) {
+   public final void handleAction(int action, int x, int y) {
       if(!this.waveActive) {
          Vector2 point;
          (point = Vector2.obtain()).set(x, y);
@@ -384,7 +384,7 @@ public final class GameScreen {
       }
    }
 
-   public final void addGold(int amount) {
+   public final void addScore(int amount) {
       this.world.gold += amount;
    }
 

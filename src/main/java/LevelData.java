@@ -1,3 +1,7 @@
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 public final class LevelData {
 
 	public float originX;
@@ -29,6 +33,7 @@ public final class LevelData {
 	public static int totalCapacity;
 	public int firstTimeout;
 	public int secondTimeout;
+	public static LevelData loaded;
 
 	public LevelData() {
 		this.pointIds = new short[pointCapacity];
@@ -153,6 +158,78 @@ public final class LevelData {
 			this.secondTimeout = 60000;
 		}
 		return this.secondTimeout;
+	}
+
+	// reads a level file: a JSON array of camera, star score, bird and object records
+	public static boolean parse(final String text) {
+		LevelData level = new LevelData();
+		boolean castle = false;
+		boolean slingshot = false;
+		try {
+			JsonArray records = new JsonArray(new JSONTokener(text));
+			for (int i = 0; i < records.size(); ++i) {
+				JSONObject record = records.getValue(i);
+				if (record == null) {
+					return false;
+				}
+				if (record.has("camera")) {
+					String camera = record.getString("camera");
+					float x = (float)record.getDouble("x");
+					float y = (float)record.getDouble("y");
+					float zoom = (float)record.getDouble("zoom");
+					if (zoom <= 0.0f) {
+						return false;
+					}
+					if (camera.equals("castle")) {
+						level.originX = x;
+						level.originY = y;
+						level.zoomScale = zoom;
+						castle = true;
+					} else if (camera.equals("slingshot")) {
+						level.startZ = x;
+						level.targetX = y;
+						level.targetZ = zoom;
+						slingshot = true;
+					} else {
+						return false;
+					}
+				} else if (record.has("stars2")) {
+					level.firstTimeout = record.getInt("stars2");
+					level.secondTimeout = record.getInt("stars3");
+				} else {
+					short id = typeOf(record.getString("name"));
+					if (id < 0) {
+						return false;
+					}
+					float x = (float)record.getDouble("x");
+					float y = (float)record.getDouble("y");
+					if (id >= 55 && id <= 59) {
+						level.addPoint(id, x, y);
+					} else {
+						level.addEvent(id, x, y, (float)record.optDouble("angle", 0.0));
+					}
+				}
+			}
+		} catch (JSONException e) {
+			return false;
+		}
+		if (!castle || !slingshot || level.pointCount == 0) {
+			return false;
+		}
+		level.sortEvents();
+		level.computeBounds();
+		loaded = level;
+		return true;
+	}
+
+	// type id of an object name, -1 if unknown
+	private static short typeOf(final String name) {
+		for (short id = 0; id < CreatureTypes.names.length; ++id) {
+			if (name.equals(CreatureTypes.names[id])) {
+				return id;
+			}
+		}
+		return -1;
 	}
 
 	static {

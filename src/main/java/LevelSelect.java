@@ -27,6 +27,17 @@ public final class LevelSelect
 		// draw level animation sprites
 		Motion.animateSprite(levelSprites[1][level], 0.0F);
 		
+		drawGround(Engine.spriteHeight(levelSprites[1][level]));
+	}
+	
+	public static final void drawBackdropFront()
+	{
+		// the ground in front of the units: tile strip on the ground line, overlay right below it
+		drawGround(0.0F);
+	}
+	
+	private static void drawGround(float overlayTop)
+	{
 		// draw the two-part tile strip
 		int sprite = levelSprites[4][level];
 		float deltaX = Graphics2.inverseTransformX(0.0F), maxX = Graphics2.inverseTransformX(GameContext.screenW);
@@ -45,7 +56,7 @@ public final class LevelSelect
 				Graphics2.translate(width, 0.0F);
 			}
 		Graphics2.translate(-deltaX, 0.0F);
-		Graphics2.translate(0.0F, Engine.spriteHeight(levelSprites[1][level]));
+		Graphics2.translate(0.0F, overlayTop);
 		
 		// draw overlay
 		Graphics2.setOpaque();
