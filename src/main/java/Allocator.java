@@ -2,8 +2,10 @@
  * Loads the images a scene needs before the scene's reset() runs. On entry
  * a scene marks resource groups (res/groups.txt: a group id, then its image
  * ids) and single images; while any marked image is missing the game loop
- * shows the loading screen and calls load() until it returns -1. Loaded
- * images stay loaded, so a scene drawn behind another keeps its images.
+ * first calls load() until it returns -1 (the loading screen's own images,
+ * group 1), then update() once a frame, drawing the loading screen between
+ * calls, until it returns -1. Loaded images stay loaded, so a scene drawn
+ * behind another keeps its images.
  */
 public final class Allocator {
 
@@ -61,18 +63,25 @@ public final class Allocator {
 
 	/** True while an image asked for is not loaded. */
 	public boolean isActive() {
-		return update() >= 0;
+		for (int i = 0; i < marked.length; i++) {
+			if (marked[i] && !Engine.images.isLoaded(i)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
-	/** Loads the next missing image and returns its id; -1 (and phase 1) when none is left. */
+	/** Loads the next missing image of the loading screen (group 1) and returns its id; -1 (and phase 1) when none is left. */
 	public int load() {
-		int id = update();
-		if (id < 0) {
-			phase = 1;
-		} else {
-			Engine.images.load(id);
+		int[] ids = groups[1];
+		for (int i = 0; i < ids.length; i++) {
+			if (!Engine.images.isLoaded(ids[i])) {
+				Engine.images.load(ids[i]);
+				return ids[i];
+			}
 		}
-		return id;
+		phase = 1;
+		return -1;
 	}
 
 	/** True until the synchronous pass has run. */
@@ -80,10 +89,11 @@ public final class Allocator {
 		return phase == 0;
 	}
 
-	/** The next image asked for and not loaded yet, or -1 when all are loaded. */
+	/** Loads the next image asked for and returns its id, or -1 when all are loaded. */
 	public int update() {
 		for (int i = 0; i < marked.length; i++) {
 			if (marked[i] && !Engine.images.isLoaded(i)) {
+				Engine.images.load(i);
 				return i;
 			}
 		}

@@ -48,6 +48,7 @@ public final class Engine {
 				Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM) };
 		images = new TextureStore();
 		renderer = new SpriteRenderer();
+		backBuffer = 0;
 	}
 
 	/** Takes the canvas Graphics and size of this paint and makes the canvas the target. */
@@ -144,13 +145,23 @@ public final class Engine {
 
 	/** Draws s with its top-left corner at x,y. */
 	public static void drawString(int font, String s, int x, int y) {
-		graphics.setFont(fonts[font]);
-		graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
+		drawSubstring(font, s, 0, s.length(), x, y);
 	}
 
+	/**
+	 * Draws len chars of s from off with their top-left corner at x,y, white
+	 * with a black outline whatever the current colour, as the game's own
+	 * bitmap fonts were: so text reads on any panel it is drawn over.
+	 */
 	public static void drawSubstring(int font, String s, int off, int len, int x, int y) {
 		graphics.setFont(fonts[font]);
+		graphics.setColor(0x000000);
+		for (int i = 0; i < 4; i++) {
+			graphics.drawSubstring(s, off, len, x + (i & 1) * 2 - 1, y + (i & 2) - 1, Graphics.TOP | Graphics.LEFT);
+		}
+		graphics.setColor(0xFFFFFF);
 		graphics.drawSubstring(s, off, len, x, y, Graphics.TOP | Graphics.LEFT);
+		graphics.setColor(color & 0xFFFFFF);
 	}
 
 	/** Opaque colour 0xRRGGBB. */
@@ -182,8 +193,10 @@ public final class Engine {
 		for (int i = 0; i < w; i++) {
 			blendRow[i] = color;
 		}
+		// drawRGB does not blend on every phone; an image with alpha does
+		Image row = Image.createRGBImage(blendRow, w, 1, true);
 		for (int j = 0; j < h; j++) {
-			graphics.drawRGB(blendRow, 0, w, x, y + j, w, 1, true);
+			graphics.drawImage(row, x, y + j, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
