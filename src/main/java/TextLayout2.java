@@ -648,7 +648,6 @@ public final class TextLayout2 {
 					curStyle = value;
 	                break;
 	            case 2:
-	                Output.instance.drawInlineBox();
 	                --textLength;
 	                break;
                 default:
