@@ -154,13 +154,13 @@ public final class GameWorld implements ContactListener {
 
                               // sort the polygon's vertices into corner slots by quadrant
                               for(int j = 0; j < count; ++j) {
-                                 if(vertices[j].x < 0.0F && vertices[j].y < 0.0F) {
+                                 if(vertices[j].x < polygon.m_centroid.x && vertices[j].y < polygon.m_centroid.y) {
                                     cornerScratch[0] = vertices[j];
-                                 } else if(vertices[j].x > 0.0F && vertices[j].y < 0.0F) {
+                                 } else if(vertices[j].x > polygon.m_centroid.x && vertices[j].y < polygon.m_centroid.y) {
                                     cornerScratch[1] = vertices[j];
-                                 } else if(vertices[j].x < 0.0F && vertices[j].y > 0.0F) {
+                                 } else if(vertices[j].x < polygon.m_centroid.x && vertices[j].y > polygon.m_centroid.y) {
                                     cornerScratch[2] = vertices[j];
-                                 } else if(vertices[j].x > 0.0F && vertices[j].y > 0.0F) {
+                                 } else if(vertices[j].x > polygon.m_centroid.x && vertices[j].y > polygon.m_centroid.y) {
                                     cornerScratch[3] = vertices[j];
                                  }
                               }
