@@ -77,7 +77,7 @@ public final class BitPicker extends Scene
 		if (timer == 0 && index >= 0)
 		{
 			timer = BitPicker.FRAMES[index];
-			Resources.load(2, timer);
+			Engine.images.load(timer);
 		}
 	}
 
@@ -89,7 +89,7 @@ public final class BitPicker extends Scene
 		// draw current bit
 		Engine.setColor(0);
 		int x = (Engine.screenWidth() - 293) >> 1, y = (Engine.screenHeight() - 140) >> 1;
-		if (Resources.isLoaded(timer))
+		if (Engine.images.isLoaded(timer))
 			Engine.drawSprite(timer, x, y);
 		view.onDrag(0, 0);
 	}
@@ -122,7 +122,7 @@ public final class BitPicker extends Scene
 
 	private void releaseSound()
 	{
-		Resources.unload(2, timer);
+		Engine.images.unload(timer);
 		timer = 0;
 	}
 }

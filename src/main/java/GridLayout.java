@@ -94,10 +94,10 @@ public final class GridLayout extends WidgetGroup {
 					setActive(0);
 				}
 				else {
-					int x2 = MathUtil2.clamp(activeIndex % cellCount[0] + x, cellCount[0] - 1);
-					int y2 = MathUtil2.clamp(activeIndex / cellCount[0] + y, cellCount[1] - 1);
+					int x2 = MathUtil2.clampIndex(activeIndex % cellCount[0] + x, cellCount[0] - 1);
+					int y2 = MathUtil2.clampIndex(activeIndex / cellCount[0] + y, cellCount[1] - 1);
 					int i = x2 + y2 * cellCount[0];
-					setActive(MathUtil2.clamp(i, childCount() - 1));
+					setActive(MathUtil2.clampIndex(i, childCount() - 1));
 				}
 				
 				return 1;

@@ -27,8 +27,4 @@ public final class MathUtil {
 	public static int toIndex(float v) {
 		return (int) Math.floor(v + 0.5f);
 	}
-
-	public static int min(int a, int b) {
-		return a < b ? a : b;
-	}
 }

@@ -13,14 +13,6 @@ public final class MathUtil2 {
 		return a > b ? a : b;
 	}
 
-	/** v limited to [0, max]; 0 when max < 0. */
-	public static int clamp(int v, int max) {
-		if (v > max) {
-			v = max;
-		}
-		return v < 0 ? 0 : v;
-	}
-
 	/** Index v limited to [0, max]; 0 when max < 0 (nothing to scroll). */
 	public static int clampIndex(int v, int max) {
 		if (v > max) {

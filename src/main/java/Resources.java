@@ -37,23 +37,6 @@ public final class Resources {
 		return table;
 	}
 
-	/** Row of image i in the table of group 2: the table is in id order. */
-	public static int recordIndex(int group, int i) {
-		return i;
-	}
-
-	public static void load(int group, int id) {
-		Engine.images.load(id);
-	}
-
-	public static void unload(int group, int id) {
-		Engine.images.unload(id);
-	}
-
-	public static boolean isLoaded(int id) {
-		return Engine.images.isLoaded(id);
-	}
-
 	public static void loadStrings() {
 		strings = readLines("/res/strings.txt");
 	}

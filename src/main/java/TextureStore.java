@@ -105,7 +105,7 @@ public final class TextureStore extends ImageStore implements Engine2 {
               } catch (IOException ex) {ex.printStackTrace();                
               }
               
-              isAtlas = ((ResourceFlags.flags[Resources.recordIndex(2, index)] & 1) != 0);
+              isAtlas = ((ResourceFlags.flags[index] & 1) != 0);
               if ( isAtlas ) {
                   new StringBuffer().append("Create Image2D atlas: ").append(atlas).append(" (from ").append(index).append(")").toString();
                   int iformat = (img0.isTransparent()) ? Image2D.RGBA : Image2D.RGB;
