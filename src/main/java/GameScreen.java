@@ -361,11 +361,11 @@ public final class GameScreen {
             }
             break;
          case 65:
-            this.world.onDrag((int)point.coordX, (int)point.coordY);
+            this.world.onRelease((int)point.coordX, (int)point.coordY);
             this.tapPending = false;
             break;
          case 67:
-            this.world.onRelease((int)point.coordX, (int)point.coordY);
+            this.world.onDrag((int)point.coordX, (int)point.coordY);
             if(this.world != null && !this.world.camera.dragging) {
                this.dragStartY = y;
             }
