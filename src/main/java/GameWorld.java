@@ -52,6 +52,8 @@ public final class GameWorld implements ContactListener {
       Vec2 gravity = new Vec2(0.0F, 20.0F);
       this.physics = new World(gravity, false);
       this.physics.setContactListener(this);
+      // g*dt is 0.66 m/s here: below 2 m/s a landing bird must not bounce, or it hops on the ground forever
+      org.jbox2d.common.Settings.velocityThreshold = 2.0F;
       this.level = new UnitGroup(this, level);
       Creature.context = this.level;
       this.player = new Camera2(this, level);
