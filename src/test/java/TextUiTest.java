@@ -113,11 +113,6 @@ public class TextUiTest {
 	}
 
 	@Test
-	public void versionIsFilledIntoString2() {
-		assertEquals("{n}Version 1.1.0{n}", TextFormatter.format("1.1.0"));
-	}
-
-	@Test
 	public void creditsScrollUpByThemselvesAndFollowADrag() {
 		AboutScene about = about();
 		int[] start = frame(about);
