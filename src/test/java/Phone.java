@@ -70,4 +70,16 @@ public final class Phone {
 	public static Image canvas() {
 		return Image.createImage(240, 400);
 	}
+
+	/** An empty scene table wired to a new game context as GameApp.init wires it; make scenes after it, they take the context. */
+	public static GameApp sceneTable() {
+		GameApp table = new GameApp();
+		table.indexPool = new InputState();
+		table.timer = new Allocator();
+		GameApp.canvas = new GameContext();
+		GameApp.canvas.scene = table;
+		GameApp.canvas.renderer = table.indexPool;
+		GameApp.canvas.hud = table.timer;
+		return table;
+	}
 }

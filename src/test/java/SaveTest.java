@@ -32,13 +32,7 @@ public class SaveTest {
 			// nothing saved yet
 		}
 		LevelProgress.load();
-		GameApp table = new GameApp();
-		table.indexPool = new InputState();
-		table.timer = new Allocator();
-		GameApp.canvas = new GameContext();
-		GameApp.canvas.scene = table;
-		GameApp.canvas.renderer = table.indexPool;
-		GameApp.canvas.hud = table.timer;
+		GameApp table = Phone.sceneTable();
 		game = new LevelScreen();
 		result = new ResultScreen();
 		table.insert(game);

@@ -36,13 +36,7 @@ public class TextUiTest {
 
 	/** The About screen as the game opens it: scene 3 over the main menu (2), their images loaded by the Allocator. */
 	private static AboutScene about() {
-		GameApp table = new GameApp();
-		table.indexPool = new InputState();
-		table.timer = new Allocator();
-		GameApp.canvas = new GameContext();
-		GameApp.canvas.scene = table;
-		GameApp.canvas.renderer = table.indexPool;
-		GameApp.canvas.hud = table.timer;
+		GameApp table = Phone.sceneTable();
 		GameScene menu = new GameScene();
 		AboutScene about = new AboutScene();
 		table.insert(menu);
