@@ -1,4 +1,4 @@
-// Stand-in for the JSR 184 (M3G) renderer, which no registry serves: keeps what it is given, draws nothing.
+// Stand-in for the JSR 184 (M3G) renderer, which no registry serves: its colour is what Graphics3D.clear fills with.
 package javax.microedition.m3g;
 
 public class Background extends Object3D {
@@ -7,5 +7,9 @@ public class Background extends Object3D {
 
 	public void setColor(int argb) {
 		color = argb;
+	}
+
+	public int getColor() {
+		return color;
 	}
 }

@@ -1,7 +1,9 @@
-// Stand-in for the JSR 184 (M3G) renderer, which no registry serves: keeps what it is given, draws nothing.
+// Stand-in for the JSR 184 (M3G) renderer, which no registry serves: clear fills the viewport, nothing else is drawn.
 package javax.microedition.m3g;
 
-/** Keeps the bound target, camera and viewport; render and clear leave the target untouched. */
+import javax.microedition.lcdui.Graphics;
+
+/** Keeps the bound target, camera and viewport; clear fills the viewport with the background colour, render draws nothing. */
 public class Graphics3D {
 
 	private static Graphics3D instance;
@@ -42,7 +44,16 @@ public class Graphics3D {
 		viewport[3] = height;
 	}
 
+	/** Fills the viewport with the background's colour, black when background is null, as JSR 184 does; unbound, nothing. */
 	public void clear(Background background) {
+		Graphics g = (Graphics) target;
+		if (g == null) {
+			return;
+		}
+		int color = g.getColor();
+		g.setColor(background == null ? 0 : background.getColor() & 0xFFFFFF);
+		g.fillRect(viewport[0], viewport[1], viewport[2], viewport[3]);
+		g.setColor(color);
 	}
 
 	public void render(Node node, Transform transform) {
