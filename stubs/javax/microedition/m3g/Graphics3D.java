@@ -51,7 +51,7 @@ public class Graphics3D {
 			return;
 		}
 		int color = g.getColor();
-		g.setColor(background == null ? 0 : background.getColor() & 0xFFFFFF);
+		g.setColor(background == null ? 0 : background.getColor());
 		g.fillRect(viewport[0], viewport[1], viewport[2], viewport[3]);
 		g.setColor(color);
 	}
