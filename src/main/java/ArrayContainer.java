@@ -15,21 +15,16 @@ public abstract class ArrayContainer extends WidgetGroup {
 	}
 	
 	protected final int[] getBuffer(int i) {
-		int[] r;
-		if (pool.size <= i) {
-			r = new int[8];
-			// Insert the new buffer at index i, growing the storage when it is full.
+		// Append new buffers up to index i, growing the storage when it is full.
+		while (pool.size <= i) {
 			if (pool.size == pool.items.length) {
 				Object[] grown = new Object[pool.size << 1];
 				System.arraycopy(pool.items, 0, grown, 0, pool.size);
 				pool.items = grown;
 			}
-			System.arraycopy(pool.items, i, pool.items, i + 1, pool.size - i);
-			pool.size++;
-			pool.items[i] = r;
+			pool.items[pool.size++] = new int[8];
 		}
-		else r = (int[]) pool.get(i);
-		return r;
+		return (int[]) pool.get(i);
 	}
 	
 }

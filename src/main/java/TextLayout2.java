@@ -55,7 +55,7 @@ public final class TextLayout2 {
 	public final int getUsedHeight() { return usedHeight; }
 
 	/** Sets the base style to 5. */
-	public final void resetStyle() { style = 5; }
+	public final void resetStyle() { style = 5; currentWidth = 0; }
 
 	/* ------------------------------
 	   ---- TEXT APPEND ----
@@ -183,6 +183,7 @@ public final class TextLayout2 {
 	    int nCommands = commands.size();
 	
 	    lines.clear();
+	    cursor.size = 0;
 	    usedWidth = 0;
 	    usedHeight = 0;
 	
@@ -307,7 +308,8 @@ public final class TextLayout2 {
 	                    bRet = state[2] > avail ? 1 : 0;
 	                }
 	            } else {
-	                bRet = state[2] > avail ? 1 : 0;
+	                // An item wider than what is left of the line moves to the next line.
+	                bRet = state[2] > avail && !freshLine ? 3 : 0;
 	            }
 	        }
 	

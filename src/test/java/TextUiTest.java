@@ -107,6 +107,41 @@ public class TextUiTest {
 	}
 
 	@Test
+	public void relayoutFollowsAStyleResetAndAGapTooWideForTheLineStartsTheNext() {
+		TextLayout2 l = new TextLayout2();
+		l.appendText("ab", 0, 2);
+		l.layout(175, false);
+		assertEquals(Engine.fontHeight(1), l.getUsedHeight());
+		l.resetStyle();
+		l.layout(175, false);
+		assertEquals(Engine.fontHeight(5), l.getUsedHeight());
+
+		l.pushLeading(170);
+		l.appendText("cd", 0, 2);
+		l.layout(175, false);
+		Image img = target(175, l.getUsedHeight());
+		Engine.setColor(0);
+		l.draw(0, 0);
+		int[] px = pixels(img);
+		boolean inked = false;
+		for (int y = Engine.fontHeight(5); y < img.getHeight(); y++) {
+			for (int x = 0; x < 20; x++) {
+				inked |= (px[y * 175 + x] & 0xFFFFFF) != 0xFFFFFF;
+			}
+		}
+		assertTrue("cd starts the line after the gap", inked);
+	}
+
+	@Test
+	public void containerHasABufferForAChildIndexPastItsPool() {
+		ArrayContainer c = new ArrayContainer() { };
+		int[] third = c.getBuffer(2);
+		assertEquals(8, third.length);
+		assertSame(third, c.getBuffer(2));
+		assertNotSame(third, c.getBuffer(1));
+	}
+
+	@Test
 	public void creditsScrollUpByThemselvesAndFollowADrag() {
 		AboutScene about = about();
 		int[] start = frame(about);
