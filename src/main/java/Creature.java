@@ -74,7 +74,7 @@ public final class Creature {
             this.type.baseHealth = this.health = this.computeMaxHealth() * this.type.stats.lifetime;
         else
             this.type.baseHealth = this.health = this.type.baseHealth;
-        this.health = (int)Math.max(1.0f, MathUtil.floor(this.health));
+        this.type.baseHealth = this.health = (int)Math.max(1.0f, MathUtil.floor(this.health));
         this.armor = this.type.stats.scale;
         this.targetVelocityX = -99999.0f;
         this.targetVelocityY = -99999.0f;
@@ -279,6 +279,7 @@ public final class Creature {
     public final void boostSpeed(float bonus) {
         float vx = this.mover.getLinearVelocity().x;
         float vy = this.mover.getLinearVelocity().y;
+        if (vx == 0.0f && vy == 0.0f) return;
         float mul = 1.0f + bonus / GameWorld.hypot(vx, vy);
         this.mover.setLinearVelocity(new Vec2(vx * mul, vy * mul));
     }

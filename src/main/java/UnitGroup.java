@@ -431,8 +431,8 @@ public final class UnitGroup {
 							lenForce = GameWorld.hypot(velX, velY);
 							contactX = units[selectedIndex].mover.getPosition().x;
 							contactY = units[selectedIndex].mover.getPosition().y;
-							x = -velX / lenForce; 
-							y = velY / lenForce; 
+							x = lenForce > 0.0f ? -velX / lenForce : 0.0f; 
+							y = lenForce > 0.0f ? velY / lenForce : 0.0f; 
 							targetForce = 7.0f; 
 							// split into two units thrown off sideways to the current velocity
 							addUnit((short) 56, contactX - y, contactY - x, 0.0f);

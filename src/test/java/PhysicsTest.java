@@ -158,6 +158,36 @@ public class PhysicsTest {
 		assertTrue(dropped.isSafeAt(1.0F));
 	}
 
+	/** Turns the first waiting bird into the given type, at rest, and taps for its power as GameWorld.onPress does. */
+	private int tapBird(int typeId) {
+		Creature waiting = firstOf(55, 59);
+		int index = 0;
+		while (world.level.units[index] != waiting) {
+			index++;
+		}
+		Vec2 at = waiting.mover.getPosition();
+		world.level.replaceUnit(index, (short) typeId, at.x, at.y).mover.setLinearVelocity(new Vec2(0.0F, 0.0F));
+		world.level.selectedIndex = index;
+		world.level.selectionState = 1;
+		world.level.updateSelection();
+		return index;
+	}
+
+	@Test
+	public void birdPowersAtRest() {
+		int before = world.level.unitCount;
+		int index = tapBird(56);
+		assertEquals("the blue bird splits", before + 2, world.level.unitCount);
+		for (int i = index; i < world.level.unitCount; i++) {
+			Vec2 v = world.level.units[i].mover.getLinearVelocity();
+			assertFalse("unit " + i, Float.isNaN(v.x) || Float.isNaN(v.y));
+		}
+		tapBird(58);
+		Creature egg = world.level.units[world.level.unitCount - 1];
+		assertEquals(60, egg.type.typeId);
+		assertTrue("the white bird's egg starts whole", egg.isFullHealth());
+	}
+
 	@Test
 	public void canCollideRules() {
 		frames(30);
