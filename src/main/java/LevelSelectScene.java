@@ -80,8 +80,8 @@ public final class LevelSelectScene extends Scene {
     public static void drawPanel(float fIdx) {
         int i = MathUtil.floorToInt(fIdx);
         int[] iArr = LevelSelect.levelSprites[5];
-        int cLow = iArr[0];
-        if (fIdx < 0.0f) {
+        int cLow = iArr[i];
+        if (fIdx > i) {
             int v = (int) (float) Math.floor(fIdx);
             float frac = fIdx - (float) Math.floor(fIdx);
             cLow = ColorBlend.blend(iArr[v], iArr[v + 1], frac);

@@ -87,6 +87,15 @@ public class RenderTest {
 	}
 
 	@Test
+	public void levelPanelIsFilledWithItsLevelsColour() {
+		for (int id = 215; id <= 219; id++) {
+			Engine.images.load(id);
+		}
+		LevelSelectScene.drawPanel(1.0F);
+		assertEquals(LevelSelect.levelSprites[5][1], Engine.getColor() & 0xFFFFFF);
+	}
+
+	@Test
 	public void storeLoadsAFragmentAsItsTableRecordSays() {
 		TextureStore store = new TextureStore();
 		assertFalse(store.isLoaded(3));
