@@ -65,7 +65,7 @@ public final class Board extends TapDetector implements LevelData2
 		Engine.drawSprite(TILES[0][2], left + getSizeAt(0) - Engine.spriteWidth(TILES[0][2]), top);
 		Engine.drawSprite(TILES[0][5], left, top + getSizeAt(1) - Engine.spriteHeight(TILES[0][5]));
 		Engine.drawSprite(TILES[0][7], left + getSizeAt(0) - Engine.spriteWidth(TILES[0][2]), top + getSizeAt(1) - Engine.spriteHeight(TILES[0][7]));
-		Engine.drawSprite(TILES[0][8], left + (int) (getSizeAt(0) / 2.0F) - Engine.spriteWidth(TILES[0][8]) / 2, top + (int) (getSizeAt(0) / 4.0F) - Engine.spriteHeight(TILES[0][8]) / 2);
+		Engine.drawSprite(TILES[0][8], left + (int) (getSizeAt(0) / 2.0F) - Engine.spriteWidth(TILES[0][8]) / 2, top + (int) (getSizeAt(1) / 4.0F) - Engine.spriteHeight(TILES[0][8]) / 2);
 		// draw stats box
 		// total score
 		String label = "" + totalScore + "/" + (levelCounts[0] * 3);

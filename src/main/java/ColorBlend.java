@@ -18,6 +18,6 @@ public final class ColorBlend {
         rb &= 0xFF00FF00;
         g &= 0x00FF0000;
 
-        return (rb | g) >> 0x8;
+        return (rb | g) >>> 0x8;
     }
 }

@@ -50,22 +50,22 @@ public final class SoundPool
 			if (in == null)
 				return;
 			Player p = Manager.createPlayer(in, "audio/x-wav");
+			players[h] = p;
 			p.realize();
 			p.prefetch();
-			players[h] = p;
 		}
 		catch (IOException e)
 		{
-			players[h] = null;
+			close(h);
 		}
 		catch (MediaException e)
 		{
-			players[h] = null;
+			close(h);
 		}
 		// thrown by javax.sound when the host has no audio line
 		catch (IllegalArgumentException e)
 		{
-			players[h] = null;
+			close(h);
 		}
 	}
 

@@ -119,17 +119,16 @@ public final class SpriteRenderer {
 
         if (transparent) {
             if (this.alphaTest) {
-                // transparency and blending, render with an alpha threshold:
+                // transparency without blending (replace), render with an alpha threshold:
                 compositing.setBlending(68);
                 compositing.setAlphaThreshold(0.5f);
             } else {
-                // transparency without blending and without alpha threshold
+                // transparency with alpha blending and without alpha threshold
                 compositing.setBlending(64);
                 compositing.setAlphaThreshold(0.0f);
             }
         } else {
-            // turn on blending even if the texture isn't transparent,
-            // because the vertex alpha can be anything:
+            // an opaque texture replaces what is behind it:
             compositing.setBlending(68);
         }
 

@@ -5,7 +5,7 @@ public final class TextUtil {
 
     /** Maximum nesting depth of the clip stack. */
     private static final int MAX_NESTING = 8;
-    private static int[][] clipStack = new int[MAX_NESTING][4];
+    private static int[][] clipStack = new int[MAX_NESTING + 1][4];
     private static int clipDepth;
 
     /** Writes a saved {x, y, w, h} clip back to the renderer. */

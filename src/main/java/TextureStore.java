@@ -102,6 +102,7 @@ public final class TextureStore extends ImageStore implements Engine2 {
               InputStream is = Resources.openStream(6, atlas);
               try {
                   img0 = new SourceImage(Image.createImage(is));
+                  is.close();
               } catch (IOException ex) {ex.printStackTrace();                
               }
               

@@ -51,7 +51,6 @@ public final class Vector2 {
 
     public final Vector2 setX(float x) {
         coordX = x;
-        coordY = 0.0f;
         return this;
     }
 
