@@ -10,7 +10,6 @@ public final class GameContext {
     public GameApp scene;
     public Allocator hud;
     public InputState renderer;
-    private Timeline commandQueue;
     /** Value computed from the screen size. */
     public int depth;
     /** Value of the "buy_full_version" property. */
@@ -21,13 +20,9 @@ public final class GameContext {
     public GameContext() { }
 
     public GameContext(GameApp scene, InputState renderer, Allocator hud) {
-        this.commandQueue = new Timeline();
-        new MarkupParser();
         this.scene = scene;
         this.renderer = renderer;
         this.hud = hud;
-        new ArrayUtil(9092981);
-        new ArrayUtil(10937996);
         screenW = Engine.screenHeight();
         screenH = Engine.screenWidth();
         depth = Engine.classifyScreen(screenW, screenH);

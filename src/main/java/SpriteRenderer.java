@@ -158,8 +158,6 @@ public final class SpriteRenderer {
         int[] indices;
         Appearance appearance;
 
-        new RenderInit();
-
         atlases = new Image2D[28];
         atlasTransforms = new Transform[299];
 

@@ -10,10 +10,9 @@ import javax.microedition.m3g.Image2D;
  * A loaded fragment and its atlas stay in memory until the fragment
  * is unloaded with unload(int).
  */
-public final class TextureStore extends ImageStore implements Engine2 {
+public final class TextureStore extends ImageStore {
     public TextureStore()
      {            
-      new StoreInit();
       /* ------------------------------
            Allocate image atlases
           ------------------------------

@@ -1,3 +1,0 @@
-/** Made before the texture store allocates its tables; holds nothing. */
-public final class StoreInit {
-}

@@ -1,3 +1,0 @@
-/** Created by GameContext and kept there; it holds no state. */
-public final class Timeline {
-}
