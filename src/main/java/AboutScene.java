@@ -63,7 +63,7 @@ public final class AboutScene extends Scene {
 
     public final void draw() {
         super.context.getSceneAt(2).draw();
-        AudioReset.resetAudio();
+        Dimmer.dimScreen();
         pane.onDrag(0, 0);
     }
 }

@@ -85,7 +85,7 @@ public final class BitPicker extends Scene
 	{
 		super.context.getSceneAt(8).draw();
 		Engine.setArgbColor(-2147483584);
-		TextUtil.resetClip();
+		TextUtil.fillScreen();
 		// draw current bit
 		Engine.setColor(0);
 		int x = (Engine.screenWidth() - 293) >> 1, y = (Engine.screenHeight() - 140) >> 1;

@@ -48,11 +48,11 @@ public final class GameApp extends KeyedEntryTable {
             idx = super.indexPool.getCurrentCount();
             if (idx == 1) {
                 Engine.fillScreen(-16777216);
-                TextUtil.resetClip();
+                TextUtil.fillScreen();
             } else {
                 TextUtil.initClip(this.keyStates);
                 Engine.drawFrame(canvas.depth, 0, 0, GameContext.screenW, GameContext.screenH, 5, 0, 0);
-                AudioReset.resetAudio();
+                Dimmer.dimScreen();
                 drawIcon(3, (GameContext.screenW - 113) / 2, (GameContext.screenH - 69) / 2, 0);
                 int n = MathUtil2.mod((int) App.currentTime() / 100, 12);
                 idx = this.frameOrder[n / 3];

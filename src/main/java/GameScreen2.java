@@ -72,7 +72,7 @@ public final class GameScreen2 extends Scene
 	public final void draw()
 	{
 		super.context.getSceneAt(8).draw();
-		AudioReset.resetAudio();
+		Dimmer.dimScreen();
 		scene.onDrag(0, 0);
 		TextUtil.drawText(3, ((LevelScreen) super.context.getSceneAt(8)).getLevelName(), new int[]{0, 0, 105, 50}, 0, 0, 4096, 4096);
 	}

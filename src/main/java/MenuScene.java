@@ -55,7 +55,7 @@ public final class MenuScene extends Scene {
         LevelSelect.drawBackdrop();
         Graphics2.popMatrix();
         Engine.setMode(1);
-        AudioReset.resetAudio();
+        Dimmer.dimScreen();
         int w = Engine.spriteWidth(283);
         int h = Engine.spriteHeight(283);
         Engine.drawSprite(283, (GameContext.screenW - w) >> 1, (GameContext.screenH - h) >> 1);

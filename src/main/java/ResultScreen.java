@@ -115,7 +115,7 @@ public final class ResultScreen extends Scene
 	public final void draw()
 	{
 		super.context.getSceneAt(8).draw();
-		AudioReset.resetAudio();
+		Dimmer.dimScreen();
 		scene.onDrag(0, 0);
 	}
 }

@@ -62,7 +62,7 @@ public final class TextUtil {
     }
 
     /** Fills the whole screen with the current color. */
-    public static void resetClip() {
+    public static void fillScreen() {
         Engine.fillRect(0, 0, Engine.screenWidth(), Engine.screenHeight());
     }
 

@@ -66,7 +66,7 @@ public class RenderTest {
 	public void dimOverlayBlendsWithWhatIsBehind() {
 		Engine.setColor(0xFF0000);
 		Engine.fillRect(0, 0, 4, 4);
-		AudioReset.resetAudio();
+		Dimmer.dimScreen();
 		int rgb = pixel(canvas, 1, 1);
 		assertTrue(Integer.toHexString(rgb), (rgb >> 16) > 0x40 && (rgb >> 16) < 0xC0 && (rgb & 0xFF) > 0);
 	}
