@@ -21,9 +21,9 @@ public final class GameApp extends KeyedEntryTable {
         this.insert(s);
         s = new ResultScreen();
         this.insert(s);
-        s = new GameScreen2();
+        s = new PauseScene();
         this.insert(s);
-        s = new ResultScene();
+        s = new EpisodeScene();
         this.insert(s);
         s = new MenuScene();
         this.insert(s);

@@ -141,7 +141,7 @@ public class RenderTest {
 		GameApp.canvas = new GameContext(new GameApp(), new InputState(), new Allocator());
 		Allocator loader = GameApp.canvas.hud;
 		// entering the episode screen marks groups 1 and 15 (every scene), 3 and 22
-		new ResultScene().attach(null);
+		new EpisodeScene().attach(null);
 		assertTrue(loader.isActive());
 		assertFalse(Engine.images.isLoaded(252));
 		// the game loop: the loading screen's own images at once, then one image a frame

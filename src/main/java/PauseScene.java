@@ -1,8 +1,8 @@
-public final class GameScreen2 extends Scene
+public final class PauseScene extends Scene
 {
 	private RelativeLayout scene;
 	
-	public GameScreen2()
+	public PauseScene()
 	{
 		super(9);
 		scene = new RelativeLayout();
@@ -17,10 +17,10 @@ public final class GameScreen2 extends Scene
 		scene.attachBounded(new SoundToggle(), 0, 0, 32768, 32768, 24, GameContext.screenH - 25);
 		scene.attachBounded(Button.create(8, 72), 0, 0, 32768, 32768, 74, GameContext.screenH - 25);
 		{
-			TapDetector worm = new TapDetector();
-			worm.setSnapMode();
-			worm.setSize(GameContext.screenW - 110, GameContext.screenH);
-			scene.attachAt(worm, 65536, 0);
+			TapDetector tapArea = new TapDetector();
+			tapArea.setSnapMode();
+			tapArea.setSize(GameContext.screenW - 110, GameContext.screenH);
+			scene.attachAt(tapArea, 65536, 0);
 		}
 	}
 	

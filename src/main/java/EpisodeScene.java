@@ -1,9 +1,9 @@
-public final class ResultScene extends Scene {
+public final class EpisodeScene extends Scene {
 
     private RelativeLayout layers;
     private ScrollingPanel scroller;
 
-    public ResultScene() {
+    public EpisodeScene() {
         super(7);
     }
 
