@@ -55,11 +55,11 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
             notify();
             return;
         }
-        Display2.instance.setScene(this);
+        GameDisplay.instance.setHost(this);
         Display display = Display.getDisplay(this);
         running = true;
 
-        display.setCurrent(Display2.instance.getCanvas());
+        display.setCurrent(GameDisplay.instance.getCanvas());
         gameThread = new Thread(this);
         gameThread.start();
     }
@@ -73,7 +73,7 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
         if (!initialized) {
             // Wait until the first paint has happened.
             while (running) {
-                Display2.instance.present();
+                GameDisplay.instance.present();
             }
             synchronized (this) {
                 App.init(this, startMemory);
@@ -235,7 +235,7 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
                 }
             }
             if (rendered != 0 && Engine.isRepaintNeeded()) {
-                Display2.instance.present();
+                GameDisplay.instance.present();
                 Engine.repaintDone();
             }
         }
@@ -260,8 +260,8 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
      */
     public final synchronized void paint(Graphics graphics) {
         if (!App.quitting) {
-            int clientW = Display2.instance.getWidth();
-            int clientH = Display2.instance.getHeight();
+            int clientW = GameDisplay.instance.getWidth();
+            int clientH = GameDisplay.instance.getHeight();
             Engine.setGraphics(graphics, clientW, clientH);
 
             if (clientW > 0 && clientH > 0) {

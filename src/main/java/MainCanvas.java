@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class MainCanvas extends Canvas implements Display2
+public final class MainCanvas extends Canvas implements GameDisplay
 {
   private static GameHost game;
 
-  public final void setScene(GameHost scene)
+  public final void setHost(GameHost host)
    {
-     game = scene;
+     game = host;
      setFullScreenMode(true);
    }
 

@@ -155,7 +155,7 @@ public class LoopTest {
 		}
 		waitUntilStackIs(54);
 		log.clear();
-		MainCanvas canvas = (MainCanvas) Display2.instance;
+		MainCanvas canvas = (MainCanvas) GameDisplay.instance;
 		int w = Engine.viewWidth;
 		canvas.pointerPressed(100, 60);
 		canvas.pointerDragged(w - 2, 60); // into the 5-px edge zone: the drag ends there with a release
@@ -175,7 +175,7 @@ public class LoopTest {
 	@Test
 	public void t5_quitButtonOfTheMainMenuEndsTheMidlet() throws Exception {
 		assertEquals(2, top());
-		MainCanvas canvas = (MainCanvas) Display2.instance;
+		MainCanvas canvas = (MainCanvas) GameDisplay.instance;
 		// the 40x40 quit button (sprite 204) sits at the top right of the landscape view
 		int x = Engine.viewWidth - 20;
 		int y = GameContext.screenW - 20;

@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Canvas;
 
-public interface Display2 {
+public interface GameDisplay {
 
 	/** The one canvas the game draws on. */
-	Display2 instance = new MainCanvas();
+	GameDisplay instance = new MainCanvas();
 
-	void setScene(GameHost scene);
+	void setHost(GameHost host);
 
 	Canvas getCanvas();
 
