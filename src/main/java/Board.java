@@ -1,7 +1,7 @@
 /**
  * Shows the level statistics of the first group.
  */
-public final class Board extends TapDetector implements LevelData2
+public final class Board extends TapDetector
 {
 	// stats
 	private int totalScore, totalStars, solvedCount;
@@ -15,7 +15,7 @@ public final class Board extends TapDetector implements LevelData2
 	{
 		// count cleared levels & total stats
 		int first;
-		for (int i = first = Motion.firstIndexOf(0); i < first + levelCounts[0]; ++i)
+		for (int i = first = Motion.firstIndexOf(0); i < first + LevelData.levelCounts[0]; ++i)
 			// stat unlocked levels
 			if (LevelProgress.isUnlocked(i))
 			{
@@ -68,13 +68,13 @@ public final class Board extends TapDetector implements LevelData2
 		Engine.drawSprite(TILES[0][8], left + (int) (getSizeAt(0) / 2.0F) - Engine.spriteWidth(TILES[0][8]) / 2, top + (int) (getSizeAt(1) / 4.0F) - Engine.spriteHeight(TILES[0][8]) / 2);
 		// draw stats box
 		// total score
-		String label = "" + totalScore + "/" + (levelCounts[0] * 3);
+		String label = "" + totalScore + "/" + (LevelData.levelCounts[0] * 3);
 		int labelWidth = Engine.stringWidth(2, label) + Engine.spriteWidth(282);
 		drawCounter((xPos = left + 14 + (columnSize >> 2)), (yPos = top + (getSizeAt(1) >> 1) + (Engine.fontHeight(2) / 2) + 3), columnSize >> 1);
 		Engine.drawSprite(282, xPos - (labelWidth >> 1), yPos - 8);
 		Engine.drawString(2, label, xPos - (labelWidth >> 1) + 17, yPos - (Engine.fontHeight(2) / 2));
 		// solved levels
-		label = "" + solvedCount + "/" + levelCounts[0];
+		label = "" + solvedCount + "/" + LevelData.levelCounts[0];
 		labelWidth = Engine.stringWidth(2, label);
 		drawCounter((xPos = left + 14 + (columnSize >> 2) * 3), yPos, columnSize >> 1);
 		Engine.drawString(2, label, xPos - (labelWidth >> 1), yPos - (Engine.fontHeight(2) / 2));

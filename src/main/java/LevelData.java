@@ -4,6 +4,9 @@ import org.json.JSONTokener;
 
 public final class LevelData {
 
+	// number of levels per group
+	public static final int[] levelCounts = {15, 45, 45};
+
 	public float originX;
 	public float originY;
 	public float zoomScale;

@@ -20,8 +20,8 @@ public final class LevelSelectScene extends Scene {
     public final void reset() {
         this.layers = new RelativeLayout();
         RelativeLayout root = new RelativeLayout();
-        this.optionCount = LevelData2.levelCounts[LevelProgress.getCurrentLevel()] / 15;
-        this.levelTotal = LevelData2.levelCounts[LevelProgress.getCurrentLevel()];
+        this.optionCount = LevelData.levelCounts[LevelProgress.getCurrentLevel()] / 15;
+        this.levelTotal = LevelData.levelCounts[LevelProgress.getCurrentLevel()];
         // one page per 15 levels, laid out as 3 rows of 5
         for (int i = 0; i < this.optionCount; i++) {
             GridLayout rows = new GridLayout(1, 0, 16);

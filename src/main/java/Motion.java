@@ -32,7 +32,7 @@ public final class Motion
 	{
 		int index = 0;
 		for (int i = 0; i < level && i <= 0; ++i)
-			index += LevelData2.levelCounts[i];
+			index += LevelData.levelCounts[i];
 		return index;
 	}
 	
@@ -42,7 +42,7 @@ public final class Motion
 		int current = 0;
 		for (int i = 0; i <= 0; ++i)
 		{
-			int count = LevelData2.levelCounts[i];
+			int count = LevelData.levelCounts[i];
 			if (index >= current && index < current + count)
 				break;
 		}

@@ -35,7 +35,7 @@ public final class ResultScreen extends Scene
 		scene.attachBounded(Button.create(11, 70), 0, 0, 32768, 32768, (int) (278.0F * positions[1]), 179);
 		int current = board.getTargetScore();
 		Motion.isInRange(current);
-		boolean solved = LevelProgress.starsOf(current) > 0, finished = current - Motion.firstIndexOf(0) == LevelData2.levelCounts[0] - 1;
+		boolean solved = LevelProgress.starsOf(current) > 0, finished = current - Motion.firstIndexOf(0) == LevelData.levelCounts[0] - 1;
 		// the last level of the group gets the finish button instead
 		if (!(showDetails || solved) || !finished)
 		{
