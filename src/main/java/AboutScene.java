@@ -15,7 +15,7 @@ public final class AboutScene extends Scene {
         if (pane == null) {
             MarkupParser p = new MarkupParser();
             int w = 175;
-            TextLayout2 l = new TextLayout2();
+            TextLayout l = new TextLayout();
             l.pushSpacing(32768);
             l.resetStyle();
             p.parse(l, Resources.getString(1));

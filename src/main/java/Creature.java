@@ -273,7 +273,7 @@ public final class Creature {
         if (this.isIdle()) {
             return false;
         }
-        return this.mover.getPosition().x < context.world.player.farZoom || this.mover.getPosition().x > context.world.player.viewDepth || this.mover.getPosition().y < Camera2.floorY || this.mover.getPosition().y > 10.0f;
+        return this.mover.getPosition().x < context.world.player.farZoom || this.mover.getPosition().x > context.world.player.viewDepth || this.mover.getPosition().y < GameCamera.floorY || this.mover.getPosition().y > 10.0f;
     }
 
     public final void boostSpeed(float bonus) {

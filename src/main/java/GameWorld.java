@@ -13,7 +13,7 @@ import org.jbox2d.dynamics.contacts.Contact;
 public final class GameWorld implements ContactListener {
 
    public GameScreen screen;
-   public Camera2 player;
+   public GameCamera player;
    protected World physics;
    public UnitGroup level;
    private static int drawCount;
@@ -56,7 +56,7 @@ public final class GameWorld implements ContactListener {
       org.jbox2d.common.Settings.velocityThreshold = 2.0F;
       this.level = new UnitGroup(this, level);
       Creature.context = this.level;
-      this.player = new Camera2(this, level);
+      this.player = new GameCamera(this, level);
       this.camera = new Slingshot(this, this.level.units[1]);
       this.shownGold = 0;
       this.gold = 0;

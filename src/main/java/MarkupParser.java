@@ -23,9 +23,9 @@ public final class MarkupParser {
 		airStationMap.clear();
 	}
     /**
-     * Parses formatted text into TextLayout2 command stream.
+     * Parses formatted text into TextLayout command stream.
      */
-    public final void parse(TextLayout2 layout, String src) {
+    public final void parse(TextLayout layout, String src) {
         final int length = src.length();
 
         int end;

@@ -1,11 +1,11 @@
 public final class ScrollElement extends ViewElement {
-    private TextLayout2 scroller;
+    private TextLayout scroller;
 
     public ScrollElement() {
         super();
     }
 
-    public ScrollElement(TextLayout2 scroller) {
+    public ScrollElement(TextLayout scroller) {
         super();
         this.scroller = scroller;
     }

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * Gameplay through the game's own classes: LevelScreen opens a level file, GameScreen/GameWorld run it, shots go in as
- * pointer actions (64 press, 67 drag, 65 release) on the logical 400x240 screen, aimed from where Camera2 shows the
+ * pointer actions (64 press, 67 drag, 65 release) on the logical 400x240 screen, aimed from where GameCamera shows the
  * slingshot.
  */
 public class GameplayTest {

@@ -76,7 +76,7 @@ public class TextUiTest {
 		String body = "Thank you for playing this game";
 		assertTrue(Engine.stringWidth(5, body) > 175 && Engine.stringWidth(5, body) < 300);
 		assertTrue(Engine.fontHeight(3) != Engine.fontHeight(5));
-		TextLayout2 l = new TextLayout2();
+		TextLayout l = new TextLayout();
 		l.pushSpacing(32768);
 		l.resetStyle();
 		new MarkupParser().parse(l, "{f3}Credits{n}{i224}{n}{f5}" + body);
@@ -108,7 +108,7 @@ public class TextUiTest {
 
 	@Test
 	public void relayoutFollowsAStyleResetAndAGapTooWideForTheLineStartsTheNext() {
-		TextLayout2 l = new TextLayout2();
+		TextLayout l = new TextLayout();
 		l.appendText("ab", 0, 2);
 		l.layout(175, false);
 		assertEquals(Engine.fontHeight(1), l.getUsedHeight());

@@ -1,6 +1,6 @@
 import org.jbox2d.common.Vec2;
 
-public final class Camera2 {
+public final class GameCamera {
    public float startX;
    private float startY;
    private float endY;
@@ -47,7 +47,7 @@ public final class Camera2 {
    
    private static float flingSampleLimit = 300.0f;
    
-   public Camera2(final GameWorld track, final LevelData lvl) {
+   public GameCamera(final GameWorld track, final LevelData lvl) {
       this.progress = -1.0f;
       this.maxZ = 2000.0f;
       this.timer = 1000; // negative means disabled
@@ -143,7 +143,7 @@ public final class Camera2 {
       }
 
       float progTemp = this.progress;
-      Camera2 camera;
+      GameCamera camera;
 
       camera = this;
       float halfViewWidth = GameContext.screenW / 8.0f;

@@ -3,7 +3,7 @@
  *
  * This class operates on command records (stored in {@code commands}).
  */
-public final class TextLayout2 {
+public final class TextLayout {
 	/** Range handed to the wrapping helper: start and end of the text slice. */
 	private static int[] scratch = new int[2];
     /* ------------------------------
@@ -34,7 +34,7 @@ public final class TextLayout2 {
 	/**
 	 * Initializes layout with default state.
 	 */
-	public TextLayout2() {
+	public TextLayout() {
 	    commands.clear();
 	    lines.clear();
 	    cursor.size = 0;
