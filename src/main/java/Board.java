@@ -4,7 +4,7 @@
 public final class Board extends TapDetector
 {
 	// stats
-	private int totalScore, totalStars, solvedCount;
+	private int totalStars, totalScore, solvedCount;
 
 	// dialog tile sprite ids
 	private static final int[][] TILES = {{257, 258, 259, 255, 256, 252, 253, 254, 260}, {266, 267, 268, 264, 265, 261, 262, 263, 269}, {275, 276, 277, 273, 274, 270, 271, 272, 278}};
@@ -21,9 +21,9 @@ public final class Board extends TapDetector
 			{
 				++solvedCount;
 				// count level stars
-				totalScore += LevelProgress.starsOf(i);
+				totalStars += LevelProgress.starsOf(i);
 				// count level perfect scores
-				totalStars += LevelProgress.scoreOf(i);
+				totalScore += LevelProgress.scoreOf(i);
 			}
 
 		super.result = 200;
@@ -67,8 +67,8 @@ public final class Board extends TapDetector
 		Engine.drawSprite(TILES[0][7], left + getSizeAt(0) - Engine.spriteWidth(TILES[0][2]), top + getSizeAt(1) - Engine.spriteHeight(TILES[0][7]));
 		Engine.drawSprite(TILES[0][8], left + (int) (getSizeAt(0) / 2.0F) - Engine.spriteWidth(TILES[0][8]) / 2, top + (int) (getSizeAt(1) / 4.0F) - Engine.spriteHeight(TILES[0][8]) / 2);
 		// draw stats box
-		// total score
-		String label = "" + totalScore + "/" + (LevelData.levelCounts[0] * 3);
+		// total stars
+		String label = "" + totalStars + "/" + (LevelData.levelCounts[0] * 3);
 		int labelWidth = Engine.stringWidth(2, label) + Engine.spriteWidth(282);
 		drawCounter((xPos = left + 14 + (columnSize >> 2)), (yPos = top + (getSizeAt(1) >> 1) + (Engine.fontHeight(2) / 2) + 3), columnSize >> 1);
 		Engine.drawSprite(282, xPos - (labelWidth >> 1), yPos - 8);
@@ -79,7 +79,7 @@ public final class Board extends TapDetector
 		drawCounter((xPos = left + 14 + (columnSize >> 2) * 3), yPos, columnSize >> 1);
 		Engine.drawString(2, label, xPos - (labelWidth >> 1), yPos - (Engine.fontHeight(2) / 2));
 		// perfect scores
-		label = "" + totalStars;
+		label = "" + totalScore;
 		labelWidth = (Engine.stringWidth(2, label));
 		drawCounter((xPos = left + 14 + (columnSize >> 1)), (yPos = top + (int) ((getSizeAt(1) >> 2) * 2.8F) + (Engine.fontHeight(2) / 2) + 3), columnSize);
 		Engine.drawString(2, label, xPos - (labelWidth >> 1), yPos - (Engine.fontHeight(2) / 2));

@@ -1,36 +1,36 @@
 public final class LevelButton extends Button
 {
 	// sprite shown when unlocked
-	private final int levelIndex;
+	private final int unlockedImage;
 	// displayed # on button
 	private final int number;
 	// group of level
 	private final int group;
 	// global level index
-	private int stars;
+	private int levelIndex;
 
 	public LevelButton(int id, int group, int relative)
 	{
 		// results only for levels in range
 		super(209, relative < 15 ? relative + 100 : 0);
-		levelIndex = id;
+		unlockedImage = id;
 		number = relative;
 		this.group = group;
 		// convert to global level index
-		stars += Motion.firstIndexOf(this.group) + relative;
+		levelIndex += Motion.firstIndexOf(this.group) + relative;
 		Button.setType(this);
 	}
 
 	public final void onDrag(int xOffset, int yOffset)
 	{
 		// draw only levels inside the range
-		if (stars < 15)
+		if (levelIndex < 15)
 		{
-			boolean isLocked = LevelProgress.isUnlocked(stars);
-			setImage(isLocked ? levelIndex : 209);
+			boolean unlocked = LevelProgress.isUnlocked(levelIndex);
+			setImage(unlocked ? unlockedImage : 209);
 			super.onDrag(xOffset, yOffset);
 			// display text & stars of unlocked levels
-			if (isLocked)
+			if (unlocked)
 			{
 				getBounds(ViewElement.scratchBounds, xOffset, yOffset);
 				ViewElement.scratchBounds[3] = 33;
@@ -38,7 +38,7 @@ public final class LevelButton extends Button
 				int[] bounds = ViewElement.scratchBounds;
 				Engine.drawString(2, label, bounds[0] + TileLayer.scaledDelta(bounds[2], Engine.stringWidth(2, label), 32768), bounds[1] + TileLayer.scaledDelta(bounds[3], Engine.fontHeight(2), 32768));
 				int starCount;
-				if ((starCount = LevelProgress.starsOf(stars)) > 0)
+				if ((starCount = LevelProgress.starsOf(levelIndex)) > 0)
 				{
 					// anchor to bottom of button
 					getBounds(ViewElement.scratchBounds, xOffset, yOffset);
