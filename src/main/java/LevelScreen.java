@@ -277,14 +277,14 @@ public final class LevelScreen extends Scene
 		return result;
 	}
 	
-	public final int getTargetScore()
+	public final int getLevelIndex()
 	{
 		return MathUtil2.max(0, levelIndex);
 	}
 	
-	public final int getScoreDelta()
+	public final int getIndexInGroup()
 	{
-		return getTargetScore() - Motion.firstIndexOf(LevelProgress.currentLevel);
+		return getLevelIndex() - Motion.firstIndexOf(LevelProgress.currentLevel);
 	}
 	
 	public final boolean hasNextLevel()
@@ -329,13 +329,13 @@ public final class LevelScreen extends Scene
 		return 1;
 	}
 	
-	final int getLevelStars()
+	final int getBestScore()
 	{
 		int result = LevelProgress.scoreOf(levelIndex);
 		return result;
 	}
 	
-	final int getBestScore()
+	final int getBestStars()
 	{
 		int result = LevelProgress.starsOf(levelIndex);
 		return result;
@@ -349,13 +349,13 @@ public final class LevelScreen extends Scene
 		return session.flags & (PlayerData.unlockMask ^ 0xFFFFFFFF);
 	}
 	
-	final void resumeSession()
+	final void restartLevel()
 	{
 		session.world.player.saveZoom();
 		loadPending = true;
 	}
 	
-	public final void onFire()
+	public final void onPause()
 	{
 		if ((session != null) && (session.world != null)) {
 			session.world.camera.reset();

@@ -49,7 +49,7 @@ public final class LevelSelectScene extends Scene {
         this.layers.attachAt(homeBtn, 0, 65536);
         this.track = track;
         this.layers.setSize(GameContext.screenW, GameContext.screenH);
-        int sx = ((LevelScreen) super.context.getSceneAt(8)).getScoreDelta();
+        int sx = ((LevelScreen) super.context.getSceneAt(8)).getIndexInGroup();
         track.scrollToIndex(sx / 15, true);
         SoundPlayer.startHigh();
     }

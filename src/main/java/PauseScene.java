@@ -45,7 +45,7 @@ public final class PauseScene extends Scene
 		// continue
 		else if (id == 70)
 		{
-			((LevelScreen) super.context.getSceneAt(8)).resumeSession();
+			((LevelScreen) super.context.getSceneAt(8)).restartLevel();
 			super.context.pushClear();
 		}
 		// back

@@ -33,7 +33,7 @@ public final class ResultScreen extends Scene
 		scene.attachWithOffset(new BoundedElement(panel), 0, 0, 0, 0);
 		scene.attachBounded(Button.create(9, 71), 0, 0, 32768, 32768, (int) (278.0F * positions[0]), 179);
 		scene.attachBounded(Button.create(11, 70), 0, 0, 32768, 32768, (int) (278.0F * positions[1]), 179);
-		int current = board.getTargetScore();
+		int current = board.getLevelIndex();
 		Motion.isInRange(current);
 		boolean solved = LevelProgress.starsOf(current) > 0, finished = current - Motion.firstIndexOf(0) == LevelData.levelCounts[0] - 1;
 		// the last level of the group gets the finish button instead
@@ -58,10 +58,10 @@ public final class ResultScreen extends Scene
 			if (advanced)
 				scene.attachBounded(new ImageElement(19), 0, 0, 32768, 32768, 253, 75);
 			// show target score
-			label = Integer.toString(board.getLevelStars());
+			label = Integer.toString(board.getBestScore());
 			scene.attachBounded(new BoundedElement(new TextLabel(2, label)), 0, 0, 65536, 65536, 207, 42);
 			// show # stars for level target score
-			scene.attachBounded(new ImageElement(24 + board.getBestScore()), 0, 0, 0, 65536, 217, 42);
+			scene.attachBounded(new ImageElement(24 + board.getBestStars()), 0, 0, 0, 65536, 217, 42);
 		}
 		else
 			scene.attachBounded(new ImageElement(39), 0, 0, 32768, 32768, 143, 108);
@@ -76,7 +76,7 @@ public final class ResultScreen extends Scene
 		// back to game
 		if (id == 70)
 		{
-			((LevelScreen) super.context.getSceneAt(8)).resumeSession();
+			((LevelScreen) super.context.getSceneAt(8)).restartLevel();
 			super.context.pushClear();
 		}
 		// back to level select

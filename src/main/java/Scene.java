@@ -27,7 +27,7 @@ public abstract class Scene extends Step {
             case 0x10:
                 if (msg == 19) {
                     SoundPlayer.savePending();
-                    this.onFire();
+                    this.onPause();
                 } else if (msg == 18) {
                     SoundPlayer.resumePending();
                 }
@@ -70,7 +70,7 @@ public abstract class Scene extends Step {
         }
     }
 
-    public void onFire() {
+    public void onPause() {
     }
 
     public void onPointer(int phase, int dx) {

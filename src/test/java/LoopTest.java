@@ -31,7 +31,7 @@ public class LoopTest {
 		volatile int ticks;
 		Probe(int id) { super(id); }
 		public void onEnter(int prev) { log.addElement("enter " + value + " after " + prev); }
-		public void onFire() { log.addElement("fire " + value); }
+		public void onPause() { log.addElement("pause " + value); }
 		public void handleAction(int action, int x, int y) { log.addElement(action + " " + x + " " + y); }
 		public void tick() { ticks++; }
 		public void draw() { }
@@ -131,7 +131,7 @@ public class LoopTest {
 		log.clear();
 		midlet.pauseApp();
 		waitForLog(1);
-		assertEquals("[fire 53]", log.toString());
+		assertEquals("[pause 53]", log.toString());
 		Thread.sleep(100);
 		int ticks = p.ticks;
 		Thread.sleep(200);
