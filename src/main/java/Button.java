@@ -37,7 +37,7 @@ public class Button extends ButtonWidget
 			// attempt to allocate if necessary
 			if (soundHandle < 0)
 				soundHandle = SoundPool.allocate();
-			SoundPool.setChannelMode(soundHandle, id);
+			SoundPool.load(soundHandle, id);
 			SoundPool.play(soundHandle);
 		}
 	}

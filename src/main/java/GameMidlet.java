@@ -171,7 +171,7 @@ public class GameMidlet extends MIDlet implements GameHost, Runnable {
                                 break;
                             }
                         }
-                        int quantum = logic.acquire().getCapacity();
+                        int quantum = logic.acquire().getStepTime();
                         Step step = logic.acquire();
                         long now = App.currentTime();
                         int spent = 0;

@@ -28,7 +28,7 @@ public final class GameScene extends Scene {
     }
 
     public static final void initBackground(GameContext ctx) {
-        LevelSelect.selectLevel(ctx);
+        LevelSelect.loadResources(ctx);
         ctx.notifyHud(26);
     }
 

@@ -14,7 +14,7 @@ public final class LevelScreen extends Scene
 		super(8);
 	}
 	
-	public final int getCapacity()
+	public final int getStepTime()
 	{
 		return 33;
 	}
@@ -148,7 +148,7 @@ public final class LevelScreen extends Scene
 		g.notifyHud(16);
 		g.notifyHud(26);
 		if (levelReady) {
-			LevelSelect.selectLevel(g);
+			LevelSelect.loadResources(g);
 		}
 	}
 	

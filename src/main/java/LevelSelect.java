@@ -70,7 +70,7 @@ public final class LevelSelect
 		Graphics2.endPrimitive();
 	}
 	
-	public static final void selectLevel(GameContext context)
+	public static final void loadResources(GameContext context)
 	{
 		int id;
 		switch (level)

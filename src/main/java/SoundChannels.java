@@ -37,7 +37,7 @@ public final class SoundChannels
 		}
 		if (channels[0] >= 0)
 		{
-			SoundPool.setChannelMode(channels[0], id);
+			SoundPool.load(channels[0], id);
 			SoundPool.play(channels[0]);
 		}
 	}
@@ -56,13 +56,13 @@ public final class SoundChannels
 		{
 			if ((channels[i] >= 0) && (!SoundPool.isPlaying(channels[i])))
 			{
-				SoundPool.setChannelMode(channels[i], id);
+				SoundPool.load(channels[i], id);
 				SoundPool.play(channels[i]);
 				break;
 			}
 			if ((i == 3) && (forceRotation))
 			{
-				SoundPool.setChannelMode(channels[nextChannel], id);
+				SoundPool.load(channels[nextChannel], id);
 				SoundPool.play(channels[nextChannel]);
 				nextChannel += 1;
 				if (nextChannel == 4) {

@@ -51,7 +51,7 @@ public final class SoundPlayer
 		{
 			if (handle == -1)
 				handle = SoundPool.allocate();
-			SoundPool.setChannelMode(handle, currentMode);
+			SoundPool.load(handle, currentMode);
 			SoundPool.play(handle);
 		}
 		else

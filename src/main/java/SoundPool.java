@@ -39,7 +39,7 @@ public final class SoundPool
 	}
 
 	// loads sound id into the handle, replacing its old sound
-	public static void setChannelMode(int h, int soundId)
+	public static void load(int h, int soundId)
 	{
 		if (h < 0 || h >= used.length)
 			return;

@@ -3,8 +3,8 @@
  * empty here; subclasses override the ones they need.
  */
 public class Step {
-    /** Time step returned by {@link #getCapacity()}. */
-    private static final int DEFAULT_CAPACITY = 20;
+    /** Time step returned by {@link #getStepTime()}. */
+    private static final int DEFAULT_STEP_TIME = 20;
 
     public Step(int value) {
         this.value = value;
@@ -31,8 +31,8 @@ public class Step {
     }
 
     /** Time added per fixed step by the game loop. */
-    public int getCapacity() {
-        return DEFAULT_CAPACITY;
+    public int getStepTime() {
+        return DEFAULT_STEP_TIME;
     }
 
     /** Called on the previous entry when another entry becomes current. */
