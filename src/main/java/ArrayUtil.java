@@ -101,7 +101,7 @@ public final class ArrayUtil implements Bounded {
     }
 
     /** Fills the given rectangle with the color and restores the previous color. */
-    public final void setBounds(int x, int y, int w, int h) {
+    public final void draw(int x, int y, int w, int h) {
         int prevKey = Engine.getColor();
         if ((colorKey & 0xFF000000) == 0) {
             Engine.setColor(colorKey);

@@ -1,5 +1,5 @@
 public interface Bounded {
     public int getWidth();
     public int getHeight();
-    public void setBounds(int x, int y, int width, int height);
+    public void draw(int x, int y, int width, int height);
 }

@@ -28,6 +28,6 @@ public final class BoundedElement extends ViewElement {
 
         this.getBounds(scratchBounds, x, y);
         this.releaseResource();
-        this.bounded.setBounds(scratchBounds[0], scratchBounds[1], scratchBounds[2], scratchBounds[3]);
+        this.bounded.draw(scratchBounds[0], scratchBounds[1], scratchBounds[2], scratchBounds[3]);
     }
 }

@@ -69,7 +69,7 @@ public final class EpisodeScene extends Scene {
     }
 
     public final void draw() {
-        float value = MathUtil.clampFloat(1.0f * this.scroller.getVelocityRatio() / 65536.0f, 0.0f, 1.0f) * 0.0f;
+        float value = MathUtil.clampFloat(1.0f * this.scroller.getScrollFraction() / 65536.0f, 0.0f, 1.0f) * 0.0f;
         MathUtil.floorToInt(value);
         LevelSelectScene.drawPanel(value);
         this.layers.onDrag(0, 0);

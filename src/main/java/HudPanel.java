@@ -10,7 +10,7 @@ public final class HudPanel implements Bounded
 		return 179;
 	}
 	
-	public final void setBounds(int left, int top, int width, int height)
+	public final void draw(int left, int top, int width, int height)
 	{
 		// draw top
 		Engine.drawSprite(36, left, top);

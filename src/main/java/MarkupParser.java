@@ -16,11 +16,11 @@
 public final class MarkupParser {
 	/** Fixed-point scale for numeric heights and gaps. */
 	private int scale;
-	private Container airStationMap = new Container();
+	private NameTable names = new NameTable();
 	
 	public MarkupParser() {
 		scale = 1 << 16;
-		airStationMap.clear();
+		names.clear();
 	}
     /**
      * Parses formatted text into TextLayout command stream.
@@ -88,8 +88,8 @@ public final class MarkupParser {
 							int e;
 							for (e = k; src.charAt(e) != '}'; e++) {}
 							String name = src.substring(k, e);
-							int i = ArrayUtil.searchStrings(name, airStationMap.keys.values, airStationMap.keys.size);
-							v = i < 0 ? 0 : airStationMap.values.values[i];
+							int i = ArrayUtil.searchStrings(name, names.keys.values, names.keys.size);
+							v = i < 0 ? 0 : names.values.values[i];
 						} else {
 							v = readInt(src, k);
 						}

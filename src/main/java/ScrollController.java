@@ -124,7 +124,7 @@ public class ScrollController extends SceneNode {
 		}
 	}
 
-	public final int getVelocityRatio() {
+	public final int getScrollFraction() {
 		if (parent.bounds[2] - bounds[2] == 0) return 0;
 		
 		return bounds2[0] / (parent.bounds[2] - bounds[2]);
@@ -219,12 +219,12 @@ public class ScrollController extends SceneNode {
 			dragDelta[1] = startPoint[1] - lastPoint[1];
 			Step.copyVec(startPoint, lastPoint);
 			Step.addVec(bounds2, dragDelta);
-			PairHashTable.wrapPair(bounds3, 48 << 10);
+			Step.scaleVec(bounds3, 48 << 10);
 			bounds3[0] += FixedMath.scale(dragDelta[0], (1 << 14));
 			bounds3[1] += FixedMath.scale(dragDelta[1], (1 << 14));
 		}
 		else if (mode == 2) {
-			PairHashTable.wrapPair(bounds3, 62259);
+			Step.scaleVec(bounds3, 62259);
 			Step.addVec(bounds2, bounds3);
 		}
 		else if (mode == 3) {

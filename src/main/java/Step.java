@@ -30,6 +30,12 @@ public class Step {
         dst[1] = src[1];
     }
 
+    /** Scales both components of {@code v} by the 16.16 factor {@code f}. */
+    public static void scaleVec(int[] v, int f) {
+        v[0] = FixedMath.scale(v[0], f);
+        v[1] = FixedMath.scale(v[1], f);
+    }
+
     /** Time added per fixed step by the game loop. */
     public int getStepTime() {
         return DEFAULT_STEP_TIME;

@@ -23,7 +23,7 @@ public final class TextLabel implements Bounded {
 		return Engine.fontHeight(fontSize);
 	}
 
-	public final void setBounds(int x, int y, int w, int h) {
+	public final void draw(int x, int y, int w, int h) {
 		if (text != null) {
 			int dx = x + TileLayer.scaledDelta(w, getWidth(), (1 << 15));
 			int dy = y + TileLayer.scaledDelta(h, getHeight(), (1 << 15));

@@ -51,7 +51,7 @@ public final class TileLayer implements Bounded {
     }
 
     /** Repeats the image over the given rectangle, clipped to it. */
-    public final void setBounds(int x, int y, int width, int height) {
+    public final void draw(int x, int y, int width, int height) {
         TextUtil.pushClip();
         Engine.setClip(x, y, width, height);
 

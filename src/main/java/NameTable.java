@@ -2,7 +2,7 @@
  * Name table read by {@link MarkupParser}: {@code keys.values} holds the names
  * sorted ascending, {@code values.values[i]} the number named by key i.
  */
-public final class Container {
+public final class NameTable {
 
 	public final Keys keys = new Keys();
 	public final Values values = new Values();
