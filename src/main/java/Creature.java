@@ -10,7 +10,7 @@ public final class Creature {
     public static UnitGroup context = null;
     public CreatureType type;
     private Bounds frameSet;
-    public Body mover;
+    public Body body;
     public float health;
     public int value;
     public boolean escaped;
@@ -30,42 +30,42 @@ public final class Creature {
     public float targetVelocityY;
     private int idleTicks;
 
-    public Creature(World track, short kindIndex, float x, float y, float rot) {
-        BodyDef dyn;
-        FixtureDef params;
-        this.type = CreatureTypes.getType(kindIndex);
-        dyn = new BodyDef();
-        dyn.type = BodyType.values()[this.type.stats.layer];
-        dyn.active = true;
-        dyn.allowSleep = true;
-        dyn.awake = true;
-        dyn.inertiaScale = 1.0f;
-        dyn.bullet = false;
+    public Creature(World world, short typeId, float x, float y, float rot) {
+        BodyDef bodyDef;
+        FixtureDef fixtureDef;
+        this.type = CreatureTypes.getType(typeId);
+        bodyDef = new BodyDef();
+        bodyDef.type = BodyType.values()[this.type.stats.layer];
+        bodyDef.active = true;
+        bodyDef.allowSleep = true;
+        bodyDef.awake = true;
+        bodyDef.inertiaScale = 1.0f;
+        bodyDef.bullet = false;
         if (this.type.isProjectile()) {
-            dyn.inertiaScale = 2.0f;
-            dyn.bullet = true;
-            dyn.fixedRotation = true;
+            bodyDef.inertiaScale = 2.0f;
+            bodyDef.bullet = true;
+            bodyDef.fixedRotation = true;
         } else if (this.type.isEscaper()) {
-            dyn.fixedRotation = true;
+            bodyDef.fixedRotation = true;
         }
 
-        params = new FixtureDef();
-        params.shape = this.type.createShape();
-        params.density = this.type.stats.size;
+        fixtureDef = new FixtureDef();
+        fixtureDef.shape = this.type.createShape();
+        fixtureDef.density = this.type.stats.size;
         if (this.type.isProjectile()) {
-            params.friction = 10.0f;
-            params.restitution = 0.0f;
+            fixtureDef.friction = 10.0f;
+            fixtureDef.restitution = 0.0f;
         } else {
-            params.friction = this.type.stats.fade;
-            params.restitution = this.type.stats.drag;
+            fixtureDef.friction = this.type.stats.fade;
+            fixtureDef.restitution = this.type.stats.drag;
         }
 
-        dyn.position.x = x;
-        dyn.position.y = y;
-        dyn.angle = rot;
-        this.mover = track.createBody(dyn);
-        this.mover.createFixture(params);
-        this.mover.setUserData(this);
+        bodyDef.position.x = x;
+        bodyDef.position.y = y;
+        bodyDef.angle = rot;
+        this.body = world.createBody(bodyDef);
+        this.body.createFixture(fixtureDef);
+        this.body.setUserData(this);
         this.stunned = this.type.isProjectile();
         this.escaped = false;
         this.enraged = false;
@@ -253,35 +253,35 @@ public final class Creature {
     }
 
     public final float computeMaxHealth() {
-        float base = this.isIdle() ? this.type.shape.getArea() : this.mover.getMass() / this.mover.getFixtureList().getDensity();
+        float base = this.isIdle() ? this.type.shape.getArea() : this.body.getMass() / this.body.getFixtureList().getDensity();
         return base * this.type.shape.getAspectFactor();
     }
 
     public final boolean isSafeAt(float threshold) {
         if (this.isIdle() || this.stunned) return true;
-        if (!this.mover.isAwake()) return true;
-        return MathUtil.abs(this.mover.getLinearVelocity().x) < Settings.linearSleepTolerance * threshold
-                && MathUtil.abs(this.mover.getLinearVelocity().y) < Settings.linearSleepTolerance * threshold
-                && MathUtil.abs(this.mover.getAngularVelocity()) < 0.03490659f * threshold;
+        if (!this.body.isAwake()) return true;
+        return MathUtil.abs(this.body.getLinearVelocity().x) < Settings.linearSleepTolerance * threshold
+                && MathUtil.abs(this.body.getLinearVelocity().y) < Settings.linearSleepTolerance * threshold
+                && MathUtil.abs(this.body.getAngularVelocity()) < 0.03490659f * threshold;
     }
 
     private boolean isIdle() {
-        return this.mover.getType() == BodyType.STATIC;
+        return this.body.getType() == BodyType.STATIC;
     }
 
     public final boolean isOutOfBounds() {
         if (this.isIdle()) {
             return false;
         }
-        return this.mover.getPosition().x < context.world.player.farZoom || this.mover.getPosition().x > context.world.player.viewDepth || this.mover.getPosition().y < GameCamera.floorY || this.mover.getPosition().y > 10.0f;
+        return this.body.getPosition().x < context.world.player.farZoom || this.body.getPosition().x > context.world.player.viewDepth || this.body.getPosition().y < GameCamera.floorY || this.body.getPosition().y > 10.0f;
     }
 
     public final void boostSpeed(float bonus) {
-        float vx = this.mover.getLinearVelocity().x;
-        float vy = this.mover.getLinearVelocity().y;
+        float vx = this.body.getLinearVelocity().x;
+        float vy = this.body.getLinearVelocity().y;
         if (vx == 0.0f && vy == 0.0f) return;
         float mul = 1.0f + bonus / GameWorld.hypot(vx, vy);
-        this.mover.setLinearVelocity(new Vec2(vx * mul, vy * mul));
+        this.body.setLinearVelocity(new Vec2(vx * mul, vy * mul));
     }
 
     public final boolean isAttacker() {
@@ -338,7 +338,7 @@ public final class Creature {
                 this.age = 0;
                 this.enraged = true;
             }
-            context.world.effects.emit(this.type.stats.kind, this.mover.getPosition().x, this.mover.getPosition().y, this.computeMaxHealth(), Math.min(2.0f, 0.5f + dmg / 20.0f));
+            context.world.effects.emit(this.type.stats.kind, this.body.getPosition().x, this.body.getPosition().y, this.computeMaxHealth(), Math.min(2.0f, 0.5f + dmg / 20.0f));
         } else {
             this.health = Math.max(0.0f, this.health);
             if (notify) {
@@ -346,7 +346,7 @@ public final class Creature {
                 context.world.screen.addScore(rounded);
                 if (popup && rounded > 0) {
                     Math.min(0.5f, rounded / 1000);
-                    context.world.effects.emitText(rounded + "", this.mover.getPosition().x, this.mover.getPosition().y - 1.0f);
+                    context.world.effects.emitText(rounded + "", this.body.getPosition().x, this.body.getPosition().y - 1.0f);
                 }
             }
         }

@@ -184,10 +184,10 @@ public final class GameCamera {
             camera.timer = 1000;
             return;
          }
-         final Vec2 point = camera.track.level.units[camera.track.level.selectedIndex].mover.getPosition();
+         final Vec2 point = camera.track.level.units[camera.track.level.selectedIndex].body.getPosition();
          final float hx = point.x;
          final float hy = point.y;
-         float motionSpeedId = camera.track.level.units[camera.track.level.selectedIndex].mover.getLinearVelocity().x;
+         float motionSpeedId = camera.track.level.units[camera.track.level.selectedIndex].body.getLinearVelocity().x;
          if (motionSpeedId > 0.0f && camera.spanX != 0.0f) {
             progTemp += 0.033f * motionSpeedId * 10.0 / camera.spanX * 10000.0;
          }

@@ -111,12 +111,12 @@ public final class GameWorld implements ContactListener {
       for(int i = 0; i < this.level.units.length; ++i) {
          Creature unit;
          if((unit = this.level.units[i]) != null && unit.type != null && unit.type.typeId != 0) {
-            Vec2 position = unit.mover.getPosition();
+            Vec2 position = unit.body.getPosition();
             int sprite = unit.getSpriteIndex();
             if(unit.isFlying()) {
                this.scrollY = position.y;
             } else {
-               float rotation = unit.mover.getAngle();
+               float rotation = unit.body.getAngle();
                if(!unit.isRunner() && (sprite == 0 || unit.shouldFire())) {
                   // not drawn: no sprite, or a resting bird about to be removed
                } else {
@@ -146,7 +146,7 @@ public final class GameWorld implements ContactListener {
                         Graphics2.rotate(rotation);
                         Graphics2.setColor(-11981792);
 
-                        for(Fixture fixture = unit.mover.getFixtureList(); fixture != null; fixture = fixture.getNext()) {
+                        for(Fixture fixture = unit.body.getFixtureList(); fixture != null; fixture = fixture.getNext()) {
                            Object marker = null;
                            Shape shape;
                            if((shape = fixture.getShape()).getType() == ShapeType.POLYGON) {
@@ -204,7 +204,7 @@ public final class GameWorld implements ContactListener {
    }
 
    public static final float distanceBetween(Creature first, Creature second) {
-      return hypot(first.mover.getPosition().x - second.mover.getPosition().x, first.mover.getPosition().y - second.mover.getPosition().y);
+      return hypot(first.body.getPosition().x - second.body.getPosition().x, first.body.getPosition().y - second.body.getPosition().y);
    }
 
    public final World getPhysics() {

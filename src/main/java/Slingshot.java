@@ -47,9 +47,9 @@ public final class Slingshot
 			{
 				cooldown -= 33.0F;
 				bird = world.level.units[launchedIndex];
-				Vec2 position = new Vec2(this.bird.mover.getPosition().x + this.offsetX, this.bird.mover.getPosition().y + this.offsetY);
+				Vec2 position = new Vec2(this.bird.body.getPosition().x + this.offsetX, this.bird.body.getPosition().y + this.offsetY);
 				// Move the held creature's physics body into the pouch
-				bird.mover.setTransform(position, 0.0F);
+				bird.body.setTransform(position, 0.0F);
 				Vector2 v = new Vector2(-offsetX, -offsetY);
 				if (releasing)
 				{
@@ -58,16 +58,16 @@ public final class Slingshot
         			float length = GameWorld.hypot(offsetX, offsetY);
         			float cardSum = 46.25F * (length / maxPull);
         			Vec2 velocity = new Vec2(cardSum * offsetX / length, cardSum * offsetY / length);
-        			float x = bird.mover.getPosition().x;
-        			float y = bird.mover.getPosition().y;
+        			float x = bird.body.getPosition().x;
+        			float y = bird.body.getPosition().y;
         			short type = bird.type.typeId;
         			world.level.removeUnit(launchedIndex, false);
         			Creature newBird = world.level.replaceUnit(launchedIndex, type, x, y);
-        			newBird.mover.setAwake(true);
-        			newBird.mover.setLinearVelocity(velocity);
-        			newBird.mover.setAngularDamping(2.0F);
-        			newBird.mover.getFixtureList().setFriction(newBird.getStats().fade);
-        			newBird.mover.getFixtureList().setRestitution(newBird.getStats().drag);
+        			newBird.body.setAwake(true);
+        			newBird.body.setLinearVelocity(velocity);
+        			newBird.body.setAngularDamping(2.0F);
+        			newBird.body.getFixtureList().setFriction(newBird.getStats().fade);
+        			newBird.body.getFixtureList().setRestitution(newBird.getStats().drag);
         			newBird.escaped = false;
         			newBird.stunned = false;
         			newBird.value = 800;
@@ -82,7 +82,7 @@ public final class Slingshot
         			countdown = 1000;
         			if (this.offsetX < 0.0F)
         			{
-        				this.world.player.maxZ = (1000.0F * (this.world.player.curX - newBird.mover.getPosition().x) / Math.max(10.0F, velocity.x));
+        				this.world.player.maxZ = (1000.0F * (this.world.player.curX - newBird.body.getPosition().x) / Math.max(10.0F, velocity.x));
         				this.world.player.maxZ *= 0.5F;
         				this.world.player.setMode(4);
         				this.world.player.timer = 1000;
@@ -94,14 +94,14 @@ public final class Slingshot
 			{
 				bird = world.level.units[launchedIndex];
 				returnTimer = Math.max(0.0F, returnTimer - 33.0F);
-				float finalX = this.bird.mover.getPosition().x + offsetX + (returnTimer * (targetX - (this.bird.mover.getPosition().x + offsetX)) / returnDuration);
-				float finalY = this.bird.mover.getPosition().y + offsetY + (returnTimer * (targetY - (this.bird.mover.getPosition().y + offsetY)) / returnDuration);
-				bird.mover.getPosition().x = finalX;
-				bird.mover.getPosition().y = finalY;
+				float finalX = this.bird.body.getPosition().x + offsetX + (returnTimer * (targetX - (this.bird.body.getPosition().x + offsetX)) / returnDuration);
+				float finalY = this.bird.body.getPosition().y + offsetY + (returnTimer * (targetY - (this.bird.body.getPosition().y + offsetY)) / returnDuration);
+				bird.body.getPosition().x = finalX;
+				bird.body.getPosition().y = finalY;
 				if (returnTimer <= 0.0F)
 				{
-					bird.mover.getPosition().x = (this.bird.mover.getPosition().x + offsetX);
-					bird.mover.getPosition().y = (this.bird.mover.getPosition().y + offsetY);
+					bird.body.getPosition().x = (this.bird.body.getPosition().x + offsetX);
+					bird.body.getPosition().y = (this.bird.body.getPosition().y + offsetY);
 					released = true;
 				}
 			}
@@ -135,11 +135,11 @@ public final class Slingshot
 					launchedIndex = closestIndex;
 					Creature launched = world.level.units[launchedIndex];
 					launched.escaped = true;
-					launched.mover.setActive(false);
+					launched.body.setActive(false);
 					launched.value = 400;
 					returnTimer = returnDuration;
-					targetX = launched.mover.getPosition().x;
-					targetY = launched.mover.getPosition().y;
+					targetX = launched.body.getPosition().x;
+					targetY = launched.body.getPosition().y;
 					birdRadius = (launched.getShape().radius * 0.9F);
 					float f = launched.getShape().posY;
 					slack = (launched.getShape().posX / 8.0F);
@@ -174,7 +174,7 @@ public final class Slingshot
 	
 	public final boolean grab(float x, float y)
 	{
-		float distance = GameWorld.hypot(bird.mover.getPosition().x - x, bird.mover.getPosition().y - y);
+		float distance = GameWorld.hypot(bird.body.getPosition().x - x, bird.body.getPosition().y - y);
 		if (distance < maxPull * 2.0F)
 		{
 			if (released)
@@ -182,7 +182,7 @@ public final class Slingshot
 				dragging = true;
 				world.level.units[launchedIndex].value = 400;
 				cooldown = 250.0F;
-				setOffset(x - bird.mover.getPosition().x, y - bird.mover.getPosition().y, false);
+				setOffset(x - bird.body.getPosition().x, y - bird.body.getPosition().y, false);
 				if (distance > maxPull) {
 					setOffset(offsetX * maxPull / distance, offsetY * maxPull / distance, false);
 				}
@@ -208,7 +208,7 @@ public final class Slingshot
 		if (dragging)
 		{
 			float previousDistance = GameWorld.hypot(offsetX, offsetY);
-			setOffset(x - bird.mover.getPosition().x, y - bird.mover.getPosition().y, false);
+			setOffset(x - bird.body.getPosition().x, y - bird.body.getPosition().y, false);
 			float distance = GameWorld.hypot(offsetX, offsetY);
 			if (distance > maxPull) {
 				setOffset(offsetX * maxPull / distance, offsetY * maxPull / distance, false);
@@ -259,7 +259,7 @@ public final class Slingshot
 	public final void drawBandBack()
 	{
 		Graphics2.pushMatrix();
-		Vec2 v = bird.mover.getPosition();
+		Vec2 v = bird.body.getPosition();
 		Graphics2.translate(v.x, v.y);
 		Graphics2.scale(0.125F);
 		Graphics2.drawImageAt(44, -15.0F, -15.0F);
@@ -270,7 +270,7 @@ public final class Slingshot
 	public final void drawBandFront()
 	{
 		Graphics2.pushMatrix();
-		Vec2 v = bird.mover.getPosition();
+		Vec2 v = bird.body.getPosition();
 		Graphics2.translate(v.x, v.y);
 		Graphics2.scale(0.125F);
 		Graphics2.drawImageAt(45, -15.0F, -15.0F);

@@ -128,8 +128,8 @@ public final class UnitGroup {
 		collisionResults[slotB] = creatureB.getDamageMultiplier(creatureA.getStats());
 		collisionResults[slotC] = creatureB.getSlowMultiplier(creatureA.getStats());
 		
-		collisionResults[slotE] = creatureA.mover.getMass() * creatureA.mover.getLinearVelocity().x - creatureB.mover.getMass() * creatureB.mover.getLinearVelocity().x;
-		collisionResults[slotF] = creatureA.mover.getMass() * creatureA.mover.getLinearVelocity().y - creatureB.mover.getMass() * creatureB.mover.getLinearVelocity().y;
+		collisionResults[slotE] = creatureA.body.getMass() * creatureA.body.getLinearVelocity().x - creatureB.body.getMass() * creatureB.body.getLinearVelocity().x;
+		collisionResults[slotF] = creatureA.body.getMass() * creatureA.body.getLinearVelocity().y - creatureB.body.getMass() * creatureB.body.getLinearVelocity().y;
 		collisionResults[slotD] = ((float)Math.sqrt(collisionResults[slotE] * collisionResults[slotE] + collisionResults[slotF] * collisionResults[slotF])) / 10.0f;
 		
 		collisionResults[slotG] = collisionResults[0] * collisionResults[slotD];
@@ -147,22 +147,22 @@ public final class UnitGroup {
 			if (collisionResults[slotN] > 1) collisionResults[slotN] = 1.0f;
 			if ((creatureB.offset != null))
 			{
-				creatureB.offset.coordX = creatureB.mover.getLinearVelocity().x * collisionResults[slotN];
-				creatureB.offset.coordY = creatureB.mover.getLinearVelocity().y * collisionResults[slotN];
+				creatureB.offset.coordX = creatureB.body.getLinearVelocity().x * collisionResults[slotN];
+				creatureB.offset.coordY = creatureB.body.getLinearVelocity().y * collisionResults[slotN];
 			}
 			else 
-				creatureB.offset = new Vector2(creatureB.mover.getLinearVelocity().x * collisionResults[slotN], creatureB.mover.getLinearVelocity().y * collisionResults[slotN]);
+				creatureB.offset = new Vector2(creatureB.body.getLinearVelocity().x * collisionResults[slotN], creatureB.body.getLinearVelocity().y * collisionResults[slotN]);
 		}
 		if ((float)collisionResults[slotL] <= 0.0f)
 		{
 			collisionResults[slotM] = ((collisionResults[slotG] - collisionResults[slotJ]) / collisionResults[slotG]) * collisionResults[slotA];
 			if (collisionResults[slotM] > 1) collisionResults[slotM] = 1.0f;
 			if (creatureA.offset == null)
-				creatureA.offset = new Vector2(creatureA.mover.getLinearVelocity().x * collisionResults[slotM], creatureA.mover.getLinearVelocity().y * collisionResults[slotM]);
+				creatureA.offset = new Vector2(creatureA.body.getLinearVelocity().x * collisionResults[slotM], creatureA.body.getLinearVelocity().y * collisionResults[slotM]);
 			else
 			{
-				creatureA.offset.coordX = creatureA.mover.getLinearVelocity().x * collisionResults[slotM];
-				creatureA.offset.coordY = creatureA.mover.getLinearVelocity().y * collisionResults[slotM];
+				creatureA.offset.coordX = creatureA.body.getLinearVelocity().x * collisionResults[slotM];
+				creatureA.offset.coordY = creatureA.body.getLinearVelocity().y * collisionResults[slotM];
 			}
 		}
 	}
@@ -206,14 +206,14 @@ public final class UnitGroup {
 				removeUnit(i, true);
 			} else {
 				if (creature.offset != null) {
-					creature.mover.setLinearVelocity(new Vec2(creature.offset.coordX, creature.offset.coordY));
+					creature.body.setLinearVelocity(new Vec2(creature.offset.coordX, creature.offset.coordY));
 					creature.offset = null;
 				}
 				
 				if (creature.isFullHealth()) {
 					// steer the velocity towards the target values by a small step per tick
 					if (creature.targetVelocityX != -99999.0f) {
-						float targetX = creature.mover.getLinearVelocity().x;
+						float targetX = creature.body.getLinearVelocity().x;
 						if (creature.targetVelocityX < targetX)
 						{
 							targetX -= 0.002475f; 
@@ -224,10 +224,10 @@ public final class UnitGroup {
 							targetX += 0.002475f; 
 							targetX = Math.min(creature.targetVelocityX, targetX);
 						}
-						creature.mover.getLinearVelocity().x = targetX;
+						creature.body.getLinearVelocity().x = targetX;
 					}
 					if (creature.targetVelocityY != -99999.0f) {
-						float targetY = creature.mover.getLinearVelocity().y;
+						float targetY = creature.body.getLinearVelocity().y;
 						float changeY;
 						if (creature.targetVelocityY < 0.0f)
 						{
@@ -242,7 +242,7 @@ public final class UnitGroup {
 							targetY -= changeY;
 							targetY = Math.max(creature.targetVelocityY, targetY);
 						}
-						creature.mover.getLinearVelocity().y = targetY;
+						creature.body.getLinearVelocity().y = targetY;
 					}
 				}
 			}
@@ -283,7 +283,7 @@ public final class UnitGroup {
 				creature.age += 33;
 				if (creature.age >= creature.lifetime) {
 					if (creature.isSprinter()) {
-						Vector2 coordinates = new Vector2(creature.mover.getPosition().x, creature.mover.getPosition().y);
+						Vector2 coordinates = new Vector2(creature.body.getPosition().x, creature.body.getPosition().y);
 						addEffect(1, coordinates.coordX, coordinates.coordY);
 					}
 					creature = null;
@@ -324,12 +324,12 @@ public final class UnitGroup {
 					creature.cooldown -= 33;
 				}
 				if (creature.isElite() && creature.stunned && creature.escaped == false) {
-					if (creature.mover.getType() != BodyType.STATIC) {
+					if (creature.body.getType() != BodyType.STATIC) {
 						if ((RandomUtil.random.nextFloat() * 3000.0f) < 33.0f) {
 							float velocity = 10.0f + RandomUtil.random.nextFloat() * 5.0f;
-							Vec2 force = new Vec2(0.0f, -velocity * creature.mover.getMass());
-							Vec2 point = creature.mover.getPosition();
-							creature.mover.applyLinearImpulse(force, point);
+							Vec2 force = new Vec2(0.0f, -velocity * creature.body.getMass());
+							Vec2 point = creature.body.getPosition();
+							creature.body.applyLinearImpulse(force, point);
 						}
 					}
 				}
@@ -352,7 +352,7 @@ public final class UnitGroup {
 						Creature creature = u[j];
 						if (creature != null) {
 							if (creature.isElite() && creature.stunned) continue;
-							Vector2 coordinates = new Vector2(creature.mover.getPosition().x, creature.mover.getPosition().y);
+							Vector2 coordinates = new Vector2(creature.body.getPosition().x, creature.body.getPosition().y);
 							float dx = coordinates.coordX - effect.speedX;
 							float dy = coordinates.coordY - effect.speedY;
 							float dist = GameWorld.hypot(dx, dy);
@@ -362,7 +362,7 @@ public final class UnitGroup {
 								float force = effect.gravity / Math.max(1.0f, (float)((int) dist));
 								Vec2 vfx = new Vec2(force * (dx / dist), force * (dy / dist));
 								Vec2 vSrc = new Vec2(effect.speedX, effect.speedY);
-								creature.mover.applyLinearImpulse(vfx, vSrc);
+								creature.body.applyLinearImpulse(vfx, vSrc);
 							}
 							if (dist <= clipMax) {
 								float dmg = effect.maxSpeed / Math.max(1.0f, (float) (int) dist);
@@ -426,35 +426,35 @@ public final class UnitGroup {
 						else if (units[selectedIndex].isTank()) 
 						{
 							units[selectedIndex].boostSpeed(0.0f);
-							velX = units[selectedIndex].mover.getLinearVelocity().x; 
-							velY = units[selectedIndex].mover.getLinearVelocity().y; 
+							velX = units[selectedIndex].body.getLinearVelocity().x; 
+							velY = units[selectedIndex].body.getLinearVelocity().y; 
 							lenForce = GameWorld.hypot(velX, velY);
-							contactX = units[selectedIndex].mover.getPosition().x;
-							contactY = units[selectedIndex].mover.getPosition().y;
+							contactX = units[selectedIndex].body.getPosition().x;
+							contactY = units[selectedIndex].body.getPosition().y;
 							x = lenForce > 0.0f ? -velX / lenForce : 0.0f; 
 							y = lenForce > 0.0f ? velY / lenForce : 0.0f; 
 							targetForce = 7.0f; 
 							// split into two units thrown off sideways to the current velocity
 							addUnit((short) 56, contactX - y, contactY - x, 0.0f);
-							units[unitCount - 1].mover.setLinearVelocity(new Vec2(velX - targetForce * y, velY - targetForce * x));
+							units[unitCount - 1].body.setLinearVelocity(new Vec2(velX - targetForce * y, velY - targetForce * x));
 							units[unitCount - 1].stunned = false;
-							units[unitCount - 1].mover.setAwake(true);
-							units[unitCount - 1].mover.getFixtureList().setFriction(units[unitCount - 1].getStats().fade);
-							units[unitCount - 1].mover.getFixtureList().setRestitution(units[unitCount - 1].getStats().drag); 
+							units[unitCount - 1].body.setAwake(true);
+							units[unitCount - 1].body.getFixtureList().setFriction(units[unitCount - 1].getStats().fade);
+							units[unitCount - 1].body.getFixtureList().setRestitution(units[unitCount - 1].getStats().drag); 
 							leftSpawnIndex = unitCount - 1;
 							addUnit((short) 56, contactX + y, contactY + x, 0.0f); 
-							units[unitCount - 1].mover.setLinearVelocity(new Vec2(velX + targetForce * y, velY + targetForce * x));
+							units[unitCount - 1].body.setLinearVelocity(new Vec2(velX + targetForce * y, velY + targetForce * x));
 							units[unitCount - 1].stunned = false;
-							units[unitCount - 1].mover.setAwake(true);
-							units[unitCount - 1].mover.getFixtureList().setFriction(units[unitCount - 1].getStats().fade);
-							units[unitCount - 1].mover.getFixtureList().setRestitution(units[unitCount - 1].getStats().drag); 
+							units[unitCount - 1].body.setAwake(true);
+							units[unitCount - 1].body.getFixtureList().setFriction(units[unitCount - 1].getStats().fade);
+							units[unitCount - 1].body.getFixtureList().setRestitution(units[unitCount - 1].getStats().drag); 
 							rightSpawnIndex = unitCount - 1;
 						}
 						else if (units[selectedIndex].isScout()) 
 						{
-							addUnit((short) 60, units[selectedIndex].mover.getPosition().x, units[selectedIndex].mover.getPosition().y + 1.0f, 0.0f);
-							units[unitCount - 1].mover.setLinearVelocity(new Vec2(0, 100));
-							units[selectedIndex].mover.applyLinearImpulse(new Vec2(700.0f, -1400.0f), new Vec2(units[selectedIndex].mover.getPosition().x - 0.5f, units[selectedIndex].mover.getPosition().y));
+							addUnit((short) 60, units[selectedIndex].body.getPosition().x, units[selectedIndex].body.getPosition().y + 1.0f, 0.0f);
+							units[unitCount - 1].body.setLinearVelocity(new Vec2(0, 100));
+							units[selectedIndex].body.applyLinearImpulse(new Vec2(700.0f, -1400.0f), new Vec2(units[selectedIndex].body.getPosition().x - 0.5f, units[selectedIndex].body.getPosition().y));
 							units[selectedIndex].enraged = true;
 							selectedIndex = unitCount - 1;
 						}
@@ -478,7 +478,7 @@ public final class UnitGroup {
 						}
 						if (units[selectedIndex].type.typeId != 55)
 						{
-							Vector2 contactPoint = new Vector2(units[selectedIndex].mover.getPosition().x, units[selectedIndex].mover.getPosition().y);
+							Vector2 contactPoint = new Vector2(units[selectedIndex].body.getPosition().x, units[selectedIndex].body.getPosition().y);
 							world.effects.emit(19,
 									contactPoint.coordX,
 									contactPoint.coordY,
@@ -497,7 +497,7 @@ public final class UnitGroup {
 					{
 						if (units[selectedIndex].isFullHealth())
 						{
-							Vector2 contactPoint = new Vector2(units[selectedIndex].mover.getPosition().x, units[selectedIndex].mover.getPosition().y);
+							Vector2 contactPoint = new Vector2(units[selectedIndex].body.getPosition().x, units[selectedIndex].body.getPosition().y);
 							world.effects.emit(16, 
 									contactPoint.coordX,
 									contactPoint.coordY,
@@ -530,7 +530,7 @@ public final class UnitGroup {
 		{
 			if (units[index].isFullHealth())
 			{
-				Vector2 contactPoint = new Vector2(units[index].mover.getPosition().x, units[index].mover.getPosition().y);
+				Vector2 contactPoint = new Vector2(units[index].body.getPosition().x, units[index].body.getPosition().y);
 				world.effects.emit(sound, 
 						contactPoint.coordX,
 						contactPoint.coordY,
@@ -545,14 +545,14 @@ public final class UnitGroup {
 		if (showEffect) {
 			if (units[j].isLeader())
 			{
-				Vector2 contactPoint = new Vector2(units[j].mover.getPosition().x, units[j].mover.getPosition().y);
+				Vector2 contactPoint = new Vector2(units[j].body.getPosition().x, units[j].body.getPosition().y);
 				addEffect(0, 
 						contactPoint.coordX,
 						contactPoint.coordY);
 			}
 			else if (units[j].isBigBoss())
 			{
-				Vector2 contactPoint = new Vector2(units[j].mover.getPosition().x, units[j].mover.getPosition().y);
+				Vector2 contactPoint = new Vector2(units[j].body.getPosition().x, units[j].body.getPosition().y);
 				addEffect(2, 
 						contactPoint.coordX,
 						contactPoint.coordY);
@@ -561,7 +561,7 @@ public final class UnitGroup {
 			{
 				world.screen.addScore(units[j].type.cost);
 			}
-			Vector2 contactPoint = new Vector2(units[j].mover.getPosition().x, units[j].mover.getPosition().y);
+			Vector2 contactPoint = new Vector2(units[j].body.getPosition().x, units[j].body.getPosition().y);
 			world.effects.emit(units[j].type.stats.kind,
 					contactPoint.coordX,
 					contactPoint.coordY,
@@ -569,7 +569,7 @@ public final class UnitGroup {
 					2.5f);
 			if (units[j].isFlying())
 			{
-				Vector2 effectTarget = new Vector2(units[j].mover.getPosition().x, units[j].mover.getPosition().y);
+				Vector2 effectTarget = new Vector2(units[j].body.getPosition().x, units[j].body.getPosition().y);
 				world.effects.emit(27, 
 						effectTarget.coordX,
 						effectTarget.coordY - 2.0f,
@@ -578,14 +578,14 @@ public final class UnitGroup {
 			if (units[j].isAttacker())
 			{
 				//spawn text above this
-				Vector2 effectTarget = new Vector2(units[j].mover.getPosition().x, units[j].mover.getPosition().y);
+				Vector2 effectTarget = new Vector2(units[j].body.getPosition().x, units[j].body.getPosition().y);
 				world.effects.emitText(units[j].type.cost+"", 
 						effectTarget.coordX,
 						effectTarget.coordY - 1.0f);
 			}
 			units[j].playSound((short) 1);
 		}
-		world.getPhysics().destroyBody(units[j].mover);
+		world.getPhysics().destroyBody(units[j].body);
 		units[j] = null;
 	}
 	
@@ -645,7 +645,7 @@ public final class UnitGroup {
 					units[i].playSound((short) 3);
 					world.screen.addScore(10000);
 					//play effect above this
-					Vector2 visualPoint = new Vector2(units[i].mover.getPosition().x, units[i].mover.getPosition().y);
+					Vector2 visualPoint = new Vector2(units[i].body.getPosition().x, units[i].body.getPosition().y);
 					world.effects.emit(ParticleSystem.keyToType(units[i].type.typeId), visualPoint.coordX, visualPoint.coordY - 2.0f, 1, 1.0f);
 					return true;
 				}

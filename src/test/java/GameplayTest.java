@@ -80,7 +80,7 @@ public class GameplayTest {
 	/** Presses on the pouch, pulls back opposite the aim and lets go; then taps when the bird passes tapX (if >= 0). */
 	private static void shoot(GameWorld world, float[] shot) {
 		assertTrue("a bird is in the slingshot", waitForBird(world));
-		org.jbox2d.common.Vec2 pouch = world.level.units[1].mover.getPosition();
+		org.jbox2d.common.Vec2 pouch = world.level.units[1].body.getPosition();
 		int x = screenX(world, pouch.x - 0.1f);
 		int y = screenY(world, pouch.y);
 		double angle = Math.toRadians(shot[0]);
@@ -100,7 +100,7 @@ public class GameplayTest {
 		for (int i = 0; i < 300 && shot[2] >= 0; i++) {
 			frames(1);
 			int bird = world.level.selectedIndex;
-			if (bird >= 0 && world.level.units[bird].mover.getPosition().x >= shot[2]) {
+			if (bird >= 0 && world.level.units[bird].body.getPosition().x >= shot[2]) {
 				screen.handleAction(64, 200, 120);
 				break;
 			}
@@ -254,14 +254,14 @@ public class GameplayTest {
 			float[] x = new float[world.level.unitCount];
 			float[] y = new float[world.level.unitCount];
 			for (int i = 2; i < world.level.unitCount; i++) {
-				x[i] = world.level.units[i].mover.getPosition().x;
-				y[i] = world.level.units[i].mover.getPosition().y;
+				x[i] = world.level.units[i].body.getPosition().x;
+				y[i] = world.level.units[i].body.getPosition().y;
 			}
 			assertTrue(waitForBird(world));
 			for (int i = 2; i < world.level.unitCount; i++) {
 				Creature unit = world.level.units[i];
 				if (!unit.type.isProjectile()) {
-					float moved = GameWorld.hypot(unit.mover.getPosition().x - x[i], unit.mover.getPosition().y - y[i]);
+					float moved = GameWorld.hypot(unit.body.getPosition().x - x[i], unit.body.getPosition().y - y[i]);
 					assertTrue("level " + (index + 1) + " unit " + i + " moved " + moved, moved < 0.05f);
 				}
 			}

@@ -61,13 +61,13 @@ public class PhysicsTest {
 			public void evaluate(Manifold manifold, Transform xfA, Transform xfB) {
 			}
 		};
-		c.init(a.mover.getFixtureList(), b.mover.getFixtureList());
+		c.init(a.body.getFixtureList(), b.body.getFixtureList());
 		return c;
 	}
 
 	private static boolean touching(Creature a, Creature b) {
-		for (ContactEdge e = a.mover.getContactList(); e != null; e = e.next) {
-			if (e.other == b.mover && e.contact.isTouching()) {
+		for (ContactEdge e = a.body.getContactList(); e != null; e = e.next) {
+			if (e.other == b.body && e.contact.isTouching()) {
 				return true;
 			}
 		}
@@ -80,8 +80,8 @@ public class PhysicsTest {
 		for (int i = 0; i < level.eventCount; i++) {
 			Creature c = world.level.units[2 + i];
 			assertEquals(level.eventIds[i], c.type.typeId);
-			assertEquals(level.eventTimes[i], c.mover.getPosition().x, 0.001F);
-			assertEquals(level.eventXs[i], c.mover.getPosition().y, 0.001F);
+			assertEquals(level.eventTimes[i], c.body.getPosition().x, 0.001F);
+			assertEquals(level.eventXs[i], c.body.getPosition().y, 0.001F);
 		}
 		int bodies = 0;
 		for (Body b = world.getPhysics().getBodyList(); b != null; b = b.getNext()) {
@@ -89,16 +89,16 @@ public class PhysicsTest {
 			assertNotNull(b.getUserData());
 		}
 		assertEquals(world.level.unitCount, bodies);
-		assertEquals(BodyType.STATIC, world.level.units[0].mover.getType());
-		assertEquals(BodyType.STATIC, world.level.units[1].mover.getType());
+		assertEquals(BodyType.STATIC, world.level.units[0].body.getType());
+		assertEquals(BodyType.STATIC, world.level.units[1].body.getType());
 		assertTrue(world.level.units[1].isRunner());
 		Creature block = firstOf(13, 48);
 		Creature pig = firstOf(49, 54);
 		Creature bird = firstOf(55, 59);
-		assertEquals(BodyType.DYNAMIC, block.mover.getType());
-		assertEquals(BodyType.DYNAMIC, pig.mover.getType());
-		assertEquals(BodyType.DYNAMIC, bird.mover.getType());
-		assertTrue(bird.mover.isBullet());
+		assertEquals(BodyType.DYNAMIC, block.body.getType());
+		assertEquals(BodyType.DYNAMIC, pig.body.getType());
+		assertEquals(BodyType.DYNAMIC, bird.body.getType());
+		assertTrue(bird.body.isBullet());
 		assertTrue(bird.stunned);
 	}
 
@@ -111,7 +111,7 @@ public class PhysicsTest {
 			before[i] = world.level.units[i];
 			health[i] = before[i].health;
 		}
-		Vec2 sling = world.level.units[1].mover.getPosition();
+		Vec2 sling = world.level.units[1].body.getPosition();
 		for (int i = 0; i < 300 && !world.camera.dragging; i++) {
 			session.update();
 			world.camera.grab(sling.x, sling.y);
@@ -121,9 +121,9 @@ public class PhysicsTest {
 		session.update();
 		Creature bird = world.level.units[world.level.selectedIndex];
 		assertFalse(bird.stunned);
-		assertTrue(bird.mover.getLinearVelocity().x > 40.0F);
+		assertTrue(bird.body.getLinearVelocity().x > 40.0F);
 		frames(15);
-		assertTrue("falls under gravity", bird.mover.getLinearVelocity().y > 5.0F);
+		assertTrue("falls under gravity", bird.body.getLinearVelocity().y > 5.0F);
 		frames(60);
 		int hurtBlocks = 0;
 		int removedPigs = 0;
@@ -150,10 +150,10 @@ public class PhysicsTest {
 		}
 		Creature dropped = world.level.replaceUnit(index, block.type.typeId, -12.0F, -6.0F);
 		frames(5);
-		assertTrue(dropped.mover.getLinearVelocity().y > 1.0F);
+		assertTrue(dropped.body.getLinearVelocity().y > 1.0F);
 		frames(120);
 		assertSame(dropped, world.level.units[index]);
-		assertTrue(dropped.mover.getPosition().y > -6.0F);
+		assertTrue(dropped.body.getPosition().y > -6.0F);
 		assertTrue(touching(dropped, world.level.units[0]));
 		assertTrue(dropped.isSafeAt(1.0F));
 	}
@@ -165,8 +165,8 @@ public class PhysicsTest {
 		while (world.level.units[index] != waiting) {
 			index++;
 		}
-		Vec2 at = waiting.mover.getPosition();
-		world.level.replaceUnit(index, (short) typeId, at.x, at.y).mover.setLinearVelocity(new Vec2(0.0F, 0.0F));
+		Vec2 at = waiting.body.getPosition();
+		world.level.replaceUnit(index, (short) typeId, at.x, at.y).body.setLinearVelocity(new Vec2(0.0F, 0.0F));
 		world.level.selectedIndex = index;
 		world.level.selectionState = 1;
 		world.level.updateSelection();
@@ -179,7 +179,7 @@ public class PhysicsTest {
 		int index = tapBird(56);
 		assertEquals("the blue bird splits", before + 2, world.level.unitCount);
 		for (int i = index; i < world.level.unitCount; i++) {
-			Vec2 v = world.level.units[i].mover.getLinearVelocity();
+			Vec2 v = world.level.units[i].body.getLinearVelocity();
 			assertFalse("unit " + i, Float.isNaN(v.x) || Float.isNaN(v.y));
 		}
 		tapBird(58);
@@ -215,7 +215,7 @@ public class PhysicsTest {
 		assertFalse("resting pairs do no damage", UnitGroup.canCollide(resting, true));
 		UnitGroup.resolveCollision(resting);
 		assertEquals(health, block.health, 0.0F);
-		block.mover.setLinearVelocity(new Vec2(0.0F, 30.0F));
+		block.body.setLinearVelocity(new Vec2(0.0F, 30.0F));
 		UnitGroup.resolveCollision(resting);
 		assertTrue("a moving block is hurt", block.health < health);
 	}
