@@ -273,7 +273,7 @@ public final class Creature {
         if (this.isIdle()) {
             return false;
         }
-        return this.body.getPosition().x < context.world.player.farZoom || this.body.getPosition().x > context.world.player.viewDepth || this.body.getPosition().y < GameCamera.floorY || this.body.getPosition().y > 10.0f;
+        return this.body.getPosition().x < context.world.camera.farZoom || this.body.getPosition().x > context.world.camera.viewDepth || this.body.getPosition().y < GameCamera.floorY || this.body.getPosition().y > 10.0f;
     }
 
     public final void boostSpeed(float bonus) {

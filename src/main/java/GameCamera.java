@@ -11,7 +11,7 @@ public final class GameCamera {
    public float curX, curY, curZ; // camera's current values
    private float smoothX, smoothY, smoothZ, smoothScale;
    public float progress;
-   private GameWorld track;
+   private GameWorld world;
    public int mode;
    private float dragStart;
    private float dragPos;
@@ -47,11 +47,11 @@ public final class GameCamera {
    
    private static float flingSampleLimit = 300.0f;
    
-   public GameCamera(final GameWorld track, final LevelData lvl) {
+   public GameCamera(final GameWorld world, final LevelData lvl) {
       this.progress = -1.0f;
       this.maxZ = 2000.0f;
       this.timer = 1000; // negative means disabled
-      this.track = track;
+      this.world = world;
       this.startX = lvl.originX;
       this.startY = lvl.originY;
       this.endY = lvl.zoomScale;
@@ -84,11 +84,11 @@ public final class GameCamera {
       if (this.timer > 0) {
          this.timer -= 33;
          if (this.timer <= 0) {
-            if (this.track.isLevelComplete()) {
+            if (this.world.isLevelComplete()) {
                this.timer = -1;
                this.flipMode();
-               if (this.track.camera.launchedIndex < 0 && this.track.camera.countdown > timerCap) {
-                  this.track.camera.countdown = timerCap;
+               if (this.world.slingshot.launchedIndex < 0 && this.world.slingshot.countdown > timerCap) {
+                  this.world.slingshot.countdown = timerCap;
                }
             } else {
                this.timer = 500;
@@ -179,21 +179,21 @@ public final class GameCamera {
       }
       // mode 4: keep the tracked entry's position in view
       if (camera.mode == 4) {
-         if (camera.track.level.selectedIndex < 0 || (camera.track.level.units[camera.track.level.selectedIndex] == null)) {
+         if (camera.world.level.selectedIndex < 0 || (camera.world.level.units[camera.world.level.selectedIndex] == null)) {
             camera.setMode(1);
             camera.timer = 1000;
             return;
          }
-         final Vec2 point = camera.track.level.units[camera.track.level.selectedIndex].body.getPosition();
+         final Vec2 point = camera.world.level.units[camera.world.level.selectedIndex].body.getPosition();
          final float hx = point.x;
          final float hy = point.y;
-         float motionSpeedId = camera.track.level.units[camera.track.level.selectedIndex].body.getLinearVelocity().x;
+         float motionSpeedId = camera.world.level.units[camera.world.level.selectedIndex].body.getLinearVelocity().x;
          if (motionSpeedId > 0.0f && camera.spanX != 0.0f) {
             progTemp += 0.033f * motionSpeedId * 10.0 / camera.spanX * 10000.0;
          }
          if (progTemp >= 10000.0f) {
             progTemp = 10000.0f;
-            if (camera.track.level.selectedIndex < 0) {
+            if (camera.world.level.selectedIndex < 0) {
                camera.setMode(0);
             }
          }
@@ -275,8 +275,8 @@ public final class GameCamera {
       this.smoothScale = this.curZ;
       this.mode = newMode;
       if (this.mode == 2) {
-         if (this.track.camera.launchedIndex < 0 && this.track.camera.countdown > timerCap) {
-            this.track.camera.countdown = timerCap;
+         if (this.world.slingshot.launchedIndex < 0 && this.world.slingshot.countdown > timerCap) {
+            this.world.slingshot.countdown = timerCap;
             return;
          }
          return;
@@ -290,8 +290,8 @@ public final class GameCamera {
       this.setMode(3);
       this.dragSamples = 0;
       this.dragPos = (this.dragStart = (this.lastDragPos = x));
-      if (this.track.camera.launchedIndex < 0 && this.track.camera.countdown > timerCap) {
-         this.track.camera.countdown = timerCap;
+      if (this.world.slingshot.launchedIndex < 0 && this.world.slingshot.countdown > timerCap) {
+         this.world.slingshot.countdown = timerCap;
       }
       this.smoothX = this.curX;
       this.smoothY = this.curY;

@@ -267,19 +267,19 @@ public final class GameScreen {
       if(!busy && ready && !this.waveActive) {
          this.dragStartY = this.dragY;
          this.tapPending = false;
-         this.world.player.reset();
-         this.waveActive = true;
          this.world.camera.reset();
+         this.waveActive = true;
+         this.world.slingshot.reset();
       }
 
-      if(this.waveActive && ready && this.world.player.progress != 0.0F && this.world.player.mode != 2) {
-         this.world.player.setMode(2);
+      if(this.waveActive && ready && this.world.camera.progress != 0.0F && this.world.camera.mode != 2) {
+         this.world.camera.setMode(2);
       }
 
       int dragDelta = this.dragY - this.dragStartY;
       if(!(this.waveActive | this.firstFrame) && MathUtil2.abs(dragDelta) > (this.tapPending?3:12)) {
-         if(this.tapPending && this.world != null && !this.world.camera.dragging) {
-            this.world.player.stepZoom(dragDelta / 3);
+         if(this.tapPending && this.world != null && !this.world.slingshot.dragging) {
+            this.world.camera.stepZoom(dragDelta / 3);
          }
 
          this.tapPending = true;
@@ -354,7 +354,7 @@ public final class GameScreen {
          switch(action) {
          case 64:
             this.world.onPress(point.coordX, point.coordY);
-            if(this.world != null && !this.world.camera.dragging) {
+            if(this.world != null && !this.world.slingshot.dragging) {
                this.dragStartY = y;
                this.dragY = y;
                this.tapPending = false;
@@ -366,7 +366,7 @@ public final class GameScreen {
             break;
          case 67:
             this.world.onDrag((int)point.coordX, (int)point.coordY);
-            if(this.world != null && !this.world.camera.dragging) {
+            if(this.world != null && !this.world.slingshot.dragging) {
                this.dragStartY = y;
             }
             break;

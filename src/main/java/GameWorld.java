@@ -13,11 +13,11 @@ import org.jbox2d.dynamics.contacts.Contact;
 public final class GameWorld implements ContactListener {
 
    public GameScreen screen;
-   public GameCamera player;
+   public GameCamera camera;
    protected World physics;
    public UnitGroup level;
    private static int drawCount;
-   public Slingshot camera;
+   public Slingshot slingshot;
    public ParticleSystem effects;
    public static boolean gameOver = false;
    public static float countdown = 0.0F;
@@ -56,8 +56,8 @@ public final class GameWorld implements ContactListener {
       org.jbox2d.common.Settings.velocityThreshold = 2.0F;
       this.level = new UnitGroup(this, level);
       Creature.context = this.level;
-      this.player = new GameCamera(this, level);
-      this.camera = new Slingshot(this, this.level.units[1]);
+      this.camera = new GameCamera(this, level);
+      this.slingshot = new Slingshot(this, this.level.units[1]);
       this.shownGold = 0;
       this.gold = 0;
       gameOver = false;
@@ -67,8 +67,8 @@ public final class GameWorld implements ContactListener {
 
    public final void stepPhysics() {
       this.physics.step(0.033F, 10, 10);
+      this.slingshot.update();
       this.camera.update();
-      this.player.update();
       this.level.applyVelocities();
       this.level.updateSelection();
       this.level.update();
@@ -93,16 +93,16 @@ public final class GameWorld implements ContactListener {
       Graphics2.translate((float)(GameContext.screenW / 2), (float)(GameContext.screenH / 2));
       Graphics2.setColor(-1);
       Graphics2.pushMatrix();
-      Graphics2.translate(-this.player.curX * 0.3F, this.player.toScreenY(this.scrollY + 0.125F) * this.player.curZ);
+      Graphics2.translate(-this.camera.curX * 0.3F, this.camera.toScreenY(this.scrollY + 0.125F) * this.camera.curZ);
       LevelSelect.drawBackdrop();
       Graphics2.popMatrix();
-      Graphics2.scale(this.player.curZ);
+      Graphics2.scale(this.camera.curZ);
       Graphics2.scale(8.0F);
-      Graphics2.translate(-this.player.curX, -this.player.curY);
+      Graphics2.translate(-this.camera.curX, -this.camera.curY);
       drawCount = 0;
       Graphics2.setClipEntry(0, 1);
       Graphics2.setClipEntry(1, 1);
-      this.camera.drawBandBack();
+      this.slingshot.drawBandBack();
       this.effects.updateFlagged();
       Graphics2.pushMatrix();
       float leftEdge = Graphics2.inverseTransformX(0.0F);
@@ -190,7 +190,7 @@ public final class GameWorld implements ContactListener {
       Graphics2.popMatrix();
       Graphics2.setClipEntry(0, 1);
       Graphics2.setClipEntry(1, 1);
-      this.camera.drawBandFront();
+      this.slingshot.drawBandFront();
       Graphics2.pushMatrix();
       Graphics2.translate(0.0F, this.scrollY + 0.125F);
       Graphics2.scale(0.125F);
@@ -212,7 +212,7 @@ public final class GameWorld implements ContactListener {
    }
 
    public final boolean isLevelComplete() {
-      return this.player.progress < 10000.0F?false:(!this.level.allUnitsReady(true)?false:true);
+      return this.camera.progress < 10000.0F?false:(!this.level.allUnitsReady(true)?false:true);
    }
 
    public final void onPress(float x, float y) {
@@ -222,13 +222,13 @@ public final class GameWorld implements ContactListener {
                this.level.selectionState = 1;
             } else {
                this.level.selectedIndex = -1;
-               this.player.setMode(2);
+               this.camera.setMode(2);
             }
          } else {
-            if(this.player.progress == 0.0F && this.camera.grab(this.player.toWorldX(x), this.player.toWorldY(y))) {
-               this.player.settled = false;
+            if(this.camera.progress == 0.0F && this.slingshot.grab(this.camera.toWorldX(x), this.camera.toWorldY(y))) {
+               this.camera.settled = false;
             } else {
-               this.player.startDrag(x);
+               this.camera.startDrag(x);
             }
 
          }
@@ -237,26 +237,26 @@ public final class GameWorld implements ContactListener {
 
    public final void onDrag(int x, int y) {
       if(!gameOver) {
-         if(this.level.selectedIndex < 0 && (this.player.progress != 0.0F || !this.camera.moveDrag(this.player.toWorldX(x), this.player.toWorldY(y)))) {
-            this.player.setDragPos(x);
+         if(this.level.selectedIndex < 0 && (this.camera.progress != 0.0F || !this.slingshot.moveDrag(this.camera.toWorldX(x), this.camera.toWorldY(y)))) {
+            this.camera.setDragPos(x);
          }
       }
    }
 
    public final void onRelease(int x, int y) {
       if(!gameOver) {
-         if(this.level.selectedIndex < 0 && this.player.progress == 0.0F) {
-            this.camera.beginDrag(this.player.toWorldX(x), this.player.toWorldY(y));
+         if(this.level.selectedIndex < 0 && this.camera.progress == 0.0F) {
+            this.slingshot.beginDrag(this.camera.toWorldX(x), this.camera.toWorldY(y));
          }
 
-         this.player.drag((float)x);
+         this.camera.drag((float)x);
       }
    }
 
    public final void onScroll(int direction) {
       if(!gameOver) {
-         if(this.level.selectedIndex < 0 && !this.camera.dragging) {
-            this.player.stepZoom(direction);
+         if(this.level.selectedIndex < 0 && !this.slingshot.dragging) {
+            this.camera.stepZoom(direction);
          }
       }
    }

@@ -173,8 +173,8 @@ public final class LevelScreen extends Scene
 		}
 		LevelData.loaded = null;
 		this_.hasState = levelReady;
-		if ((session != null) && (session.world != null) && (session.world.player != null)) {
-			session.world.player.restoreZoom();
+		if ((session != null) && (session.world != null) && (session.world.camera != null)) {
+			session.world.camera.restoreZoom();
 		}
 	}
 	
@@ -351,14 +351,14 @@ public final class LevelScreen extends Scene
 	
 	final void restartLevel()
 	{
-		session.world.player.saveZoom();
+		session.world.camera.saveZoom();
 		loadPending = true;
 	}
 	
 	public final void onPause()
 	{
 		if ((session != null) && (session.world != null)) {
-			session.world.camera.reset();
+			session.world.slingshot.reset();
 		}
 		super.context.pushSprite(9);
 	}

@@ -82,10 +82,10 @@ public final class Slingshot
         			countdown = 1000;
         			if (this.offsetX < 0.0F)
         			{
-        				this.world.player.maxZ = (1000.0F * (this.world.player.curX - newBird.body.getPosition().x) / Math.max(10.0F, velocity.x));
-        				this.world.player.maxZ *= 0.5F;
-        				this.world.player.setMode(4);
-        				this.world.player.timer = 1000;
+        				this.world.camera.maxZ = (1000.0F * (this.world.camera.curX - newBird.body.getPosition().x) / Math.max(10.0F, velocity.x));
+        				this.world.camera.maxZ *= 0.5F;
+        				this.world.camera.setMode(4);
+        				this.world.camera.timer = 1000;
         			}
         			world.effects.reset();
 				}

@@ -308,13 +308,13 @@ public final class UnitGroup {
 					if (creature.bonus <= 0 && !GameWorld.gameOver) {
 						if (creature.isElite() && creature.escaped == false && (RandomUtil.random.nextFloat() * 1500.0f * (bossesf + 1.0f) < 33.0f)) {
 							creature.cooldown = 750;
-							if (world.player.progress <= 0.0f && world.camera.dragging == false)
+							if (world.camera.progress <= 0.0f && world.slingshot.dragging == false)
 							{
 								creature.playSound((short) 3);
 							}
 						} else if (creature.isFlying() && (RandomUtil.random.nextFloat() * 1500.0f * (a1f + 1.0f) < 33.0f)) {
 							creature.cooldown = 750;
-							if (world.player.progress >= 10000.0f)
+							if (world.camera.progress >= 10000.0f)
 							{
 								creature.playSound((short) 3);
 							}

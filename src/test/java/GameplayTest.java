@@ -57,11 +57,11 @@ public class GameplayTest {
 	/** Runs until the last bird is gone, the camera has come to rest at the slingshot and the next bird is in the pouch. */
 	private static boolean waitForBird(GameWorld world) {
 		for (int i = 0; i < 900; i++) {
-			float x = world.player.curX;
-			float zoom = world.player.curZ;
+			float x = world.camera.curX;
+			float zoom = world.camera.curZ;
 			frames(1);
-			boolean still = Math.abs(world.player.curX - x) + Math.abs(world.player.curZ - zoom) < 0.0001f;
-			if (still && world.level.selectedIndex < 0 && world.player.progress == 0 && world.player.mode == 0 && world.camera.launchedIndex >= 0) {
+			boolean still = Math.abs(world.camera.curX - x) + Math.abs(world.camera.curZ - zoom) < 0.0001f;
+			if (still && world.level.selectedIndex < 0 && world.camera.progress == 0 && world.camera.mode == 0 && world.slingshot.launchedIndex >= 0) {
 				frames(12);
 				return true;
 			}
@@ -70,11 +70,11 @@ public class GameplayTest {
 	}
 
 	private static int screenX(GameWorld world, float x) {
-		return Math.round(GameContext.screenW / 2 + (x - world.player.curX) * 8 * world.player.curZ);
+		return Math.round(GameContext.screenW / 2 + (x - world.camera.curX) * 8 * world.camera.curZ);
 	}
 
 	private static int screenY(GameWorld world, float y) {
-		return Math.round(GameContext.screenH / 2 + (y - world.player.curY) * 8 * world.player.curZ);
+		return Math.round(GameContext.screenH / 2 + (y - world.camera.curY) * 8 * world.camera.curZ);
 	}
 
 	/** Presses on the pouch, pulls back opposite the aim and lets go; then taps when the bird passes tapX (if >= 0). */
@@ -84,14 +84,14 @@ public class GameplayTest {
 		int x = screenX(world, pouch.x - 0.1f);
 		int y = screenY(world, pouch.y);
 		double angle = Math.toRadians(shot[0]);
-		float pull = shot[1] * 40 * world.player.curZ;
+		float pull = shot[1] * 40 * world.camera.curZ;
 		int toX = Math.round(x - (float) Math.cos(angle) * pull);
 		int toY = Math.round(y + (float) Math.sin(angle) * pull);
 		screen.handleAction(64, x, y);
 		frames(1);
 		screen.handleAction(67, (x + toX) / 2, (y + toY) / 2);
 		frames(1);
-		assertTrue("the bird is still held while pulling", world.camera.dragging && world.level.selectedIndex < 0);
+		assertTrue("the bird is still held while pulling", world.slingshot.dragging && world.level.selectedIndex < 0);
 		screen.handleAction(67, toX, toY);
 		frames(1);
 		screen.handleAction(65, toX, toY);
@@ -234,7 +234,7 @@ public class GameplayTest {
 	public void blueBirdSplitsIntoThreeOnTap() {
 		GameWorld world = open(4);
 		assertTrue(waitForBird(world));
-		assertEquals(56, world.level.units[world.camera.launchedIndex].type.typeId);
+		assertEquals(56, world.level.units[world.slingshot.launchedIndex].type.typeId);
 		shoot(world, new float[] {15, 0.6f, 10});
 		frames(2);
 		int blue = 0;

@@ -112,12 +112,12 @@ public class PhysicsTest {
 			health[i] = before[i].health;
 		}
 		Vec2 sling = world.level.units[1].body.getPosition();
-		for (int i = 0; i < 300 && !world.camera.dragging; i++) {
+		for (int i = 0; i < 300 && !world.slingshot.dragging; i++) {
 			session.update();
-			world.camera.grab(sling.x, sling.y);
+			world.slingshot.grab(sling.x, sling.y);
 		}
-		assertTrue("bird in the pouch", world.camera.dragging);
-		world.camera.beginDrag(sling.x - 5.0F, sling.y);
+		assertTrue("bird in the pouch", world.slingshot.dragging);
+		world.slingshot.beginDrag(sling.x - 5.0F, sling.y);
 		session.update();
 		Creature bird = world.level.units[world.level.selectedIndex];
 		assertFalse(bird.stunned);
