@@ -45,7 +45,7 @@ public final class Creature {
             bodyDef.inertiaScale = 2.0f;
             bodyDef.bullet = true;
             bodyDef.fixedRotation = true;
-        } else if (this.type.isEscaper()) {
+        } else if (this.type.isSlingshot()) {
             bodyDef.fixedRotation = true;
         }
 
@@ -91,7 +91,7 @@ public final class Creature {
             this.frameSet = FRAME_SETS[1];
         else if (this.type.isProjectile())
             this.frameSet = FRAME_SETS[0];
-        else if (this.isFlying())
+        else if (this.isPig())
             this.frameSet = FRAME_SETS[5];
         else {
             if (this.type.typeId >= 13 && this.type.typeId <= 24) this.frameSet = FRAME_SETS[6];
@@ -153,20 +153,20 @@ public final class Creature {
         return this.stunned;
     }
 
-    public final boolean isTurret() {
-        return this.type.isTurretKind();
+    public final boolean isBlock() {
+        return this.type.isBlock();
     }
 
-    public final boolean isFlying() {
+    public final boolean isPig() {
         return this.type.typeId >= 49 && this.type.typeId <= 54;
     }
 
-    public final boolean isElite() {
+    public final boolean isProjectile() {
         return this.type.isProjectile();
     }
 
-    public final boolean isRunner() {
-        return this.type.isEscaper();
+    public final boolean isSlingshot() {
+        return this.type.isSlingshot();
     }
 
     public final boolean isDefault() {
@@ -175,10 +175,10 @@ public final class Creature {
 
     public final int getSpriteIndex() {
         if (this.spriteIndex >= 0) return this.spriteIndex;
-        if (this.type.isTurretKind()) {
+        if (this.type.isBlock()) {
             return 94 + (this.type.typeId - 13 << 1) + this.getHealthSteps();
         }
-        if (this.isFlying()) {
+        if (this.isPig()) {
             int healthStep = this.getHealthSteps();
             boolean lowHp = this.bonus > 0 && healthStep <= 0;
             int base = 47 + (lowHp ? 12 : 0);
@@ -196,10 +196,10 @@ public final class Creature {
         if (this.type.isProjectile()) {
             return spriteIndexOf(this.type.typeId, this);
         }
-        if (this.type.isEscaper()) {
+        if (this.type.isSlingshot()) {
             return 45;
         }
-        return this.isLeader() ? 78 : 43;
+        return this.isEgg() ? 78 : 43;
     }
 
     public static final int spriteIndexOf(int typeId, Creature c) {
@@ -236,7 +236,7 @@ public final class Creature {
         return this.health == this.type.baseHealth;
     }
 
-    public final boolean isLeader() {
+    public final boolean isEgg() {
         return this.type.typeId == 60;
     }
 
@@ -285,7 +285,7 @@ public final class Creature {
     }
 
     public final boolean isAttacker() {
-        return this.type.typeId >= 60 && this.type.typeId <= 93 || this.type.isTurretKind();
+        return this.type.typeId >= 60 && this.type.typeId <= 93 || this.type.isBlock();
     }
 
     public final boolean isFirstTier() {
@@ -304,7 +304,7 @@ public final class Creature {
         return false;
     }
 
-    public final boolean isBigBoss() {
+    public final boolean isTnt() {
         return this.type.typeId == 86;
     }
 
@@ -314,7 +314,7 @@ public final class Creature {
 
     public final float applyDamage(float dmg, boolean notify, boolean popup) {
         int rounded, dealt;
-        if (this.type.isProjectile() || this.isLeader()) {
+        if (this.type.isProjectile() || this.isEgg()) {
             dmg = Math.max(dmg, 2.0f);
         }
         rounded = (int)MathUtil.floor(dmg);
@@ -356,7 +356,7 @@ public final class Creature {
         } else {
             this.playSound((short)1);
         }
-        this.isLeader();
+        this.isEgg();
         return this.health;
     }
 

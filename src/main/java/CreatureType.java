@@ -42,11 +42,11 @@ public final class CreatureType {
         return this.typeId >= 55 && this.typeId <= 59;
     }
 
-    public final boolean isEscaper() {
+    public final boolean isSlingshot() {
         return this.typeId == 1;
     }
 
-    public final boolean isTurretKind() {
+    public final boolean isBlock() {
         return this.typeId >= 13 && this.typeId <= 48;
     }
 }

@@ -113,18 +113,18 @@ public final class GameWorld implements ContactListener {
          if((unit = this.level.units[i]) != null && unit.type != null && unit.type.typeId != 0) {
             Vec2 position = unit.body.getPosition();
             int sprite = unit.getSpriteIndex();
-            if(unit.isFlying()) {
+            if(unit.isPig()) {
                this.scrollY = position.y;
             } else {
                float rotation = unit.body.getAngle();
-               if(!unit.isRunner() && (sprite == 0 || unit.shouldFire())) {
+               if(!unit.isSlingshot() && (sprite == 0 || unit.shouldFire())) {
                   // not drawn: no sprite, or a resting bird about to be removed
                } else {
                   float range = unit.type.shape.radius;
                   // only units inside the visible horizontal range are drawn
                   if(!(position.x < leftEdge - range) && !(position.x > rightEdge + range)) {
                      ++drawCount;
-                     if(!unit.isRunner()) {
+                     if(!unit.isSlingshot()) {
                         Graphics2.pushMatrix();
                         Graphics2.translate(position.x, position.y);
                         Graphics2.rotate(rotation);

@@ -99,7 +99,7 @@ public final class UnitGroup {
 					return false;
 				}
 				if (seekHp == true) {
-					if (units[i].isElite() == true && units[i].stunned == false)
+					if (units[i].isProjectile() == true && units[i].stunned == false)
 					{
 						if (!units[i].isFullHealth())
 						{
@@ -136,8 +136,8 @@ public final class UnitGroup {
 		collisionResults[slotH] = collisionResults[slotB] * collisionResults[slotD];
 		collisionResults[slotI] = Math.max(0.0f, (float)creatureA.health);
 		collisionResults[slotJ] = Math.max(0.0f, (float)creatureB.health);
-		collisionResults[slotK] = creatureA.applyDamage(collisionResults[slotH], true, creatureB.isElite());
-		collisionResults[slotL] = creatureB.applyDamage(collisionResults[slotG], true, creatureA.isElite());
+		collisionResults[slotK] = creatureA.applyDamage(collisionResults[slotH], true, creatureB.isProjectile());
+		collisionResults[slotL] = creatureB.applyDamage(collisionResults[slotG], true, creatureA.isProjectile());
 
 		creatureA.flipped = true;
 		creatureB.flipped = true;
@@ -174,23 +174,23 @@ public final class UnitGroup {
 			return false;
 		} else if (creatureA.escaped || creatureB.escaped) {
 			return false;
-		} else if (creatureA.isElite() && creatureB.isRunner()) {
+		} else if (creatureA.isProjectile() && creatureB.isSlingshot()) {
 			return false;
-		} else if (creatureB.isElite() && creatureA.isRunner()) {
+		} else if (creatureB.isProjectile() && creatureA.isSlingshot()) {
 			return false;
-		} else if (creatureA.isElite() && creatureB.stunned) {
+		} else if (creatureA.isProjectile() && creatureB.stunned) {
 			return false;
-		} else if (creatureB.isElite() && creatureA.stunned) {
+		} else if (creatureB.isProjectile() && creatureA.stunned) {
 			return false;
 		} else if (creatureA.isTank() && creatureB.isTank() && creatureA.isFullHealth() && creatureB.isFullHealth()) {
 			return false;
-		} else if ((creatureA.isScout() && creatureB.isLeader()) || (creatureB.isScout() && creatureA.isLeader())) {
+		} else if ((creatureA.isScout() && creatureB.isEgg()) || (creatureB.isScout() && creatureA.isEgg())) {
 			return false;
 		} else if (scanRange == true) {
 			if (creatureA.isSafeAt(10.0f) && creatureB.isSafeAt(10.0f)) {
 				return false;
 			}
-			if (creatureA.isElite() && creatureB.isElite()) {
+			if (creatureA.isProjectile() && creatureB.isProjectile()) {
 				return false;
 			}
 		}
@@ -254,7 +254,7 @@ public final class UnitGroup {
 		int airborne = 0;
 		for (int ai = 0; ai < unitCount; ++ai) {
 			if (units[ai] != null) {
-				if (units[ai].isFlying()) {
+				if (units[ai].isPig()) {
 					++airborne;
 				}
 			}
@@ -264,7 +264,7 @@ public final class UnitGroup {
 		int elites = 0;
 		for (int ai = 0; ai < unitCount; ++ai) {
 			if (units[ai] != null) {
-				if (units[ai].isElite()) {
+				if (units[ai].isProjectile()) {
 					++elites;
 				}
 			}
@@ -292,27 +292,27 @@ public final class UnitGroup {
 			}
 			
 			if (creature != null) {
-				if (creature.isElite() && creature.isFullHealth() && i == selectedIndex) {
+				if (creature.isProjectile() && creature.isFullHealth() && i == selectedIndex) {
 					creature.isScout();
 				}
 				if (creature.bonus > 0) {
 					creature.bonus -= 33;
 				} else if (creature.cooldown <= 0 && i != selectedIndex) {
-					if (creature.isElite() && (RandomUtil.random.nextFloat() * 1000.0f * (bossesf + 1.0f) < 33.0f)) {
+					if (creature.isProjectile() && (RandomUtil.random.nextFloat() * 1000.0f * (bossesf + 1.0f) < 33.0f)) {
 						creature.bonus = 300;
-					} else if (creature.isFlying() && (RandomUtil.random.nextFloat() * 1000.0f * (a1f + 1.0f) < 33.0f)) {
+					} else if (creature.isPig() && (RandomUtil.random.nextFloat() * 1000.0f * (a1f + 1.0f) < 33.0f)) {
 						creature.bonus = 300;
 					}
 				}
 				if (creature.cooldown <= 0 || i == selectedIndex) {
 					if (creature.bonus <= 0 && !GameWorld.gameOver) {
-						if (creature.isElite() && creature.escaped == false && (RandomUtil.random.nextFloat() * 1500.0f * (bossesf + 1.0f) < 33.0f)) {
+						if (creature.isProjectile() && creature.escaped == false && (RandomUtil.random.nextFloat() * 1500.0f * (bossesf + 1.0f) < 33.0f)) {
 							creature.cooldown = 750;
 							if (world.camera.progress <= 0.0f && world.slingshot.dragging == false)
 							{
 								creature.playSound((short) 3);
 							}
-						} else if (creature.isFlying() && (RandomUtil.random.nextFloat() * 1500.0f * (a1f + 1.0f) < 33.0f)) {
+						} else if (creature.isPig() && (RandomUtil.random.nextFloat() * 1500.0f * (a1f + 1.0f) < 33.0f)) {
 							creature.cooldown = 750;
 							if (world.camera.progress >= 10000.0f)
 							{
@@ -323,7 +323,7 @@ public final class UnitGroup {
 				} else {
 					creature.cooldown -= 33;
 				}
-				if (creature.isElite() && creature.stunned && creature.escaped == false) {
+				if (creature.isProjectile() && creature.stunned && creature.escaped == false) {
 					if (creature.body.getType() != BodyType.STATIC) {
 						if ((RandomUtil.random.nextFloat() * 3000.0f) < 33.0f) {
 							float velocity = 10.0f + RandomUtil.random.nextFloat() * 5.0f;
@@ -351,7 +351,7 @@ public final class UnitGroup {
 					for (int j = 0; j < u.length; j++) {
 						Creature creature = u[j];
 						if (creature != null) {
-							if (creature.isElite() && creature.stunned) continue;
+							if (creature.isProjectile() && creature.stunned) continue;
 							Vector2 coordinates = new Vector2(creature.body.getPosition().x, creature.body.getPosition().y);
 							float dx = coordinates.coordX - effect.speedX;
 							float dy = coordinates.coordY - effect.speedY;
@@ -485,7 +485,7 @@ public final class UnitGroup {
 									1, 1.0f);
 						}
 					}
-					if (units[selectedIndex].isElite())
+					if (units[selectedIndex].isProjectile())
 					{
 						units[selectedIndex].enraged = true;
 					}
@@ -543,21 +543,21 @@ public final class UnitGroup {
 
 	public final void removeUnit(int j, boolean showEffect) {
 		if (showEffect) {
-			if (units[j].isLeader())
+			if (units[j].isEgg())
 			{
 				Vector2 contactPoint = new Vector2(units[j].body.getPosition().x, units[j].body.getPosition().y);
 				addEffect(0, 
 						contactPoint.coordX,
 						contactPoint.coordY);
 			}
-			else if (units[j].isBigBoss())
+			else if (units[j].isTnt())
 			{
 				Vector2 contactPoint = new Vector2(units[j].body.getPosition().x, units[j].body.getPosition().y);
 				addEffect(2, 
 						contactPoint.coordX,
 						contactPoint.coordY);
 			}
-			else if (!units[j].isElite())
+			else if (!units[j].isProjectile())
 			{
 				world.screen.addScore(units[j].type.cost);
 			}
@@ -567,7 +567,7 @@ public final class UnitGroup {
 					contactPoint.coordY,
 					units[j].computeMaxHealth(),
 					2.5f);
-			if (units[j].isFlying())
+			if (units[j].isPig())
 			{
 				Vector2 effectTarget = new Vector2(units[j].body.getPosition().x, units[j].body.getPosition().y);
 				world.effects.emit(27, 
@@ -594,7 +594,7 @@ public final class UnitGroup {
 		{
 			if (units[i] != null)
 			{
-				if (units[i].isFlying())
+				if (units[i].isPig())
 				{
 					return true;
 				}
@@ -612,7 +612,7 @@ public final class UnitGroup {
 		{
 			if (units[i] != null)
 			{
-				if (units[i].isElite())
+				if (units[i].isProjectile())
 				{	
 					return true;
 				}
@@ -625,7 +625,7 @@ public final class UnitGroup {
 		int elites = 0;
 		for (int i = 0; i < unitCount; i++) {
 			if (units[i] != null) {
-				if (units[i].isElite()) {
+				if (units[i].isProjectile()) {
 					int index;
 					if ((index = units[i].type.typeId - 55) >= 0 && index <= 4) {
 						elites |= 1 << index;
@@ -639,7 +639,7 @@ public final class UnitGroup {
 	public final boolean triggerSpecial() {
 		for (int i = 0; i < unitCount; i++) {
 			if (units[i] != null) {
-				if (units[i].isElite() && units[i].stunned && !units[i].fast) {
+				if (units[i].isProjectile() && units[i].stunned && !units[i].fast) {
 					units[i].fast = true;
 					units[i].cooldown = 750;
 					units[i].playSound((short) 3);

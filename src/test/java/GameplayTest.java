@@ -111,7 +111,7 @@ public class GameplayTest {
 		int n = 0;
 		for (int i = 0; i < world.level.unitCount; i++) {
 			Creature unit = world.level.units[i];
-			if (unit != null && (pigs ? unit.isFlying() : unit.type.isProjectile())) {
+			if (unit != null && (pigs ? unit.isPig() : unit.type.isProjectile())) {
 				n++;
 			}
 		}

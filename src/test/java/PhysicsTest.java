@@ -91,7 +91,7 @@ public class PhysicsTest {
 		assertEquals(world.level.unitCount, bodies);
 		assertEquals(BodyType.STATIC, world.level.units[0].body.getType());
 		assertEquals(BodyType.STATIC, world.level.units[1].body.getType());
-		assertTrue(world.level.units[1].isRunner());
+		assertTrue(world.level.units[1].isSlingshot());
 		Creature block = firstOf(13, 48);
 		Creature pig = firstOf(49, 54);
 		Creature bird = firstOf(55, 59);
