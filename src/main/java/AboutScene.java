@@ -64,6 +64,6 @@ public final class AboutScene extends Scene {
     public final void draw() {
         super.context.getSceneAt(2).draw();
         Dimmer.dimScreen();
-        pane.onDrag(0, 0);
+        pane.draw(0, 0);
     }
 }

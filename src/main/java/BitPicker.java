@@ -91,7 +91,7 @@ public final class BitPicker extends Scene
 		int x = (Engine.screenWidth() - 293) >> 1, y = (Engine.screenHeight() - 140) >> 1;
 		if (Engine.images.isLoaded(timer))
 			Engine.drawSprite(timer, x, y);
-		view.onDrag(0, 0);
+		view.draw(0, 0);
 	}
 
 	// action

@@ -34,7 +34,7 @@ public final class Board extends TapDetector
 	{
 	}
 
-	public final void onDrag(int xOffset, int yOffset)
+	public final void draw(int xOffset, int yOffset)
 	{
 		int left = xOffset + bounds[0], top = yOffset + bounds[1];
 		int borderWidth = getSizeAt(0) - Engine.spriteWidth(TILES[0][0]) - Engine.spriteWidth(TILES[0][2]), borderHeight = getSizeAt(1) - Engine.spriteHeight(TILES[0][0]) - Engine.spriteHeight(TILES[0][5]);

@@ -21,7 +21,7 @@ public final class BoundedElement extends ViewElement {
         return this.enabled2;
     }
 
-    public final void onDrag(int x, int y) {
+    public final void draw(int x, int y) {
         if (!this.enabled2) {
             return;
         }

@@ -24,7 +24,7 @@ public class ButtonWidget extends TapDetector {
 		timer += 20;
 	}
 	
-	public void onDrag(int dstOffset, int dtable) {
+	public void draw(int dstOffset, int dtable) {
 		if (!enabled) return;
 		int prevTarget = Engine.currentTarget();
 		if (resourceId != -1) {

@@ -72,7 +72,7 @@ public final class EpisodeScene extends Scene {
         float value = MathUtil.clampFloat(1.0f * this.scroller.getScrollFraction() / 65536.0f, 0.0f, 1.0f) * 0.0f;
         MathUtil.floorToInt(value);
         LevelSelectScene.drawPanel(value);
-        this.layers.onDrag(0, 0);
+        this.layers.draw(0, 0);
         Engine.screenWidth();
         Engine.screenHeight();
     }

@@ -133,6 +133,6 @@ public final class GameScene extends Scene {
         LevelSelect.drawBackdrop();
         Graphics2.popMatrix();
         Engine.setMode(1);
-        layers.onDrag(0, 0);
+        layers.draw(0, 0);
     }
 }

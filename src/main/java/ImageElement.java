@@ -32,7 +32,7 @@ public final class ImageElement extends ViewElement {
         }
     }
 
-    public final void onDrag(int x, int y) {
+    public final void draw(int x, int y) {
         if (!this.isEnabled()) {
             return;
         }

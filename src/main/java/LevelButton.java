@@ -21,14 +21,14 @@ public final class LevelButton extends Button
 		Button.setType(this);
 	}
 
-	public final void onDrag(int xOffset, int yOffset)
+	public final void draw(int xOffset, int yOffset)
 	{
 		// draw only levels inside the range
 		if (levelIndex < 15)
 		{
 			boolean unlocked = LevelProgress.isUnlocked(levelIndex);
 			setImage(unlocked ? unlockedImage : 209);
-			super.onDrag(xOffset, yOffset);
+			super.draw(xOffset, yOffset);
 			// display text & stars of unlocked levels
 			if (unlocked)
 			{

@@ -249,7 +249,7 @@ public final class LevelScreen extends Scene
 		boolean hasFocus = super.context.getScene() == this;
 		if (hasFocus)
 		{
-			boardView.onDrag(0, 0);
+			boardView.draw(0, 0);
 			String s = Integer.toString(session.startTime);
 			TextUtil.drawText(2, s, null, -3, 3, 8192, 0);
 		}

@@ -42,7 +42,7 @@ public final class MenuScene extends Scene {
     }
 
     public final void draw() {
-        layers.onDrag(0, 0);
+        layers.draw(0, 0);
         Engine.setMode(2);
         int[] bg = LevelSelect.levelSprites[3];
         int level = LevelSelect.getLevel();
@@ -59,6 +59,6 @@ public final class MenuScene extends Scene {
         int w = Engine.spriteWidth(283);
         int h = Engine.spriteHeight(283);
         Engine.drawSprite(283, (GameContext.screenW - w) >> 1, (GameContext.screenH - h) >> 1);
-        layers.onDrag(0, 0);
+        layers.draw(0, 0);
     }
 }

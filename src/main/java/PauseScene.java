@@ -73,7 +73,7 @@ public final class PauseScene extends Scene
 	{
 		super.context.getSceneAt(8).draw();
 		Dimmer.dimScreen();
-		scene.onDrag(0, 0);
+		scene.draw(0, 0);
 		TextUtil.drawText(3, ((LevelScreen) super.context.getSceneAt(8)).getLevelName(), new int[]{0, 0, 105, 50}, 0, 0, 4096, 4096);
 	}
 }

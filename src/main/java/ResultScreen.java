@@ -116,6 +116,6 @@ public final class ResultScreen extends Scene
 	{
 		super.context.getSceneAt(8).draw();
 		Dimmer.dimScreen();
-		scene.onDrag(0, 0);
+		scene.draw(0, 0);
 	}
 }

@@ -136,7 +136,7 @@ public class SceneNode {
         }
     }
 
-    public void onDrag(int x, int y) {
+    public void draw(int x, int y) {
         SceneNode child;
         int i;
 
@@ -155,7 +155,7 @@ public class SceneNode {
                 break;
             }
 
-            child.onDrag(this.bounds[0] + x, this.bounds[1] + y);
+            child.draw(this.bounds[0] + x, this.bounds[1] + y);
             i++;
         }
     }

@@ -302,7 +302,7 @@ public class ScrollController extends SceneNode {
 		}
 	}
 
-	public void onDrag(int dstOffset, int dtable) {
+	public void draw(int dstOffset, int dtable) {
 		if (parent == null) return;
 		int sw = parent.bounds[2];
 		int sh = parent.bounds[3];
@@ -315,7 +315,7 @@ public class ScrollController extends SceneNode {
 			int endY = snapY[1] ? startY - parent.bounds[1] + bounds[3] : startY + 1;
 			for (int y = startY; y < endY; y += sh) {
 				for (int x = startX; x < endX; x += sw) {
-					parent.onDrag(x, y);
+					parent.draw(x, y);
 				}
 			}
 			

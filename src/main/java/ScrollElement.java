@@ -26,7 +26,7 @@ public final class ScrollElement extends ViewElement {
         }
     }
 
-    public final void onDrag(int x, int y) {
+    public final void draw(int x, int y) {
         int textX, textY;
 
         if (!this.isEnabled()) {

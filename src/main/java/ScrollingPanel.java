@@ -76,9 +76,9 @@ public final class ScrollingPanel extends ScrollController
 		}
 	}
 
-	public final void onDrag(int xOffset, int yOffset)
+	public final void draw(int xOffset, int yOffset)
 	{
-		super.onDrag(xOffset, yOffset);
+		super.draw(xOffset, yOffset);
 		Engine.requestRedraw();
 	}
 

@@ -6,9 +6,9 @@ public final class SoundToggle extends Button
 		Button.setType(this);
 	}
 	
-	public final void onDrag(int xOffset, int yOffset)
+	public final void draw(int xOffset, int yOffset)
 	{
-		super.onDrag(xOffset, yOffset);
+		super.draw(xOffset, yOffset);
 		// overlay strikethrough
 		if (!PlayerData.musicOn)
 		{

@@ -133,7 +133,7 @@ public class WidgetGroup extends ViewElement {
 		return false;
 	}
 
-	public final void onDrag(int dstOffset, int dtable) {
+	public final void draw(int dstOffset, int dtable) {
 		if (!isEnabled()) return;
 		Graphics2.resetTransform();
 		int x = bounds[0] + dstOffset;
@@ -141,7 +141,7 @@ public class WidgetGroup extends ViewElement {
 		
 		SceneNode c;
 		for (int i = 0; (c = this.getChild(i)) != null; i++) {
-			c.onDrag(x, y);
+			c.draw(x, y);
 		}
 	}
 	
