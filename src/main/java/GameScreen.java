@@ -251,11 +251,11 @@ public final class GameScreen {
       this.firstFrame = true;
       this.startLives = levelDefinition.getFirstTimeout();
       this.startGold = levelDefinition.getSecondTimeout();
-      this.flags = this.world.level.attackMask();
+      this.flags = this.world.level.birdMask();
    }
 
    public final void update() {
-      boolean busy = this.world.level.hasBusyUnit();
+      boolean busy = this.world.level.hasPigs();
       boolean ready = this.world.level.allUnitsReady(true);
       this.elapsedTicks += 33;
       this.world.stepPhysics();

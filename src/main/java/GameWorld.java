@@ -76,7 +76,7 @@ public final class GameWorld implements ContactListener {
       if(gameOver) {
          countdown -= 33.0F;
          if(countdown <= 0.0F) {
-            if(!this.level.triggerSpecial()) {
+            if(!this.level.awardUnusedBird()) {
                levelWon = true;
             } else {
                countdown = 1000.0F;
@@ -103,7 +103,7 @@ public final class GameWorld implements ContactListener {
       Graphics2.setClipEntry(0, 1);
       Graphics2.setClipEntry(1, 1);
       this.slingshot.drawBandBack();
-      this.effects.updateFlagged();
+      this.effects.drawBehind();
       Graphics2.pushMatrix();
       float leftEdge = Graphics2.inverseTransformX(0.0F);
       float rightEdge = Graphics2.inverseTransformX(GameContext.screenW);
@@ -196,7 +196,7 @@ public final class GameWorld implements ContactListener {
       Graphics2.scale(0.125F);
       LevelSelect.drawBackdropFront();
       Graphics2.popMatrix();
-      this.effects.updateUnflagged();
+      this.effects.drawFront();
    }
 
    public static final float hypot(float dx, float dy) {

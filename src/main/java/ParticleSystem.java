@@ -35,10 +35,9 @@ public final class ParticleSystem
 		}
 
 		particleCount = i;
-		int k = particleCount;
 	}
 
-	public final void updateFlagged() {
+	public final void drawBehind() {
 		for(int i = 0; i <= particleCount; i++)
 			if(particles[i] != null && particles[i].finished) {
 				particles[i].draw();
@@ -46,7 +45,7 @@ public final class ParticleSystem
 
 	}
 
-	public final void updateUnflagged() {
+	public final void drawFront() {
 		for(int i = 0; i <= particleCount; i++)
 			if(particles[i] != null && !particles[i].finished) {
 				particles[i].draw();

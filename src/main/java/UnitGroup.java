@@ -516,22 +516,22 @@ public final class UnitGroup {
 		
 		if (leftSpawnIndex != -1) 
 		{
-			leftSpawnIndex = playUnitSound(leftSpawnIndex, 17);
+			leftSpawnIndex = emitTrail(leftSpawnIndex, 17);
 		}
 		
 		if (rightSpawnIndex != -1)
 		{
-			rightSpawnIndex = playUnitSound(rightSpawnIndex, 18);
+			rightSpawnIndex = emitTrail(rightSpawnIndex, 18);
 		}
 	}
 	
-	private int playUnitSound(int index, int sound) {
+	private int emitTrail(int index, int particleType) {
 		if (units[index] != null)
 		{
 			if (units[index].isFullHealth())
 			{
 				Vector2 contactPoint = new Vector2(units[index].body.getPosition().x, units[index].body.getPosition().y);
-				world.effects.emit(sound, 
+				world.effects.emit(particleType, 
 						contactPoint.coordX,
 						contactPoint.coordY,
 						1, 1.0f);
@@ -589,7 +589,7 @@ public final class UnitGroup {
 		units[j] = null;
 	}
 	
-	public final boolean hasBusyUnit() {
+	public final boolean hasPigs() {
 		for (int i = 0; i < unitCount; i++)
 		{
 			if (units[i] != null)
@@ -621,7 +621,7 @@ public final class UnitGroup {
 		return false;
 	}
 	
-	public final int attackMask() {
+	public final int birdMask() {
 		int elites = 0;
 		for (int i = 0; i < unitCount; i++) {
 			if (units[i] != null) {
@@ -636,7 +636,7 @@ public final class UnitGroup {
 		return elites;
 	}
 
-	public final boolean triggerSpecial() {
+	public final boolean awardUnusedBird() {
 		for (int i = 0; i < unitCount; i++) {
 			if (units[i] != null) {
 				if (units[i].isProjectile() && units[i].stunned && !units[i].fast) {
