@@ -246,7 +246,7 @@ public final class GameWorld implements ContactListener {
    public final void onRelease(int x, int y) {
       if(!gameOver) {
          if(this.level.selectedIndex < 0 && this.camera.progress == 0.0F) {
-            this.slingshot.beginDrag(this.camera.toWorldX(x), this.camera.toWorldY(y));
+            this.slingshot.release(this.camera.toWorldX(x), this.camera.toWorldY(y));
          }
 
          this.camera.drag((float)x);

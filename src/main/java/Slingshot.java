@@ -3,7 +3,7 @@ import org.jbox2d.common.Vec2;
 public final class Slingshot
 {
 	private static int outlineColor = 0xFF301608;
-	private Creature bird;
+	private Creature unit;
 	public int launchedIndex;
 	private GameWorld world;
 	private boolean noBirdsLeft;
@@ -24,10 +24,10 @@ public final class Slingshot
 	private boolean releasing;
 	private float cooldown = 0.0F;
 	
-	public Slingshot(GameWorld world, Creature bird)
+	public Slingshot(GameWorld world, Creature unit)
 	{
 		this.world = world;
-		this.bird = bird;
+		this.unit = unit;
 		launchedIndex = -1;
 		noBirdsLeft = false;
 		released = false;
@@ -47,7 +47,7 @@ public final class Slingshot
 			{
 				cooldown -= 33.0F;
 				bird = world.level.units[launchedIndex];
-				Vec2 position = new Vec2(this.bird.body.getPosition().x + this.offsetX, this.bird.body.getPosition().y + this.offsetY);
+				Vec2 position = new Vec2(this.unit.body.getPosition().x + this.offsetX, this.unit.body.getPosition().y + this.offsetY);
 				// Move the held creature's physics body into the pouch
 				bird.body.setTransform(position, 0.0F);
 				Vector2 v = new Vector2(-offsetX, -offsetY);
@@ -94,14 +94,14 @@ public final class Slingshot
 			{
 				bird = world.level.units[launchedIndex];
 				returnTimer = Math.max(0.0F, returnTimer - 33.0F);
-				float finalX = this.bird.body.getPosition().x + offsetX + (returnTimer * (targetX - (this.bird.body.getPosition().x + offsetX)) / returnDuration);
-				float finalY = this.bird.body.getPosition().y + offsetY + (returnTimer * (targetY - (this.bird.body.getPosition().y + offsetY)) / returnDuration);
+				float finalX = this.unit.body.getPosition().x + offsetX + (returnTimer * (targetX - (this.unit.body.getPosition().x + offsetX)) / returnDuration);
+				float finalY = this.unit.body.getPosition().y + offsetY + (returnTimer * (targetY - (this.unit.body.getPosition().y + offsetY)) / returnDuration);
 				bird.body.getPosition().x = finalX;
 				bird.body.getPosition().y = finalY;
 				if (returnTimer <= 0.0F)
 				{
-					bird.body.getPosition().x = (this.bird.body.getPosition().x + offsetX);
-					bird.body.getPosition().y = (this.bird.body.getPosition().y + offsetY);
+					bird.body.getPosition().x = (this.unit.body.getPosition().x + offsetX);
+					bird.body.getPosition().y = (this.unit.body.getPosition().y + offsetY);
 					released = true;
 				}
 			}
@@ -122,7 +122,7 @@ public final class Slingshot
 					Creature creature = world.level.units[i];
 					if ((creature != null) && (creature.stunned) && (closestIndex == -1))
 					{
-						float distance = GameWorld.distanceBetween(creature, this.bird);
+						float distance = GameWorld.distanceBetween(creature, this.unit);
 						if (distance < closestDistance)
 						{
 							closestDistance = distance;
@@ -174,7 +174,7 @@ public final class Slingshot
 	
 	public final boolean grab(float x, float y)
 	{
-		float distance = GameWorld.hypot(bird.body.getPosition().x - x, bird.body.getPosition().y - y);
+		float distance = GameWorld.hypot(unit.body.getPosition().x - x, unit.body.getPosition().y - y);
 		if (distance < maxPull * 2.0F)
 		{
 			if (released)
@@ -182,7 +182,7 @@ public final class Slingshot
 				dragging = true;
 				world.level.units[launchedIndex].value = 400;
 				cooldown = 250.0F;
-				setOffset(x - bird.body.getPosition().x, y - bird.body.getPosition().y, false);
+				setOffset(x - unit.body.getPosition().x, y - unit.body.getPosition().y, false);
 				if (distance > maxPull) {
 					setOffset(offsetX * maxPull / distance, offsetY * maxPull / distance, false);
 				}
@@ -192,7 +192,7 @@ public final class Slingshot
 		return false;
 	}
 	
-	public final boolean beginDrag(float x, float y)
+	public final boolean release(float x, float y)
 	{
 		if (dragging)
 		{
@@ -208,7 +208,7 @@ public final class Slingshot
 		if (dragging)
 		{
 			float previousDistance = GameWorld.hypot(offsetX, offsetY);
-			setOffset(x - bird.body.getPosition().x, y - bird.body.getPosition().y, false);
+			setOffset(x - unit.body.getPosition().x, y - unit.body.getPosition().y, false);
 			float distance = GameWorld.hypot(offsetX, offsetY);
 			if (distance > maxPull) {
 				setOffset(offsetX * maxPull / distance, offsetY * maxPull / distance, false);
@@ -259,7 +259,7 @@ public final class Slingshot
 	public final void drawBandBack()
 	{
 		Graphics2.pushMatrix();
-		Vec2 v = bird.body.getPosition();
+		Vec2 v = unit.body.getPosition();
 		Graphics2.translate(v.x, v.y);
 		Graphics2.scale(0.125F);
 		Graphics2.drawImageAt(44, -15.0F, -15.0F);
@@ -270,7 +270,7 @@ public final class Slingshot
 	public final void drawBandFront()
 	{
 		Graphics2.pushMatrix();
-		Vec2 v = bird.body.getPosition();
+		Vec2 v = unit.body.getPosition();
 		Graphics2.translate(v.x, v.y);
 		Graphics2.scale(0.125F);
 		Graphics2.drawImageAt(45, -15.0F, -15.0F);

@@ -117,7 +117,7 @@ public class PhysicsTest {
 			world.slingshot.grab(sling.x, sling.y);
 		}
 		assertTrue("bird in the pouch", world.slingshot.dragging);
-		world.slingshot.beginDrag(sling.x - 5.0F, sling.y);
+		world.slingshot.release(sling.x - 5.0F, sling.y);
 		session.update();
 		Creature bird = world.level.units[world.level.selectedIndex];
 		assertFalse(bird.stunned);
