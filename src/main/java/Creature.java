@@ -262,7 +262,7 @@ public final class Creature {
         if (!this.body.isAwake()) return true;
         return MathUtil.abs(this.body.getLinearVelocity().x) < Settings.linearSleepTolerance * threshold
                 && MathUtil.abs(this.body.getLinearVelocity().y) < Settings.linearSleepTolerance * threshold
-                && MathUtil.abs(this.body.getAngularVelocity()) < 0.03490659f * threshold;
+                && MathUtil.abs(this.body.getAngularVelocity()) < Settings.angularSleepTolerance * threshold;
     }
 
     private boolean isIdle() {

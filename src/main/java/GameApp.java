@@ -30,11 +30,11 @@ public final class GameApp extends KeyedEntryTable {
         s = new BitPicker();
         this.insert(s);
         canvas.pushSprite(1);
-        if (!Settings.enabled) {
-            Settings.enabled = true;
-            Settings.scales = new float[512];
+        if (!SineTable.built) {
+            SineTable.built = true;
+            SineTable.values = new float[512];
             for (int i = 0; i < 512; i++) {
-                Settings.scales[i] = (float) Math.sin((((float) (i << 1)) * 3.1415927f) / (float) 512);
+                SineTable.values[i] = (float) Math.sin((i << 1) * 3.1415927f / 512);
             }
         }
         SoundPlayer.init();

@@ -1,9 +1,9 @@
 /** Global tables filled once by GameApp.init(). */
-public final class Settings {
+public final class SineTable {
 
 	/** True once the tables below have been built. */
-	public static boolean enabled;
+	public static boolean built;
 
 	/** Sine over one full turn in 512 steps. */
-	public static float[] scales;
+	public static float[] values;
 }
