@@ -93,7 +93,7 @@ public final class Animation {
         int frame;
         if (this.frameDuration >= 0) {
             elapsed += dt;
-            elapsed = MathUtil2.min(elapsed, frameDuration);
+            elapsed = MathUtil.min(elapsed, frameDuration);
             frame = frames.length * elapsed / (frameDuration + 1);
         } else {
             frame = 0;

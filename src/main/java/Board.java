@@ -88,7 +88,7 @@ public final class Board extends TapDetector
 	private static void drawCounter(int x, int y, int width)
 	{
 		// m = max(max(a, b), c)
-		int height = MathUtil2.max(34, MathUtil2.max(34, 34));
+		int height = MathUtil.max(34, MathUtil.max(34, 34));
 		int top = y - (height >> 1);
 		int bgSize = width - 12 - 12;
 		int bgLeft = x - (width >> 1) + 12;

@@ -318,7 +318,7 @@ public final class Creature {
             dmg = Math.max(dmg, 2.0f);
         }
         rounded = (int)MathUtil.floor(dmg);
-        rounded = dmg >= this.armor ? MathUtil2.max(1, rounded) : rounded;
+        rounded = dmg >= this.armor ? MathUtil.max(1, rounded) : rounded;
         if (this.armor < 0.0f) {
             return this.health;
         }

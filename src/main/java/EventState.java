@@ -39,8 +39,8 @@ public final class EventState {
     }
 
     public static synchronized void postPointerEvent(int type, int rawX, int rawY) {
-        int clampedX = MathUtil2.clampIndex(rawX - Engine.offsetX, Engine.viewWidth);
-        int clampedY = MathUtil2.clampIndex(rawY - Engine.offsetY, Engine.viewHeight);
+        int clampedX = MathUtil.clampIndex(rawX - Engine.offsetX, Engine.viewWidth);
+        int clampedY = MathUtil.clampIndex(rawY - Engine.offsetY, Engine.viewHeight);
         long currentTime = System.currentTimeMillis();
         eventBuffer[0] = type;
         eventBuffer[1] = clampedX;

@@ -54,7 +54,7 @@ public final class GameApp extends KeyedEntryTable {
                 Engine.drawFrame(canvas.depth, 0, 0, GameContext.screenW, GameContext.screenH, 5, 0, 0);
                 Dimmer.dimScreen();
                 drawIcon(3, (GameContext.screenW - 113) / 2, (GameContext.screenH - 69) / 2, 0);
-                int n = MathUtil2.mod((int) App.currentTime() / 100, 12);
+                int n = MathUtil.mod((int) App.currentTime() / 100, 12);
                 idx = this.frameOrder[n / 3];
                 int xx = (GameContext.screenW - 30) / 2;
                 int yy = ((GameContext.screenH - 30) / 2) + 18;

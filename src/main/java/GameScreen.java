@@ -277,7 +277,7 @@ public final class GameScreen {
       }
 
       int dragDelta = this.dragY - this.dragStartY;
-      if(!(this.waveActive | this.firstFrame) && MathUtil2.abs(dragDelta) > (this.tapPending?3:12)) {
+      if(!(this.waveActive | this.firstFrame) && MathUtil.abs(dragDelta) > (this.tapPending?3:12)) {
          if(this.tapPending && this.world != null && !this.world.slingshot.dragging) {
             this.world.camera.stepZoom(dragDelta / 3);
          }

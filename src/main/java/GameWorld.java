@@ -85,7 +85,7 @@ public final class GameWorld implements ContactListener {
       }
 
       if(this.shownGold < this.gold) {
-         this.shownGold = MathUtil2.min(this.gold, this.shownGold + 330);
+         this.shownGold = MathUtil.min(this.gold, this.shownGold + 330);
       }
    }
 

@@ -244,10 +244,10 @@ public final class Graphics2 {
 		int clipRight = clipLeft + srcWidth;
 		int clipBottom = clipTop + srcHeight;
 
-		int clampedLeft = MathUtil2.clampIndex(clipLeft, clipped.getWidth());
-		int clampedRight = MathUtil2.clampIndex(clipRight, clipped.getWidth());
-		int clampedTop = MathUtil2.clampIndex(clipTop, clipped.getHeight());
-		int clampedBottom = MathUtil2.clampIndex(clipBottom, clipped.getHeight());
+		int clampedLeft = MathUtil.clampIndex(clipLeft, clipped.getWidth());
+		int clampedRight = MathUtil.clampIndex(clipRight, clipped.getWidth());
+		int clampedTop = MathUtil.clampIndex(clipTop, clipped.getHeight());
+		int clampedBottom = MathUtil.clampIndex(clipBottom, clipped.getHeight());
 
 		int regionWidth = clampedRight - clampedLeft;
 		int regionHeight = clampedBottom - clampedTop;

@@ -16,7 +16,7 @@ public final class GridLayout extends WidgetGroup {
 	public final void addChild(SceneNode c) {
 		super.addChild(c);
 		cellCount[1] = ((childCount() - 1) / cellCount[0]) + 1;
-		while (MathUtil2.max(cellCount[0], cellCount[1]) >= cellBounds[0].length) {
+		while (MathUtil.max(cellCount[0], cellCount[1]) >= cellBounds[0].length) {
 			cellBounds = new int[2][cellBounds[0].length << 1];
 		}
 	}
@@ -94,10 +94,10 @@ public final class GridLayout extends WidgetGroup {
 					setActive(0);
 				}
 				else {
-					int x2 = MathUtil2.clampIndex(activeIndex % cellCount[0] + x, cellCount[0] - 1);
-					int y2 = MathUtil2.clampIndex(activeIndex / cellCount[0] + y, cellCount[1] - 1);
+					int x2 = MathUtil.clampIndex(activeIndex % cellCount[0] + x, cellCount[0] - 1);
+					int y2 = MathUtil.clampIndex(activeIndex / cellCount[0] + y, cellCount[1] - 1);
 					int i = x2 + y2 * cellCount[0];
-					setActive(MathUtil2.clampIndex(i, childCount() - 1));
+					setActive(MathUtil.clampIndex(i, childCount() - 1));
 				}
 				
 				return 1;

@@ -279,7 +279,7 @@ public final class LevelScreen extends Scene
 	
 	public final int getLevelIndex()
 	{
-		return MathUtil2.max(0, levelIndex);
+		return MathUtil.max(0, levelIndex);
 	}
 	
 	public final int getIndexInGroup()

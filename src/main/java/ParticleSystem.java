@@ -243,7 +243,7 @@ public final class ParticleSystem
 			}
 			// type 27 has its own frame and is not tinted from the palette
 			particles[previousSlot] = new Animation(frames, isGlow(particleType) && particleType != 27 ? (0xff000000 | palette[particleType - 21]) : 0xffffffff, lifetime, x_prime, y_prime, start_rotation, startVelX, startVelY, rot_velo, rotationScalar, flag, stampFrame);
-			particleCount = MathUtil2.max(particleCount, previousSlot);
+			particleCount = MathUtil.max(particleCount, previousSlot);
 		}
 
 	}
@@ -255,7 +255,7 @@ public final class ParticleSystem
 			return;
 		}else {
 			particles[slot] = new Animation(text, x, y);
-			particleCount = MathUtil2.max(particleCount, slot);
+			particleCount = MathUtil.max(particleCount, slot);
 			return;
 		}
 	}

@@ -134,7 +134,7 @@ public class ScrollController extends SceneNode {
 		for (int i = 0; i < 2; i++) {
 			if (snapY[i]) {
 				int w = (parent.bounds[i + 2] << 16);
-				int dx = MathUtil2.mod(offset[i] - bounds2[i] + w/2, w) - w/2;
+				int dx = MathUtil.mod(offset[i] - bounds2[i] + w/2, w) - w/2;
 				offset[i] = bounds2[i] + dx;
 			}
 			else {
@@ -146,7 +146,7 @@ public class ScrollController extends SceneNode {
 	private void clampAxis(int[] p, int i) {
 		if (!snapY[i]) {
 			int max = (parent.bounds[i + 2] - bounds[i + 2]) << 16;
-			p[i] = MathUtil2.clampIndex(p[i], max);
+			p[i] = MathUtil.clampIndex(p[i], max);
 		}
 	}
 
@@ -177,10 +177,10 @@ public class ScrollController extends SceneNode {
 		}
 		else {
 			if (snapY[0]) {
-				tx = MathUtil2.mod(tx - parent.bounds[0], parent.bounds[2]) + parent.bounds[0];
+				tx = MathUtil.mod(tx - parent.bounds[0], parent.bounds[2]) + parent.bounds[0];
 			}
 			if (snapY[1]) {
-				ty = MathUtil2.mod(ty - parent.bounds[1], parent.bounds[3]) + parent.bounds[1];
+				ty = MathUtil.mod(ty - parent.bounds[1], parent.bounds[3]) + parent.bounds[1];
 			}
 			boolean b3 = parent.getBoundsIfChecked(tmpBounds);
 			int r = parent.hitTest(dragState, tx, ty);
@@ -188,7 +188,7 @@ public class ScrollController extends SceneNode {
 				if (b3 & up) {
 					int[] bx = tmpBounds;
 					mode = 3;
-					int cx = MathUtil2.mod(bx[0] + bx[2]/2, parent.bounds[2]);
+					int cx = MathUtil.mod(bx[0] + bx[2]/2, parent.bounds[2]);
 					int cy = bx[1] + bx[3]/2;
 					int nx = cx;
 					int ny = cy;
@@ -232,7 +232,7 @@ public class ScrollController extends SceneNode {
 			int length = bounds2.length;
 			int maxDist = 0;
 			for (int j = 0; j < length; j++) {
-				int dist = MathUtil2.abs(offset[j] - bounds2[j]);
+				int dist = MathUtil.abs(offset[j] - bounds2[j]);
 				if (dist > maxDist) {
 					maxDist = dist;
 				}
@@ -274,7 +274,7 @@ public class ScrollController extends SceneNode {
 	private void applyBounds(boolean buffers) {
 		for (int i = 0; i < 2; i++) {
 			if (snapY[i]) {
-				int v = MathUtil2.mod(bounds2[i], parent.bounds[i + 2] << 16) - bounds2[i];
+				int v = MathUtil.mod(bounds2[i], parent.bounds[i + 2] << 16) - bounds2[i];
 				bounds2[i] = bounds2[i] + v;
 				offset[i] = offset[i] + v;
 			}

@@ -63,7 +63,7 @@ public final class ScrollingPanel extends ScrollController
 			{
 				wasActive = false;
 				float factor = (bounds2[0] * (1.0F / (GameContext.screenW))) / 65536.0F;
-				scrollToIndex(MathUtil2.clampIndex(MathUtil.toIndex(factor), limit - 1), false);
+				scrollToIndex(MathUtil.clampIndex(MathUtil.toIndex(factor), limit - 1), false);
 			}
 		}
 		if (targets[0] != 0 || targets[1] != 0)
@@ -71,7 +71,7 @@ public final class ScrollingPanel extends ScrollController
 			if (mode == 0)
 				mode = 2;
 			for (int i = 0; i < 2; ++i)
-				if (MathUtil2.abs(bounds3[i]) < targets[i])
+				if (MathUtil.abs(bounds3[i]) < targets[i])
 					bounds3[i] = targets[i];
 		}
 	}

@@ -42,7 +42,7 @@ public class TapDetector extends ViewElement {
 			}
 			else if (dragState == 67) {
 				// Moving too far from the press point cancels the tap.
-				int dx = MathUtil2.distanceSquared(startPoint[0] - tx, startPoint[1] - ty);
+				int dx = MathUtil.distanceSquared(startPoint[0] - tx, startPoint[1] - ty);
 				if (dx > 400) {
 					pressed = false;
 				}

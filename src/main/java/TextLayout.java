@@ -315,7 +315,7 @@ public final class TextLayout {
 	
 	        if (bRet != 3) {
 	            segW += state[2];
-	            segH = MathUtil2.max(segH, state[3]);
+	            segH = MathUtil.max(segH, state[3]);
 	        }
 	
 	        flags |= state[9];
@@ -355,8 +355,8 @@ public final class TextLayout {
 								minLeft = left;
 								minRight = right;
 							} else {
-								minLeft = MathUtil2.min(minLeft, left);
-								minRight = MathUtil2.min(minRight, right);
+								minLeft = MathUtil.min(minLeft, left);
+								minRight = MathUtil.min(minRight, right);
 							}
 						} else {
 							cursorState[0] -= minLeft;
@@ -409,7 +409,7 @@ public final class TextLayout {
 			}
 			if (!newRow) {
 				offY = prev[1];
-				prev[3] = MathUtil2.max(segH, prev[3]);
+				prev[3] = MathUtil.max(segH, prev[3]);
 				segH = prev[3];
 			}
 		}

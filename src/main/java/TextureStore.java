@@ -247,9 +247,9 @@ public final class TextureStore extends ImageStore {
                 left_dst = frag.coords[8];
                 width_dst = frag.getWidth();
                 height_dst = frag.getHeight();
-                x_int = MathUtil2.min(
+                x_int = MathUtil.min(
                             width, top_dst+width_dst-x_src);
-                y_int = MathUtil2.min(
+                y_int = MathUtil.min(
                             height, left_dst+height_dst-y_src);
                 // Intersection of the dest rectangle adn the crop(src) rectangle.
                 if (top_dst - x_src > 0) {

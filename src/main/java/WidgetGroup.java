@@ -96,7 +96,7 @@ public class WidgetGroup extends ViewElement {
 			if (inside) {
 				int mx = c.bounds[0] + c.bounds[2]/2;
 				int my = c.bounds[1] + c.bounds[3]/2;
-				int distance = MathUtil2.sqrt((mx - tx)*(mx - tx) + (my - ty)*(my - ty));
+				int distance = MathUtil.sqrt((mx - tx)*(mx - tx) + (my - ty)*(my - ty));
 				if (distance < minDistance) {
 					minDistance = distance;
 					closest = i;
