@@ -9,9 +9,9 @@ public final class GameScreen {
    private int pendingDelay = 0;
    private int elapsedTicks;
    private boolean waveActive;
-   public int startLives;
-   public int startGold;
-   public int startTime;
+   public int twoStarScore;
+   public int threeStarScore;
+   public int score;
    private int dragStartY = 0;
    private int dragY = 0;
    private boolean tapPending = false;
@@ -249,8 +249,8 @@ public final class GameScreen {
       this.dragStartY = 0;
       this.dragY = 0;
       this.firstFrame = true;
-      this.startLives = levelDefinition.getFirstTimeout();
-      this.startGold = levelDefinition.getSecondTimeout();
+      this.twoStarScore = levelDefinition.getFirstTimeout();
+      this.threeStarScore = levelDefinition.getSecondTimeout();
       this.flags = this.world.level.birdMask();
    }
 
@@ -323,8 +323,8 @@ public final class GameScreen {
          this.elapsedTicks = 0;
       }
 
-      if(this.startTime != this.world.shownGold) {
-         this.startTime = this.world.shownGold;
+      if(this.score != this.world.shownGold) {
+         this.score = this.world.shownGold;
       }
 
    }

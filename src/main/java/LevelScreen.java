@@ -250,7 +250,7 @@ public final class LevelScreen extends Scene
 		if (hasFocus)
 		{
 			boardView.draw(0, 0);
-			String s = Integer.toString(session.startTime);
+			String s = Integer.toString(session.score);
 			TextUtil.drawText(2, s, null, -3, 3, 8192, 0);
 		}
 	}
@@ -270,7 +270,7 @@ public final class LevelScreen extends Scene
 	
 	public final boolean tryAdvance()
 	{
-		boolean result = LevelProgress.recordScore(levelIndex, session.startTime, getStarRating());
+		boolean result = LevelProgress.recordScore(levelIndex, session.score, getStarRating());
 		if (levelIndex + 1 < 15) {
 			LevelProgress.recordScore(levelIndex + 1, 0, 0);
 		}
@@ -315,15 +315,15 @@ public final class LevelScreen extends Scene
 	
 	static int getScore()
 	{
-		return session.startTime;
+		return session.score;
 	}
 	
 	static int getStarRating()
 	{
-		if (session.startTime >= session.startGold) {
+		if (session.score >= session.threeStarScore) {
 			return 3;
 		}
-		if (session.startTime >= session.startLives) {
+		if (session.score >= session.twoStarScore) {
 			return 2;
 		}
 		return 1;

@@ -183,8 +183,8 @@ public class GameplayTest {
 		shoot(world, WINNING_SHOTS[0]);
 		frames(200);
 		assertTrue("a pig is gone", count(world, true) < 2);
-		assertTrue("the HUD score rose", LevelScreen.session.startTime > 0);
-		assertEquals(world.shownGold, LevelScreen.session.startTime);
+		assertTrue("the HUD score rose", LevelScreen.session.score > 0);
+		assertEquals(world.shownGold, LevelScreen.session.score);
 	}
 
 	@Test
@@ -222,7 +222,7 @@ public class GameplayTest {
 		open(0);
 		int[][] scoreStars = {{0, 1}, {19999, 1}, {20000, 2}, {30999, 2}, {31000, 3}, {90000, 3}};
 		for (int i = 0; i < scoreStars.length; i++) {
-			LevelScreen.session.startTime = scoreStars[i][0];
+			LevelScreen.session.score = scoreStars[i][0];
 			assertEquals("score " + scoreStars[i][0], scoreStars[i][1], LevelScreen.getStarRating());
 		}
 		LevelData plain = new LevelData();

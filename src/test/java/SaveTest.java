@@ -44,14 +44,14 @@ public class SaveTest {
 		while (table.timer.update() >= 0) {
 		}
 		LevelScreen.session = new GameScreen();
-		LevelScreen.session.startLives = 1000;
-		LevelScreen.session.startGold = 2000;
+		LevelScreen.session.twoStarScore = 1000;
+		LevelScreen.session.threeStarScore = 2000;
 	}
 
 	/** Finishes level idx with this score the way the game does: the level scene's win records it. */
 	private boolean win(int idx, int score) {
 		game.selectLevel(idx);
-		LevelScreen.session.startTime = score;
+		LevelScreen.session.score = score;
 		return game.tryAdvance();
 	}
 
