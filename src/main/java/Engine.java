@@ -62,7 +62,7 @@ public final class Engine {
 	}
 
 	/** Creates the w x h back buffer once and returns its image id. */
-	public static int classifyScreen(int w, int h) {
+	public static int createBackBuffer(int w, int h) {
 		if (backBuffer == 0) {
 			backBuffer = images.addImage(Image.createImage(w, h));
 		}

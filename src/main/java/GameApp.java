@@ -1,8 +1,10 @@
+import javax.microedition.lcdui.game.Sprite;
+
 public final class GameApp extends KeyedEntryTable {
 
     public static GameContext canvas;
     private int[] keyStates = new int[4];
-    private int[] frameOrder = new int[]{0, 5, 3, 6};
+    private int[] frameOrder = new int[]{Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
 
     public final void init() {
         super.init();
@@ -51,7 +53,7 @@ public final class GameApp extends KeyedEntryTable {
                 TextUtil.fillScreen();
             } else {
                 TextUtil.initClip(this.keyStates);
-                Engine.drawFrame(canvas.depth, 0, 0, GameContext.screenW, GameContext.screenH, 5, 0, 0);
+                Engine.drawFrame(canvas.backBuffer, 0, 0, GameContext.screenW, GameContext.screenH, Sprite.TRANS_ROT90, 0, 0);
                 Dimmer.dimScreen();
                 drawIcon(3, (GameContext.screenW - 113) / 2, (GameContext.screenH - 69) / 2, 0);
                 int n = MathUtil.mod((int) App.currentTime() / 100, 12);

@@ -10,8 +10,8 @@ public final class GameContext {
     public GameApp scene;
     public Allocator hud;
     public InputState renderer;
-    /** Value computed from the screen size. */
-    public int depth;
+    /** Image id of the back buffer made for the screen size. */
+    public int backBuffer;
     /** Value of the "buy_full_version" property. */
     public String buyFullVersion;
     /** True if the "debug_memory_watch" property is "on". */
@@ -25,7 +25,7 @@ public final class GameContext {
         this.hud = hud;
         screenW = Engine.screenHeight();
         screenH = Engine.screenWidth();
-        depth = Engine.classifyScreen(screenW, screenH);
+        backBuffer = Engine.createBackBuffer(screenW, screenH);
         buyFullVersion = (String) App.getProperty("buy_full_version");
         App.getProperty("more_games_url");
         String moreStatus;

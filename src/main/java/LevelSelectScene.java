@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.game.Sprite;
+
 public final class LevelSelectScene extends Scene {
 
     private RelativeLayout layers;
@@ -88,8 +90,8 @@ public final class LevelSelectScene extends Scene {
         }
         Engine.fillScreen(cLow);
         int[] slice = new int[]{0, 0, GameContext.screenW, GameContext.screenH};
-        Engine.drawFrame(215, 0, 0, 200, 240, 0, (GameContext.screenW / 2) - 200, 0);
-        Engine.drawFrame(215, 0, 0, 200, 240, 2, GameContext.screenW / 2, 0);
+        Engine.drawFrame(215, 0, 0, 200, 240, Sprite.TRANS_NONE, (GameContext.screenW / 2) - 200, 0);
+        Engine.drawFrame(215, 0, 0, 200, 240, Sprite.TRANS_MIRROR, GameContext.screenW / 2, 0);
         int z = 0;
         TileLayer.paintTilesScaled(216 + (i << 1), slice, z);
         TileLayer.paintTilesScaled(217 + (i << 1), slice, 65536);

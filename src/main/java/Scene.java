@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.game.Sprite;
+
 public abstract class Scene extends Step {
 
     public final GameContext context = GameApp.canvas;
@@ -88,13 +90,13 @@ public abstract class Scene extends Step {
     }
 
     public final void render() {
-        Engine.setTarget(context.depth);
+        Engine.setTarget(context.backBuffer);
         this.draw();
         if (context.memoryWatch) {
             Engine.drawString(1, new StringBuffer().append("Free mem: ").append(this.freeMem).toString(), 0, 0);
         }
         Engine.setTarget(0);
-        Engine.drawFrame(context.depth, 0, 0, GameContext.screenW, GameContext.screenH, 5, 0, 0);
+        Engine.drawFrame(context.backBuffer, 0, 0, GameContext.screenW, GameContext.screenH, Sprite.TRANS_ROT90, 0, 0);
     }
 
     public abstract void tick();
