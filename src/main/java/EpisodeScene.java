@@ -73,7 +73,5 @@ public final class EpisodeScene extends Scene {
         MathUtil.floorToInt(value);
         LevelSelectScene.drawPanel(value);
         this.layers.draw(0, 0);
-        Engine.screenWidth();
-        Engine.screenHeight();
     }
 }

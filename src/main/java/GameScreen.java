@@ -4,7 +4,7 @@ public final class GameScreen {
    private GameContext host;
    private static long lastFrameTime;
    private static float averageFrameTime;
-   public int flags;
+   public int birdMask;
    private boolean firstFrame;
    private int pendingDelay = 0;
    private int elapsedTicks;
@@ -251,7 +251,7 @@ public final class GameScreen {
       this.firstFrame = true;
       this.twoStarScore = levelDefinition.getFirstTimeout();
       this.threeStarScore = levelDefinition.getSecondTimeout();
-      this.flags = this.world.level.birdMask();
+      this.birdMask = this.world.level.birdMask();
    }
 
    public final void update() {

@@ -90,7 +90,7 @@ public final class GameWorld implements ContactListener {
    }
 
    public final void draw() {
-      Graphics2.translate((float)(GameContext.screenW / 2), (float)(GameContext.screenH / 2));
+      Graphics2.translate(GameContext.screenW / 2, GameContext.screenH / 2);
       Graphics2.setColor(-1);
       Graphics2.pushMatrix();
       Graphics2.translate(-this.camera.curX * 0.3F, this.camera.toScreenY(this.scrollY + 0.125F) * this.camera.curZ);
@@ -249,7 +249,7 @@ public final class GameWorld implements ContactListener {
             this.slingshot.release(this.camera.toWorldX(x), this.camera.toWorldY(y));
          }
 
-         this.camera.drag((float)x);
+         this.camera.drag(x);
       }
    }
 

@@ -181,8 +181,8 @@ public final class LevelScreen extends Scene
 	public final void update()
 	{
 		int sceneId = -1;
-		GameApp step = super.context.scene;
-		Scene scene = (Scene)(step.indexPool.changes.size > 0 ? step.getEntry(step.indexPool.changes.data[0]) : null);
+		GameApp scenes = super.context.scene;
+		Step scene = scenes.indexPool.changes.size > 0 ? scenes.getEntry(scenes.indexPool.changes.data[0]) : null;
 		if (scene != null) {
 			sceneId = scene.value;
 		}
@@ -260,7 +260,6 @@ public final class LevelScreen extends Scene
 		levelIndex = index;
 		loadPending = true;
 		super.context.pushSprite(8);
-		Motion.isInRange(index);
 		if (index - Motion.firstIndexOf(0) != 0) {
 			return;
 		}
@@ -344,9 +343,9 @@ public final class LevelScreen extends Scene
 	static int getFlags(boolean full)
 	{
 		if (full) {
-			return session.flags | PlayerData.unlockMask;
+			return session.birdMask | PlayerData.unlockMask;
 		}
-		return session.flags & (PlayerData.unlockMask ^ 0xFFFFFFFF);
+		return session.birdMask & ~PlayerData.unlockMask;
 	}
 	
 	final void restartLevel()

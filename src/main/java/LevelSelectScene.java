@@ -101,7 +101,7 @@ public final class LevelSelectScene extends Scene {
         LevelSelectScene.drawPanel((float) LevelProgress.getCurrentLevel());
         this.layers.draw(0, 0);
         LevelSelectScene scene = this;
-        int viewIdx = MathUtil.floorToInt(MathUtil.clampFloat(((float) scene.track.getScrollFraction()) / 65536.0f, 0.0f, 1.0f) * (float) (scene.optionCount - 1));
+        int viewIdx = MathUtil.floorToInt(MathUtil.clampFloat(scene.track.getScrollFraction() / 65536.0f, 0.0f, 1.0f) * (scene.optionCount - 1));
         int startX = (Engine.screenWidth() - (scene.optionCount * 13)) >> 1;
         int bottomY = Engine.screenHeight() - 15;
         int sx = startX;

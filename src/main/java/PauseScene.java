@@ -57,7 +57,6 @@ public final class PauseScene extends Scene
 		// show bit picker
 		else if (id == 72)
 		{
-			super.context.getSceneAt(8);
 			int flags = LevelScreen.getFlags(true);
 			if (((BitPicker) super.context.getSceneAt(12)).setMask(flags, true))
 				super.context.pushSprite(12);

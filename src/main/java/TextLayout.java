@@ -608,7 +608,6 @@ public final class TextLayout {
 	    int textLength = this.textLength;
 	
 	    int curStyle = style;
-		int clipStart = Engine.getColor();
 
 	    resetCursor(cursorState);
 	

@@ -21,8 +21,8 @@ public final class TileLayer implements Bounded {
     /** Draws an image inside a rectangle at the given 16.16 horizontal and vertical alignment. */
     private static void paintTilesAt(int image, int[] src, int factor, int base) {
         Engine.drawSprite(image,
-                0 + (src[0] + scaledDelta(src[2], Engine.spriteWidth(image), factor)),
-                0 + (src[1] + scaledDelta(src[3], Engine.spriteHeight(image), base)));
+                src[0] + scaledDelta(src[2], Engine.spriteWidth(image), factor),
+                src[1] + scaledDelta(src[3], Engine.spriteHeight(image), base));
     }
 
     /** Image that is repeated. */

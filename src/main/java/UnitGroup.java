@@ -61,7 +61,7 @@ public final class UnitGroup {
 			if (levelData.eventIds [i] != -1) {
 				short type;
 				if (CreatureTypes.getType(type = levelData.eventIds[i]) != null) 
-					addUnit(type, levelData.eventTimes[i], levelData.eventXs[i], (float)levelData.eventYs[i] * 0.0174533f); //angle given in degrees
+					addUnit(type, levelData.eventTimes[i], levelData.eventXs[i], levelData.eventYs[i] * 0.0174533f); //angle given in degrees
 			}
 		}
 		for (int j = 0; j < levelData.pointCount; j++)

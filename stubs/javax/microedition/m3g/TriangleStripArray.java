@@ -16,11 +16,11 @@ public class TriangleStripArray extends IndexBuffer {
 		for (int i = 0; i < count; i++) {
 			indices[i] = firstIndex + i;
 		}
-		this.stripLengths = (int[]) stripLengths.clone();
+		this.stripLengths = stripLengths.clone();
 	}
 
 	public TriangleStripArray(int[] indices, int[] stripLengths) {
-		this.indices = (int[]) indices.clone();
-		this.stripLengths = (int[]) stripLengths.clone();
+		this.indices = indices.clone();
+		this.stripLengths = stripLengths.clone();
 	}
 }
