@@ -1,7 +1,7 @@
-/** Global tables filled once by GameApp.init(). */
+/** Sine table filled once by GameApp.init(). */
 public final class SineTable {
 
-	/** True once the tables below have been built. */
+	/** True once the table below has been built. */
 	public static boolean built;
 
 	/** Sine over one full turn in 512 steps. */
